@@ -1,0 +1,27 @@
+package com.lanrato.riversdk.facebook;
+
+import com.lanrato.riversdk.callback.NetworkCallback;
+
+import org.json.JSONObject;
+
+/**
+ * Feeds the content reply from an image upload task into FacebookShare's normal content handling.
+ * A network error reports code 0.
+ */
+class ShareContentCallback implements NetworkCallback<JSONObject> {
+    final FacebookImageUploadTask uploadTask;
+
+    ShareContentCallback(FacebookImageUploadTask uploadTask) {
+        this.uploadTask = uploadTask;
+    }
+
+    @Override
+    public void callbackSuccess(JSONObject paramObject) {
+        uploadTask.facebookShare.handleShareContent(uploadTask.activity, paramObject, uploadTask.requestBundle, uploadTask.callback);
+    }
+
+    @Override
+    public void callbackError(String paramString) {
+        uploadTask.callback.onFinished(0, paramString);
+    }
+}
