@@ -33,7 +33,7 @@ public interface Action<T> {
 
     String getTag();
 
-    void process(Context context, Trigger trigger);
+    void onTrigger(Context context, Trigger trigger);
 
     void parseParams(@StageType int stage, JSONObject json, T pramaAction);
 

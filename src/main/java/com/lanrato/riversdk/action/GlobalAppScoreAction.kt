@@ -10,7 +10,7 @@ import com.lanrato.riversdk.core.tca.model.Trigger
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil
 import com.lanrato.riversdk.role.RoleInfo
 import com.lanrato.riversdk.util.JsonStringHelper
-import com.lanrato.riversdk.web.UrlHelper
+import com.lanrato.riversdk.web.LoginLinkProvider
 import org.json.JSONObject
 
 /**
@@ -32,7 +32,7 @@ class GlobalAppScoreAction internal constructor(actionName: String) : AbstractAc
             GameReviewManager.getInstance().setSDKReviewConfig(context, scoreInfo)
             // The review dialog's URL is wrapped by buildLoginUrl before it opens in the web view.
             GameReviewManager.getInstance().setReviewDialogListener { activity, url ->
-                WebViewUtil.openWebView(activity, UrlHelper.buildLoginUrl(url))
+                WebViewUtil.openWebView(activity, LoginLinkProvider.dirLoginUrl(url))
             }
         }
     }

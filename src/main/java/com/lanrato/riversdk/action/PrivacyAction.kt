@@ -9,7 +9,8 @@ import com.lanrato.riversdk.dialog.BrowserCallback
 import com.lanrato.riversdk.dialog.CustomDialogManager
 import com.lanrato.riversdk.privacy.PrivacyManager
 import com.lanrato.riversdk.core.tca.model.Trigger
-import com.lanrato.riversdk.web.UrlHelper
+import com.lanrato.riversdk.web.LoginLinkProvider
+import com.lanrato.riversdk.web.WebViewLauncher
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil
 import com.lanrato.riversdk.util.JsonStringHelper
 import org.json.JSONObject
@@ -87,10 +88,10 @@ internal class PrivacyAction internal constructor(actionName: String) : Abstract
         override fun openBrowser(activity: Activity, url: String, needLogin: Boolean, appendParams: Boolean) {
             var uri = url
             if(appendParams){
-                uri = UrlHelper.appendCommonParams(uri)
+                uri = LoginLinkProvider.webUrl(uri)
             }
             if(needLogin){
-                uri = UrlHelper.buildLoginUrl(uri)
+                uri = LoginLinkProvider.dirLoginUrl(uri)
             }
             // Opens the URL outside the app, unlike openWebview.
             WebViewUtil.openBrowser(activity, uri)
@@ -99,13 +100,13 @@ internal class PrivacyAction internal constructor(actionName: String) : Abstract
         override fun openWebview(activity: Activity, url: String, needLogin: Boolean, appendParams: Boolean, configBundle: Bundle) {
             var uri = url
             if(appendParams){
-                uri = UrlHelper.appendCommonParams(uri)
+                uri = LoginLinkProvider.webUrl(uri)
             }
             if(needLogin){
-                uri = UrlHelper.buildLoginUrl(uri)
+                uri = LoginLinkProvider.dirLoginUrl(uri)
             }
             // Opens inside the app and passes configBundle through unchanged.
-            UrlHelper.openWebView(activity, uri, configBundle)
+            WebViewLauncher.openUrl(activity, uri, configBundle)
         }
     }
 

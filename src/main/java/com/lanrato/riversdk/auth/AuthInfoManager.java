@@ -21,7 +21,7 @@ public class AuthInfoManager {
         LogHelper.d(TAG, "updateCacheToken" + current.toString());
         try {
             JSONObject json = current.toJson();
-            new AuthTokenStore().saveAuthInfo(context, json.toString());
+            new AuthTokenStore().setAuthLogin(context, json.toString());
         } catch (Exception ex) {
             LogHelper.exception(TAG, ex);
         }
@@ -33,7 +33,7 @@ public class AuthInfoManager {
      */
     public static AuthInfo loadCachedAuthInfo(Context context) {
         AuthInfo current = null;
-        String currentToken = new AuthTokenStore().loadAuthInfo(context);
+        String currentToken = new AuthTokenStore().getAuthLogin(context);
         if (StringUtils.isNotEmpty(currentToken)) {
             LogHelper.d(TAG, "loadCachedAuthToken current authToken exist!" + currentToken);
             try {
@@ -49,7 +49,7 @@ public class AuthInfoManager {
 
     public static void clear(Context context) {
         LogHelper.d(TAG, "clearAuthInfo");
-        new AuthTokenStore().clear(context);
+        new AuthTokenStore().clearAuthLogin(context);
     }
 
 

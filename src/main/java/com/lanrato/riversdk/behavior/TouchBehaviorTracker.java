@@ -9,10 +9,10 @@ import android.view.Window;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
-import com.lanrato.riversdk.utils.CommonUtils;
-import com.lanrato.riversdk.utils.JsonStringHelper;
-import com.lanrato.riversdk.utils.SpHelper;
-import com.lanrato.riversdk.utils.TaskExecutor;
+import com.lanrato.riversdk.util.CommonUtils;
+import com.lanrato.riversdk.util.JsonStringHelper;
+import com.lanrato.riversdk.common.utils.PrefsHelper;
+import com.lanrato.riversdk.common.utils.TaskExecutor;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -285,18 +285,18 @@ public class TouchBehaviorTracker {
 
     //SP中按uid存储当日上报次数
     private int readCount(Context context,String user){
-        return SpHelper.readInt(context, spStorageName,user,0);
+        return PrefsHelper.getInt(context, spStorageName,user,0);
     }
 
     private void writeCount(Context context,String user,int count){
-        SpHelper.writeInt(context, spStorageName, user,count);
+        PrefsHelper.putInt(context, spStorageName, user,count);
     }
 
     private int readLastDay(Context context){
-        return SpHelper.readInt(context,spStorageName,lastDayKey,0);
+        return PrefsHelper.getInt(context,spStorageName,lastDayKey,0);
     }
 
     private void writeLastDay(Context context,int lastDay){
-        SpHelper.writeInt(context,spStorageName,lastDayKey,lastDay);
+        PrefsHelper.putInt(context,spStorageName,lastDayKey,lastDay);
     }
 }

@@ -1,6 +1,6 @@
 package com.lanrato.riversdk.executor;
 
-import com.lanrato.riversdk.log.LogHelper;
+import com.lanrato.riversdk.common.log.LogHelper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

@@ -4,19 +4,19 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.lanrato.riversdk.callback.NetworkCallback;
-import com.lanrato.riversdk.callback.ResultCallback;
+import com.lanrato.riversdk.core.callback.JsonCallback;
+import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.share.ShareAwardInfo;
-import com.lanrato.riversdk.net.HttpRequestManager;
+import com.lanrato.riversdk.core.net.NetworkClient;
 import com.lanrato.riversdk.platformcallback.PlatformCallback;
 import com.lanrato.riversdk.platformshare.PlatformShareManager;
-import com.lanrato.riversdk.share.ShareCallbacks;
+import com.lanrato.riversdk.webrequest.WebRequestUtil;
 import com.lanrato.riversdk.sharemodel.ShareContent;
 import com.lanrato.riversdk.util.JsonStringHelper;
-import com.lanrato.riversdk.util.TaskExecutor;
+import com.lanrato.riversdk.common.utils.TaskExecutor;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * get share content, post through the platform, then ask for the reward. The reward reply maps to
  * 1 or 0 and a user cancel to -1. Other failures pass their own code to the listener.
  */
-public class FacebookShare extends ShareCallbacks {
+public class FacebookShare extends WebRequestUtil {
     public static final String FACEBOOK_TAG = "FacebookShare";
 
     /**
@@ -135,7 +135,7 @@ public class FacebookShare extends ShareCallbacks {
         requestEntity.put("timestamp", timestamp);
         String sign = createSign(requestEntity, secretKey);
         requestEntity.put("sign", sign);
-        HttpRequestManager.getInstance().request(activity, url, requestEntity, true, new NetworkCallback<JSONObject>() {
+        NetworkClient.getInstance().request(activity, url, requestEntity, true, new JsonCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject paramObject) {
                 handleShareContent(activity, paramObject, requestBundle, callback);
@@ -249,7 +249,7 @@ public class FacebookShare extends ShareCallbacks {
         if (!JsonStringHelper.isEmpty(postId)) {
             requestEntity.put("postId", postId);
         }
-        HttpRequestManager.getInstance().request(activity, url, requestEntity, true, new NetworkCallback<JSONObject>() {
+        NetworkClient.getInstance().request(activity, url, requestEntity, true, new JsonCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject paramObject) {
                 String tip = paramObject.optString("msg");

@@ -1,6 +1,6 @@
 package com.lanrato.riversdk.facebook;
 
-import com.lanrato.riversdk.callback.NetworkCallback;
+import com.lanrato.riversdk.core.callback.JsonCallback;
 
 import org.json.JSONObject;
 
@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Feeds the content reply from an image upload task into FacebookShare's normal content handling.
  * A network error reports code 0.
  */
-class ShareContentCallback implements NetworkCallback<JSONObject> {
+class ShareContentCallback implements JsonCallback<JSONObject> {
     final FacebookImageUploadTask uploadTask;
 
     ShareContentCallback(FacebookImageUploadTask uploadTask) {

@@ -59,7 +59,7 @@ public class FloatMenuActionHandler implements FloatMenuListener {
         if ("browser".equals(openType)) {
             WebViewLauncher.openBrowser(activity, WebViewUtil.WebType.FLOATVIEW_MENU, data);
         } else if ("webview".equals(openType)) {
-            WebViewLauncher.openWebView(activity, WebViewUtil.WebType.FLOATVIEW_MENU, data);
+            WebViewLauncher.open(activity, WebViewUtil.WebType.FLOATVIEW_MENU, data);
         }
         return true;
     }

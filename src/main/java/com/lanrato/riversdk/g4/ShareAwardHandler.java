@@ -8,8 +8,8 @@ import android.os.Bundle;
 
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.share.ShareAwardInfo;
-import com.lanrato.riversdk.f4.ShareCallbacks;
-import com.lanrato.riversdk.u4.ShareManager;
+import com.lanrato.riversdk.core.share.ShareManager;
+import com.lanrato.riversdk.webrequest.WebRequestUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +29,7 @@ public class ShareAwardHandler extends ShareHandlerBase{
         // and replaces any config set earlier.
         ShareManager.getInstance().setConfig(activity, config);
 
-        ShareManager.getInstance().shareAward(activity, shareAwardInfo, imageUri, new ShareCallbacks.ShareResultListener() {
+        ShareManager.getInstance().shareAward(activity, shareAwardInfo, imageUri, new WebRequestUtil.ShareResultListener() {
             @Override
             public void onFinished(int code, String data) {
                 // The caller gets the result code plus a map whose only key is "msg", holding data

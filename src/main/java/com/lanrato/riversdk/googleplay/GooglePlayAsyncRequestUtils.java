@@ -11,7 +11,7 @@ import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
 import com.lanrato.riversdk.global.purchase.manager.sync.DeliverSyncRequest;
-import com.lanrato.riversdk.network.url.BaseUrlManager;
+import com.lanrato.riversdk.url.BaseUrlManager;
 
 import java.util.Map;
 

@@ -73,7 +73,7 @@ public abstract class EventHandler {
         }
 
         // Make decision to continue or cancel operation.
-        applyResult(event, makeDecision(event));
+        applyResult(event, decide(event));
     }
 
     protected void applyResult(ProcessEvent event, int result) {
@@ -92,7 +92,7 @@ public abstract class EventHandler {
                 break;
             default:
                 event.resultCode = 10000;
-                LogHelper.e("Invalid result: " + result);
+                LogHelper.e("EventHandler", "Invalid result: " + result);
                 break;
         }
     }
@@ -100,7 +100,7 @@ public abstract class EventHandler {
     /**
      * Accepts by default, so a subclass that does not override this just passes events along.
      */
-    protected int makeDecision(ProcessEvent event) {
+    protected int decide(ProcessEvent event) {
         return RESULT_ACCEPT;
     }
 

@@ -14,7 +14,7 @@ import com.lanrato.riversdk.core.net.NetDispatcher;
 import com.lanrato.riversdk.core.net.NetMessage;
 import com.lanrato.riversdk.core.net.host.dr.model.HostInfo;
 import com.lanrato.riversdk.data.annotation.TrackNetErrorEvent;
-import com.lanrato.riversdk.domain.BaseUrlManager;
+import com.lanrato.riversdk.url.BaseUrlManager;
 import com.lanrato.riversdk.domain.DomainProvider;
 
 import java.util.ArrayList;

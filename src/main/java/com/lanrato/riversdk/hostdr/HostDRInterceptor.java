@@ -3,7 +3,7 @@ package com.lanrato.riversdk.hostdr;
 import java.io.IOException;
 
 import com.lanrato.riversdk.core.net.host.dr.model.HostRequestRecord;
-import com.lanrato.riversdk.service.host.BaseUrlManager;
+import com.lanrato.riversdk.url.BaseUrlManager;
 
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;

@@ -3,7 +3,7 @@ package com.lanrato.riversdk.inittask;
 import android.content.Context;
 
 import com.lanrato.riversdk.core.firebase.FirebaseHelper;
-import com.lanrato.riversdk.executor.TaskExecutor;
+import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.task.BaseTask;
 import com.lanrato.riversdk.task.TaskQueue;
 

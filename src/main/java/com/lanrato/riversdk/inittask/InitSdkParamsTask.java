@@ -36,6 +36,6 @@ public class InitSdkParamsTask extends BaseTask {
         BaseUrlManager.getInstance().loadHosts();
 
         String cdpUrl = BaseUrlManager.getInstance().getUrl(11, "hardware/report");
-        DeviceInfoReporter.getInstance().report(appContext, cdpUrl);
+        DeviceInfoReporter.getInstance().reportAsync(appContext, cdpUrl);
     }
 }

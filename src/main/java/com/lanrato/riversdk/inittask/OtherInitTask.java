@@ -21,7 +21,7 @@ import com.lanrato.riversdk.core.util.ErrorDialogUtil;
 import com.lanrato.riversdk.core.webveiew.WebViewManager;
 import com.lanrato.riversdk.global.GlobalSDKApi;
 import com.lanrato.riversdk.global.login.view.WelcomeDialog;
-import com.lanrato.riversdk.global.webview.GlobalWebviewInterceptor;
+import com.lanrato.riversdk.global.webview.GlobalWebViewInterceptor;
 import com.lanrato.riversdk.global.webview.view.GlobalWebView;
 import com.lanrato.riversdk.login.GlobalLoginManager;
 import com.lanrato.riversdk.sharehandler.FacebookShareHandler;
@@ -65,7 +65,7 @@ public class OtherInitTask extends BaseTask {
         //初始化购买业务管理
         sdkApi.getPurchaseBusiness().init(appContext, null);
         //注册Web拦截器,默认初始化是global
-        sdkApi.initWebInterceptor(appContext, "global", GlobalWebviewInterceptor.class);
+        sdkApi.initWebInterceptor(appContext, "global", GlobalWebViewInterceptor.class);
         //初始化Web各种服务的管理
         WebConfigManager.getInstance().init(appContext);
 

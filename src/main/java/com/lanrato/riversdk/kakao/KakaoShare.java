@@ -4,20 +4,20 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.lanrato.riversdk.callback.NetworkCallback;
-import com.lanrato.riversdk.callback.ResultCallback;
+import com.lanrato.riversdk.core.callback.JsonCallback;
+import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.share.ShareAwardInfo;
-import com.lanrato.riversdk.net.HttpRequestManager;
+import com.lanrato.riversdk.core.net.NetworkClient;
 import com.lanrato.riversdk.platformcallback.PlatformCallback;
 import com.lanrato.riversdk.platformshare.PlatformShareManager;
-import com.lanrato.riversdk.share.ShareCallbacks;
+import com.lanrato.riversdk.webrequest.WebRequestUtil;
 import com.lanrato.riversdk.sharemodel.ShareContent;
 import com.lanrato.riversdk.util.JsonStringHelper;
-import com.lanrato.riversdk.util.TaskExecutor;
+import com.lanrato.riversdk.common.utils.TaskExecutor;
 
 import java.util.Map;
 
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Singleton for Kakao shares, following the same step order as the Facebook flow. Results: 1
  * rewarded, 0 server or share failure, -1 cancel, 10001 network error.
  */
-public class KakaoShare extends ShareCallbacks {
+public class KakaoShare extends WebRequestUtil {
     public static final String KAKAO_TAG = "KakaoShare";
 
     private volatile static KakaoShare instance;
@@ -136,7 +136,7 @@ public class KakaoShare extends ShareCallbacks {
         String sign = createSign(requestEntity, secretKey);
         requestEntity.put("sign", sign);
 
-        HttpRequestManager.getInstance().request(activity, url, requestEntity, true, new NetworkCallback<JSONObject>() {
+        NetworkClient.getInstance().request(activity, url, requestEntity, true, new JsonCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject paramObject) {
                 handleKakaoContent(activity, imgUrl, requestBundle, paramObject, listener);
@@ -225,7 +225,7 @@ public class KakaoShare extends ShareCallbacks {
         requestEntity.put("timestamp", timestamp);
         String sign = createSign(requestEntity, secretKey);
         requestEntity.put("sign", sign);
-        HttpRequestManager.getInstance().request(activity, url, requestEntity, true, new NetworkCallback<JSONObject>() {
+        NetworkClient.getInstance().request(activity, url, requestEntity, true, new JsonCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject paramObject) {
                 handleServerResult(paramObject, listener);

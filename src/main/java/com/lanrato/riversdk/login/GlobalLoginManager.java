@@ -22,7 +22,7 @@ import com.lanrato.riversdk.global.model.GlobalModelManager;
 import com.lanrato.riversdk.globallogin.GlobalLoginDao;
 import com.lanrato.riversdk.dialog.ErrorDialogManager;
 import com.lanrato.riversdk.web.LoginLinkProvider;
-import com.lanrato.riversdk.tracking.AfIdProvider;
+import com.lanrato.riversdk.attribution.AfIdProvider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -124,7 +124,7 @@ public class GlobalLoginManager
         {
             showLoginErrorDialog(activity, ResourceUtils.getString(activity, "g1_login_fail_too_many_tip")
                     , ResourceUtils.getString(activity, "g1_reset_password")
-                    , LoginLinkProvider.getResetPasswordUrl());
+                    , LoginLinkProvider.findPwdUrl());
             // 清除重置
             loginFailCount.set(0);
             return true;
@@ -160,6 +160,15 @@ public class GlobalLoginManager
     		}
     	}
         return instance;
+    }
+
+    /**
+     * Called once at SDK init: picks the LoginManager for this process from the user mode in force
+     * at start.
+     */
+    public void init(Context context) {
+        LogHelper.d(LOG_TAG, "init context=" + context);
+        getLoginManager2(context.getApplicationContext());
     }
 
     // ----------------- 以下是GlobalLoginManager的本地的登录操作 ----------------
@@ -315,9 +324,9 @@ public class GlobalLoginManager
         LogHelper.d(LOG_TAG, "clearLoginInfo context=" + context);
         AccountStore.getInstance().clear();
         GlobalModelManager.getInstance().clear();
-        GlobalLoginDao.getInstance().clearUserInfo(context);
-        GlobalLoginDao.getInstance().setLoginState(context, false);
-        GlobalLoginDao.getInstance().setLastUserType(context, UserType.NULL_TYPE);
+        GlobalLoginDao.getInstance().clearRealtimeLogin(context);
+        GlobalLoginDao.getInstance().setLogonStatus(context, false);
+        GlobalLoginDao.getInstance().setUserType(context, UserType.NULL_TYPE);
     }
 
     private boolean isKoreaPrivacyMode(){

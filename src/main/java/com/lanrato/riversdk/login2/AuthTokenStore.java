@@ -26,6 +26,10 @@ public class AuthTokenStore implements PrefStore {
     protected static String REALTIME_STORAGE_NAME = "RIVERSDK_REALITIME_LOGIN_SP_STORAGE";
     // Storage for persistent login settings and saved accounts.
     protected static String LOGIN_STORAGE_NAME = "RIVERSDK_LOGIN_SP_STORAGE";
+    // Saved accounts and password live in the login storage.
+    protected static String accountSpName = LOGIN_STORAGE_NAME;
+    // Storage for bind info and the display name.
+    protected static String bindSpName = "RIVERSDK_BIND_SP_STORAGE";
 
     public AuthTokenStore() {
     }
@@ -94,11 +98,11 @@ public class AuthTokenStore implements PrefStore {
         this.setRealtimeString(context, "PREF_USERNAME", account);
     }
 
-    public boolean isAutoLogon(Context context) {
+    public boolean isAutoLogin(Context context) {
         return this.getBool(context, "PREF_AUTO_LOGON_FLAG", false);
     }
 
-    public void setAutoLogon(Context context, boolean autoLogon) {
+    public void setAutoLogin(Context context, boolean autoLogon) {
         this.setBool(context, "PREF_AUTO_LOGON_FLAG", autoLogon);
     }
 
@@ -106,7 +110,7 @@ public class AuthTokenStore implements PrefStore {
         return this.getString(context, "PREF_USERNAME", "");
     }
 
-    public void setUsername(Context context, String username) {
+    public void saveUsername(Context context, String username) {
         this.setString(context, "PREF_USERNAME", username);
     }
 
@@ -114,7 +118,7 @@ public class AuthTokenStore implements PrefStore {
         return this.getString(context, "PREF_PWD", "");
     }
 
-    public void setPassword(Context context, String password) {
+    public void savePassword(Context context, String password) {
         this.setString(context, "PREF_PWD", password);
     }
 
@@ -129,7 +133,7 @@ public class AuthTokenStore implements PrefStore {
 
     }
 
-    public String getUserTypeName(Context context) {
+    public String getUserType(Context context) {
         return this.getString(context, "PREF_USERTYPE", "");
     }
 
@@ -221,6 +225,10 @@ public class AuthTokenStore implements PrefStore {
 
     public void setBind(Context context, boolean isBind) {
         this.setRealtimeBool(context, "PREF_ISBIND", isBind);
+    }
+
+    public void saveBindBundle(Context context, Bundle bundle) {
+        PrefsHelper.putBundle(context, bindSpName, bundle);
     }
 
     public void clearRealtimeLogin(Context context) {
@@ -483,18 +491,18 @@ public class AuthTokenStore implements PrefStore {
         }
     }
 
-    public void saveLogin(Context context, String account, String password, UserType userType) {
+    public void saveLoginInfo(Context context, String account, String password, UserType userType) {
         if (UserType.NORMAL_TYPE == userType && StringUtils.isNotEmpty(account) && StringUtils.isNotEmpty(password)) {
-            this.setUsername(context, account);
-            this.setPassword(context, password);
+            this.saveUsername(context, account);
+            this.savePassword(context, password);
             this.saveAccount(context, account, password);
         }
 
         this.setUserType(context, userType);
-        this.setAutoLogon(context, true);
+        this.setAutoLogin(context, true);
     }
 
-    public void updateUserProfile(Context context, UserType userType, JSONObject json) {
+    public void saveUserInfo(Context context, UserType userType, JSONObject json) {
         if (json != null) {
             if (json.optString("ID") != null && json.optString("LOGIN_ACCOUNT") != null) {
                 LogHelper.i("LoginDao", "updateUserProfile userId:" + json.optString("ID"));

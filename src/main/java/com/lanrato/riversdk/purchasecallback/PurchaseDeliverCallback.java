@@ -2,7 +2,7 @@ package com.lanrato.riversdk.purchasecallback;
 
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
-import com.lanrato.riversdk.deliver.DeliverPurchaseParams;
+import com.lanrato.riversdk.order.DeliverPurchaseParams;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

@@ -14,8 +14,8 @@ import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.global.model.GlobalModelManager;
-import com.lanrato.riversdk.module.attribution.AfIdProvider;
-import com.lanrato.riversdk.module.url.BaseUrlManager;
+import com.lanrato.riversdk.attribution.AfIdProvider;
+import com.lanrato.riversdk.url.BaseUrlManager;
 
 import java.util.Map;
 
@@ -55,7 +55,7 @@ public class LoginLinkProvider {
         String uName = "";
         String account =AccountStore.getInstance().getLoginAccount();
         String userId=AccountStore.getInstance().getUserId();
-        String apps= AfIdProvider.getInstance().getId();
+        String apps= AfIdProvider.getInstance().getAfId();
         String gpid = GlobalConfigHolder.getInstance().getGpid();
         String loginUID = AccountStore.getInstance().getUserId();
         String loginSign = AccountStore.getInstance().getLoginToken();

@@ -10,7 +10,7 @@ import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
-import com.lanrato.riversdk.module.url.BaseUrlManager;
+import com.lanrato.riversdk.url.BaseUrlManager;
 
 /**
  * 通过WebViewActivity 打开地址
@@ -116,6 +116,13 @@ public class WebViewLauncher extends WebViewUtil {
             intent.putExtras(bundle);
         }
         return intent;
+    }
+
+    /**
+     * Opens the page of webType in the device's browser.
+     */
+    public static void openBrowser(Activity activity, WebType webType, Bundle bundle) {
+        WebViewUtil.openBrowser(activity, buildUrl(activity, webType, bundle));
     }
 
     public static void launch(Activity activity, WebType webType, Bundle bundle) {

@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.webrequest;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.lanrato.riversdk.common.encrypt.CryptoUtil;
@@ -12,6 +13,8 @@ import com.lanrato.riversdk.core.model.AccountStore;
 import com.lanrato.riversdk.core.model.GlobalConfigHolder;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.net.NetworkClient;
+import com.lanrato.riversdk.core.share.ShareAwardInfo;
+import com.lanrato.riversdk.platformshare.PlatformShareManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,11 +25,54 @@ import org.json.JSONObject;
 
 /**
  * Builds signed request parameters for web calls and reads the common result/msg envelope of the
- * replies.
+ * replies. It is also the base of the award shares (FacebookShare, KakaoShare).
  */
-public class WebRequestUtil {
+public abstract class WebRequestUtil {
 
     public static final String TAG = "WebRequestUtil";
+
+    /**
+     * Result of an award share: 1 rewarded, 0 failure, -1 cancel, other codes as reported.
+     */
+    public interface ShareResultListener {
+        void onFinished(int code, String msg);
+    }
+
+    /**
+     * Posts the share content on the network.
+     */
+    protected PlatformShareManager shareManager;
+
+    /**
+     * Takes the share settings (host and signing key); throws IllegalArgumentException when one is
+     * missing.
+     */
+    public abstract void configure(Bundle configParams);
+
+    public abstract void share(Activity activity, ShareAwardInfo awardInfo, Uri imageUri, ShareResultListener resultListener);
+
+    /**
+     * Base parameters of the share requests: the game, the account and the award info's role.
+     */
+    protected Bundle buildRequestBundle(Activity activity, ShareAwardInfo awardInfo) {
+        Bundle bundle = new Bundle();
+        bundle.putString("gameCode", GlobalConfigHolder.getInstance().getSdkConfig().getStringData("GAMECODE"));
+        bundle.putString("gameId", GlobalConfigHolder.getInstance().getSdkConfig().getStringData("PRODUCTID"));
+        bundle.putString("loginAccount", AccountStore.getInstance().getLoginAccount());
+        bundle.putString("serverId", awardInfo.getServerId());
+        bundle.putString("roleId", awardInfo.getRoleId());
+        bundle.putString("roleName", awardInfo.getRoleName());
+        bundle.putString("roleLevel", awardInfo.getRoleLevel());
+        bundle.putString("withImage", awardInfo.isWithImage() ? "1" : "0");
+        return bundle;
+    }
+
+    /**
+     * Marks the award info as a share carrying the player's own image.
+     */
+    protected void prepareAwardInfo(ShareAwardInfo awardInfo) {
+        awardInfo.setWithImage(true);
+    }
 
     /**
      * 请求服务器的时间戳
@@ -37,7 +83,7 @@ public class WebRequestUtil {
      * @param bundle
      * @param callback
      */
-    public void requestServerTimestamp(final Activity activity, String webUrl, final String webKey, Bundle bundle,
+    public void fetchServerTime(final Activity activity, String webUrl, final String webKey, Bundle bundle,
                                        final ResultCallback<Long> callback) {
         RequestEntity requestEntity = buildRequestEntity(webKey, bundle);
 
@@ -51,7 +97,7 @@ public class WebRequestUtil {
             @Override
             public void callbackSuccess(JSONObject paramObject) {
                 LogHelper.i(TAG, "requestServerTimestamp callbackSuccess result=" + StringUtils.format(paramObject));
-                boolean bResult = parseResult(paramObject, callback);
+                boolean bResult = checkResponse(paramObject, callback);
                 JSONObject data = paramObject.optJSONObject("data");
                 // onSuccess runs only when result is 1 and a data object is present. A non-1
                 // result has already been reported through onFailure in parseResult.
@@ -65,7 +111,7 @@ public class WebRequestUtil {
         });
     }
 
-    protected String sign(HashMap<String, String> params, String webKey) {
+    protected String createSign(HashMap<String, String> params, String webKey) {
         // The TreeMap orders keys, so the signature does not depend on HashMap order. Pairs are
         // joined as key=value with no separator and webKey appended, e.g. {b=2, a=1} with key K
         // gives "a=1b=2K". Every value must be non-null, since toString() is called on it.
@@ -81,7 +127,7 @@ public class WebRequestUtil {
         return CryptoUtil.digest(md5Str);
     }
 
-    protected boolean parseResult(JSONObject paramObject, ResultCallback callback) {
+    protected boolean checkResponse(JSONObject paramObject, ResultCallback callback) {
         boolean result = false;
         // A null object returns false without invoking the callback.
         if (paramObject == null) {
@@ -122,7 +168,7 @@ public class WebRequestUtil {
 
         // Signed after every other field is put and before "sign" itself. Anything added later is
         // not covered by the signature.
-        String sign = sign(requestEntity, webKey);
+        String sign = createSign(requestEntity, webKey);
         requestEntity.put("sign", sign);
 
         return requestEntity;

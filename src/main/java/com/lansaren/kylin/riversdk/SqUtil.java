@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.StatFs;
 import android.util.Log;
 
+import com.lansaren.kylin.demo.RiverSDKDemoActivity;
 import com.lansaren.kylin.mysdk.AndroidToUnity;
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.callback.SDKCallback;
@@ -105,15 +106,15 @@ public class SqUtil {
 
     public static RiverSDKApi riverSDKApi;
 
-    private static AtlasPluginDemoActivity _context;
+    private static RiverSDKDemoActivity _context;
 
     public static boolean isCreate = false;
 
-    public static void Init(AtlasPluginDemoActivity context) {
+    public static void Init(RiverSDKDemoActivity context) {
         // Only the first call takes effect. Later calls, even with a different activity, keep the
         // first _context and leave every callback registration untouched.
         if (isCreate) {
-            Log.d(AtlasPluginDemoActivity.TAG, "----------sqInit.isCreated-----------------");
+            Log.d(RiverSDKDemoActivity.TAG, "----------sqInit.isCreated-----------------");
             return;
         }
         _context = context;
@@ -122,7 +123,7 @@ public class SqUtil {
 
         int pid = android.os.Process.myPid();
         int tid = android.os.Process.myTid();
-        Log.d(AtlasPluginDemoActivity.TAG, "----------sqInit----------------" + pid + ",tid:" + tid);
+        Log.d(RiverSDKDemoActivity.TAG, "----------sqInit----------------" + pid + ",tid:" + tid);
     }
 
     private static void initUtil() {
@@ -137,7 +138,7 @@ public class SqUtil {
                 public void onResult(int stateCode, Map<String, String> params) {
                     if (params != null) {
                         _channel = AndroidToUnity.JSONStringer(params);
-                        Log.i(AtlasPluginDemoActivity.TAG, "渠道参数:" + _channel);
+                        Log.i(RiverSDKDemoActivity.TAG, "渠道参数:" + _channel);
                     }
                 }
             });
@@ -145,7 +146,7 @@ public class SqUtil {
             riverSDKApi.sqSDKInit(_context, new SDKCallback() {
                 @Override
                 public void onResult(int stateCode, Map<String, String> params) {
-                    Log.d(AtlasPluginDemoActivity.TAG, "----------sqSDKInit-------------" + params.get("packageName") + "  :" + params.get("gid") + "  :" + params.get("pid") + " :" + params.get("ptCode") + " :" + params.get("device"));
+                    Log.d(RiverSDKDemoActivity.TAG, "----------sqSDKInit-------------" + params.get("packageName") + "  :" + params.get("gid") + "  :" + params.get("pid") + " :" + params.get("ptCode") + " :" + params.get("device"));
                 }
             });
 
@@ -172,8 +173,8 @@ public class SqUtil {
                 @Override
                 public void onResult(int stateCode, Map<String, String> params) {
                     String json = AndroidToUnity.JSONStringer(params);
-                    Log.i(AtlasPluginDemoActivity.TAG, "bindAccountCallBack-------------------------");
-                    Log.i(AtlasPluginDemoActivity.TAG, json);
+                    Log.i(RiverSDKDemoActivity.TAG, "bindAccountCallBack-------------------------");
+                    Log.i(RiverSDKDemoActivity.TAG, json);
                     if (stateCode == 1) {
                         AndroidToUnity.instance().SendSDKMessage(BIND_ACCOUNT_SUCCESS, json);
                     } else {
@@ -182,31 +183,31 @@ public class SqUtil {
                 }
             });
         }
-        Log.i(AtlasPluginDemoActivity.TAG, "InitSDk----------------");
+        Log.i(RiverSDKDemoActivity.TAG, "InitSDk----------------");
     }
 
     public static void sqSDKAutoLogin() {
-        Log.i(AtlasPluginDemoActivity.TAG, "sqSDKAutoLogin----------------0:" + Looper.getMainLooper().getThread().getId());
-        Log.i(AtlasPluginDemoActivity.TAG, "sqSDKAutoLogin----------------1:" + Thread.currentThread().getId());
+        Log.i(RiverSDKDemoActivity.TAG, "sqSDKAutoLogin----------------0:" + Looper.getMainLooper().getThread().getId());
+        Log.i(RiverSDKDemoActivity.TAG, "sqSDKAutoLogin----------------1:" + Thread.currentThread().getId());
         // The SDK login call is posted to the UI thread. The numbered logs record the thread ids
         // of the main looper, the caller, the posted runnable and the callback, in that order.
         _context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Log.i(AtlasPluginDemoActivity.TAG, "sqSDKAutoLogin----------------2:" + Thread.currentThread().getId());
+                Log.i(RiverSDKDemoActivity.TAG, "sqSDKAutoLogin----------------2:" + Thread.currentThread().getId());
                 riverSDKApi.sqSDKAutoLogin(_context, new SDKCallback() {
                     @Override
                     public void onResult(int stateCode, Map<String, String> params) {
-                        Log.i(AtlasPluginDemoActivity.TAG, "sqSDKAutoLogin----------------3:" + Thread.currentThread().getId());
+                        Log.i(RiverSDKDemoActivity.TAG, "sqSDKAutoLogin----------------3:" + Thread.currentThread().getId());
                         // fun and statusCode are written into the SDK's own params map before it
                         // is forwarded. On success loginSuccess adds channel as well.
                         params.put("fun", "autoLogin");
                         params.put("statusCode", String.valueOf(stateCode));
                         if (1 == stateCode) {
-                            Log.i(AtlasPluginDemoActivity.TAG, "loginSuccess----------------");
+                            Log.i(RiverSDKDemoActivity.TAG, "loginSuccess----------------");
                             loginSuccess(params);
                         } else {
-                            Log.i(AtlasPluginDemoActivity.TAG, "loginFailed----------------:" + stateCode);
+                            Log.i(RiverSDKDemoActivity.TAG, "loginFailed----------------:" + stateCode);
                             loginFailed(params);
                         }
                     }
@@ -221,18 +222,18 @@ public class SqUtil {
     private static void loginSuccess(Map<String, String> params) {
         params.put("channel", _channel);
         String json = AndroidToUnity.JSONStringer(params);
-        Log.i(AtlasPluginDemoActivity.TAG, json);
+        Log.i(RiverSDKDemoActivity.TAG, json);
         AndroidToUnity.instance().SendSDKMessage(LOGIN_SUCCESS, json);
     }
 
     private static void loginFailed(Map<String, String> params) {
         String json = AndroidToUnity.JSONStringer(params);
-        Log.i(AtlasPluginDemoActivity.TAG, json);
+        Log.i(RiverSDKDemoActivity.TAG, json);
         AndroidToUnity.instance().SendSDKMessage(LOGIN_FAIL, json);
     }
 
     public static void reportServerCode(String jsonStr) {
-        Log.i(AtlasPluginDemoActivity.TAG, "reportServerCode----------------");
+        Log.i(RiverSDKDemoActivity.TAG, "reportServerCode----------------");
         // A null parse result ends the call silently. serverCode, roleId, roleName, roleLevel and
         // castleLevel are required, and a missing one aborts the report through the catch.
         // vipLevel and diamonds are optional.
@@ -240,7 +241,7 @@ public class SqUtil {
         if (null == obj)
             return;
         try {
-            Log.i(AtlasPluginDemoActivity.TAG, obj.toString());
+            Log.i(RiverSDKDemoActivity.TAG, obj.toString());
             Bundle data = new Bundle();
             data.putString("serverCode", obj.getString("serverCode"));
             data.putString("roleId", obj.getString("roleId"));
@@ -267,22 +268,22 @@ public class SqUtil {
     public static void requestSDKUserProfile() {
         int pid = android.os.Process.myPid();
         int tid = android.os.Process.myTid();
-        Log.d(AtlasPluginDemoActivity.TAG, "----------requestSDKUserProfile----------------1:pid:" + pid + ",tid:" + tid);
+        Log.d(RiverSDKDemoActivity.TAG, "----------requestSDKUserProfile----------------1:pid:" + pid + ",tid:" + tid);
         _context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 int pid = android.os.Process.myPid();
                 int tid = android.os.Process.myTid();
-                Log.d(AtlasPluginDemoActivity.TAG, "----------requestSDKUserProfile----------------2:pid:" + pid + ",tid:" + tid);
+                Log.d(RiverSDKDemoActivity.TAG, "----------requestSDKUserProfile----------------2:pid:" + pid + ",tid:" + tid);
                 riverSDKApi.sqSDKPresentUserCenterView(_context, new ShowViewCallback() {
                     @Override
                     public void onViewShow() {
-                        Log.i(AtlasPluginDemoActivity.TAG, "UserCenter onViewShow");
+                        Log.i(RiverSDKDemoActivity.TAG, "UserCenter onViewShow");
                     }
 
                     @Override
                     public void onViewDismiss() {
-                        Log.i(AtlasPluginDemoActivity.TAG, "UserCenter onViewDismiss");
+                        Log.i(RiverSDKDemoActivity.TAG, "UserCenter onViewDismiss");
                     }
                 });
             }
@@ -293,20 +294,20 @@ public class SqUtil {
      * Opens the SDK FAQ view on the UI thread. Its show and dismiss events are only logged.
      */
     public static void openFAQ() {
-        Log.i(AtlasPluginDemoActivity.TAG, "openFAQ: 1");
+        Log.i(RiverSDKDemoActivity.TAG, "openFAQ: 1");
         _context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Log.i(AtlasPluginDemoActivity.TAG, "openFAQ: 2");
+                Log.i(RiverSDKDemoActivity.TAG, "openFAQ: 2");
                 riverSDKApi.sqSDKPresentFAQView(_context, new ShowViewCallback() {
                     @Override
                     public void onViewShow() {
-                        Log.i(AtlasPluginDemoActivity.TAG, "openFAQ: onViewShow");
+                        Log.i(RiverSDKDemoActivity.TAG, "openFAQ: onViewShow");
                     }
 
                     @Override
                     public void onViewDismiss() {
-                        Log.i(AtlasPluginDemoActivity.TAG, "openFAQ: onViewDismiss");
+                        Log.i(RiverSDKDemoActivity.TAG, "openFAQ: onViewDismiss");
                     }
                 });
             }
@@ -318,7 +319,7 @@ public class SqUtil {
      * request with an empty list.
      */
     public static void requireItemPrice(String jsonStr) {
-        Log.i(AtlasPluginDemoActivity.TAG, "requireItemPrice----------------");
+        Log.i(RiverSDKDemoActivity.TAG, "requireItemPrice----------------");
         JSONArray arr = AndroidToUnity.StringToJsonArray(jsonStr);
         if (null == arr)
             return;
@@ -342,7 +343,7 @@ public class SqUtil {
     }
 
     public static void requireSubItemPrice(String jsonStr) {
-        Log.i(AtlasPluginDemoActivity.TAG, "requireSubItemPrice----------------");
+        Log.i(RiverSDKDemoActivity.TAG, "requireSubItemPrice----------------");
         JSONArray arr = AndroidToUnity.StringToJsonArray(jsonStr);
         if (null == arr)
             return;
@@ -368,12 +369,12 @@ public class SqUtil {
      * and Unity then receives neither a success nor a fail message.
      */
     public static void runRequireItemPrice(List<String> list, int itemtype) {
-        Log.i(AtlasPluginDemoActivity.TAG, "runRequireItemPrice----------------list:size = " + list.size());
+        Log.i(RiverSDKDemoActivity.TAG, "runRequireItemPrice----------------list:size = " + list.size());
         try {
             riverSDKApi.sqSDKRequestGoogleSkuDetail(_context, itemtype, list, new SDKCallback() {
                 @Override
                 public void onResult(int stateCode, Map<String, String> params) {
-                    Log.i(AtlasPluginDemoActivity.TAG, "runRequireItemPrice.onResult---statusCode: " + stateCode);
+                    Log.i(RiverSDKDemoActivity.TAG, "runRequireItemPrice.onResult---statusCode: " + stateCode);
                     // The copy holds exactly the SDK's entries. It is serialized once and sent
                     // under the success or fail name depending on stateCode.
                     Iterator<Map.Entry<String, String>> entries = params.entrySet().iterator();
@@ -383,7 +384,7 @@ public class SqUtil {
                         String key = entry.getKey();
                         String value = entry.getValue();
                         map.put(key, value);
-                        Log.i(AtlasPluginDemoActivity.TAG, "key=" + key + "---value=" + value);
+                        Log.i(RiverSDKDemoActivity.TAG, "key=" + key + "---value=" + value);
                     }
                     String json = AndroidToUnity.JSONStringer(map);
 
@@ -395,17 +396,17 @@ public class SqUtil {
                 }
             });
         } catch (Exception ex) {
-            Log.i(AtlasPluginDemoActivity.TAG, "runRequireItemPrice.Error----------------" + ex.getMessage());
+            Log.i(RiverSDKDemoActivity.TAG, "runRequireItemPrice.Error----------------" + ex.getMessage());
         }
     }
 
     public static void requestSDKRcharge(String jsonStr) {
-        Log.i(AtlasPluginDemoActivity.TAG, "requestSDKRcharge----------------");
+        Log.i(RiverSDKDemoActivity.TAG, "requestSDKRcharge----------------");
         JSONObject obj = AndroidToUnity.StringToJsonObject(jsonStr);
         if (null == obj)
             return;
         try {
-            Log.i(AtlasPluginDemoActivity.TAG, obj.toString());
+            Log.i(RiverSDKDemoActivity.TAG, obj.toString());
             Bundle data = new Bundle();
             if (obj.has("purchaseType"))
                 data.putInt("purchaseType", obj.getInt("purchaseType"));
@@ -439,17 +440,17 @@ public class SqUtil {
                     // failure. Each one forwards the full SDK params as JSON.
                     if (1 == stateCode) {
                         String logo = "productId: " + params.get("productId");
-                        Log.i(AtlasPluginDemoActivity.TAG, logo);
+                        Log.i(RiverSDKDemoActivity.TAG, logo);
                         String json = AndroidToUnity.JSONStringer(params);
                         AndroidToUnity.instance().SendSDKMessage(RECHAGE_SUCCESS, json);
                     } else if (-1 == stateCode) {
                         String logo = "message: " + params.get("msg");
-                        Log.i(AtlasPluginDemoActivity.TAG, logo);
+                        Log.i(RiverSDKDemoActivity.TAG, logo);
                         String json = AndroidToUnity.JSONStringer(params);
                         AndroidToUnity.instance().SendSDKMessage(RECHAGE_CANCEL, json);
                     } else {
                         String logo = "message: " + params.get("msg");
-                        Log.i(AtlasPluginDemoActivity.TAG, logo);
+                        Log.i(RiverSDKDemoActivity.TAG, logo);
                         String json = AndroidToUnity.JSONStringer(params);
                         AndroidToUnity.instance().SendSDKMessage(RECHAGE_FAIL, json);
                     }
@@ -463,7 +464,7 @@ public class SqUtil {
     }
 
     public static void appsflyerUpLoad(String str) {
-        Log.i(AtlasPluginDemoActivity.TAG, "appsflyerUpLoad----------------" + str);
+        Log.i(RiverSDKDemoActivity.TAG, "appsflyerUpLoad----------------" + str);
         JSONObject obj = AndroidToUnity.StringToJsonObject(str);
         if (null == obj)
             return;
@@ -488,7 +489,7 @@ public class SqUtil {
                 // only the last key/value pair is reported
                 thevalue = mapValue;
             }
-            Log.i(AtlasPluginDemoActivity.TAG, "appsflyerUpLoad---success:eventName:" + eventName + ",eventValue:" + strTips);
+            Log.i(RiverSDKDemoActivity.TAG, "appsflyerUpLoad---success:eventName:" + eventName + ",eventValue:" + strTips);
             // Only one key/value pair reaches the SDK. The full set appears only in the log line
             // above.
             riverSDKApi.sqSDKTrackGameEvent(eventName, thekey, thevalue);
@@ -513,12 +514,12 @@ public class SqUtil {
                 riverSDKApi.sqSDKOpenLink(_context, linkContent, new ShowViewCallback() {
                     @Override
                     public void onViewShow() {
-                        Log.i(AtlasPluginDemoActivity.TAG, "faq: onViewShow");
+                        Log.i(RiverSDKDemoActivity.TAG, "faq: onViewShow");
                     }
 
                     @Override
                     public void onViewDismiss() {
-                        Log.i(AtlasPluginDemoActivity.TAG, "faq: onViewDismiss");
+                        Log.i(RiverSDKDemoActivity.TAG, "faq: onViewDismiss");
                     }
                 });
             }
@@ -543,7 +544,7 @@ public class SqUtil {
                 @Override
                 public void onResult(int stateCode, Map<String, String> params) {
                     String json = AndroidToUnity.JSONStringer(params);
-                    Log.i(AtlasPluginDemoActivity.TAG, "params: sqSDKGetButtonList:PARAMS:" + json);
+                    Log.i(RiverSDKDemoActivity.TAG, "params: sqSDKGetButtonList:PARAMS:" + json);
                     AndroidToUnity.instance().SendSDKMessage(SET_GAME_BUTTON, json);
                 }
             });

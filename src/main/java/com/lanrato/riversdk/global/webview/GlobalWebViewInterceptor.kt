@@ -2,15 +2,15 @@ package com.lanrato.riversdk.global.webview
 
 import android.content.Context
 import com.lanrato.riversdk.api.RequestUrls
-import com.lanrato.riversdk.callback.ResultCallback
+import com.lanrato.riversdk.core.callback.ResultCallback
 import com.lanrato.riversdk.common.log.LogHelper
-import com.lanrato.riversdk.config.RiverSdkSettingsHolder
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.core.webveiew.manager.WebViewCacheInterceptor
 import com.lanrato.riversdk.core.webveiew.model.CacheEntryData
-import com.lanrato.riversdk.json.GsonProvider
-import com.lanrato.riversdk.json.JsonStringHelper
+import com.lanrato.riversdk.common.utils.GsonUtils
+import com.lanrato.riversdk.url.BaseUrlManager
+import com.lanrato.riversdk.util.JsonStringHelper
 import com.lanrato.riversdk.network.NetworkRequester
 import com.lanrato.riversdk.preload.PreloadManager
 import org.json.JSONObject
@@ -40,7 +40,7 @@ class GlobalWebViewInterceptor constructor(config: WebViewCacheInterceptor.Confi
         //做解析处理
 
         val cacheEntryData = try {
-            val gson = GsonProvider.get()
+            val gson = GsonUtils.getGson()
             gson.fromJson(data.toString(), CacheEntryData::class.java)
         } catch (e: Exception) {
             // A parse failure is reported through onError with code 0, and the return keeps the
@@ -75,7 +75,7 @@ class GlobalWebViewInterceptor constructor(config: WebViewCacheInterceptor.Confi
             // last character is dropped as a trailing slash, so host "x/" and "/p.html" give
             // "x/p.html".
             if (!it.startsWith("http")) {
-                val rourl = RiverSdkSettingsHolder.instance().getHost(3)
+                val rourl = BaseUrlManager.getInstance().getBaseUrl(3)
                 val localhost = rourl.substring(0, rourl.length - 1)
                 url.insert(0, localhost)
             }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.MutableContextWrapper;
 import android.widget.ProgressBar;
 
-import com.lanrato.riversdk.baseurl.BaseUrlManager;
+import com.lanrato.riversdk.url.BaseUrlManager;
 import com.lanrato.riversdk.core.webveiew.SDKWebView;
 
 import java.util.Map;
