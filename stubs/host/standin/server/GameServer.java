@@ -142,6 +142,12 @@ public class GameServer {
         handle("sdkInit/reserveDomain", this::reserveDomain);
         handle("static_resource/list", call -> Reply.ok(staticResources));
         handle("sdk/track", this::track);
+        LoginRoutes.register(this);
+        PurchaseRoutes.register(this);
+        ShareRoutes.register(this);
+        WebRoutes.register(this);
+        TcaRoutes.register(this);
+        TrackRoutes.register(this);
     }
 
     /**
