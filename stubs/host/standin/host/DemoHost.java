@@ -1,6 +1,10 @@
 package standin.host;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -14,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -36,7 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the host that loads the demo (the Unity engine on a device): under Robolectric it starts the
  * game-server stand-in, launches RiverSDKDemoActivity (create, start, resume), then performs the Unity calls
  * listed in target/demo.args (one token a line: "Class.method" followed by its arguments), each invoked by name
- * as Unity's CallStatic does, and prints the demo's log lines, every UnitySendMessage line and every toast.
+ * as Unity's CallStatic does, and prints the demo's log lines, every UnitySendMessage line, every toast and
+ * every request the server stand-in receives; the app's activities the demo starts are started as Android would.
+ * The device has one sensor, an accelerometer.
  * Started by demo.sh; not a test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +60,8 @@ public class DemoHost {
 
     private int logsShown;
     private int toastsShown;
+    private int callsShown;
+    private GameServer server;
 
     @Test
     public void run() throws Exception {
@@ -60,8 +69,11 @@ public class DemoHost {
         List<String> tokens = Files.exists(argsFile)
                 ? new ArrayList<>(Files.readAllLines(argsFile, StandardCharsets.UTF_8)) : new ArrayList<>();
         tokens.removeIf(String::isEmpty);
-        GameServer server = new GameServer(18080);
+        server = new GameServer(18080);
         server.start();
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(accelerometer).setName("Accelerometer");
+        shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
         try {
             ActivityController<RiverSDKDemoActivity> controller = Robolectric.buildActivity(RiverSDKDemoActivity.class);
             controller.create().start().resume();
@@ -134,6 +146,9 @@ public class DemoHost {
         while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 1500) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
+            if (startActivities()) {
+                busy = true;
+            }
             if (busy) {
                 quietSince = System.currentTimeMillis();
             }
@@ -141,6 +156,26 @@ public class DemoHost {
             Thread.sleep(20);
         }
         print();
+    }
+
+    /** Starts, as Android would, each of the app's activities the demo started; prints every intent started. */
+    private boolean startActivities() {
+        boolean started = false;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            started = true;
+            String target = intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
+            String url = intent.getStringExtra("URL") != null ? intent.getStringExtra("URL") : intent.getDataString();
+            System.out.println("Started: " + target + (url != null ? " " + url : ""));
+            if (intent.getComponent() != null) {
+                try {
+                    Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), intent).setup();
+                } catch (Exception e) {
+                    System.out.println("Start failed: " + target + " " + e);
+                }
+            }
+        }
+        return started;
     }
 
     private void print() {
@@ -154,6 +189,11 @@ public class DemoHost {
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toastsShown < toasts.size(); toastsShown++) {
             System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        List<GameServer.Call> calls = server.getCalls();
+        for (; callsShown < calls.size(); callsShown++) {
+            String line = calls.get(callsShown).toString();
+            System.out.println("Server: " + (line.length() > 300 ? line.substring(0, 300) + "..." : line));
         }
     }
 }

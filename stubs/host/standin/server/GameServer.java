@@ -100,6 +100,17 @@ public class GameServer {
         public static Reply fail(int code, String msg) {
             return new Reply(0, msg, null, code);
         }
+
+        /**
+         * A file (e.g. an HTML page) sent as it is instead of the envelope.
+         */
+        public static Reply file(String contentType, String body) {
+            Reply reply = new Reply(1, "success", body, 0);
+            reply.contentType = contentType;
+            return reply;
+        }
+
+        String contentType;
     }
 
     public interface Handler {
@@ -109,6 +120,7 @@ public class GameServer {
     private final int port;
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, Handler>> actionHandlers = new ConcurrentHashMap<>();
     private final List<Call> calls = new CopyOnWriteArrayList<>();
 
     private HttpServer server;
@@ -116,6 +128,7 @@ public class GameServer {
 
     // State the init paths answer from.
     private volatile JsonElement sdkInitConfig = JsonParser.parseString("{}");
+    private volatile JsonElement tcaConfig = JsonParser.parseString("{}");
     private volatile JsonElement staticResources = JsonParser.parseString("{\"htmls\":[],\"lists\":[],\"newPreload\":0}");
     private final Map<String, Integer> reserveHosts = new ConcurrentHashMap<>();
     private volatile String latestVersion = "";
@@ -138,7 +151,6 @@ public class GameServer {
         handle("install_info", this::installInfo);
         handle("hardware/report", this::hardwareReport);
         handle("startup_login_cv", this::startupLoginCv);
-        handle("sdkInit", call -> Reply.ok(sdkInitConfig));
         handle("sdkInit/reserveDomain", this::reserveDomain);
         handle("static_resource/list", call -> Reply.ok(staticResources));
         handle("sdk/track", this::track);
@@ -155,6 +167,19 @@ public class GameServer {
      */
     public void handle(String path, Handler handler) {
         handlers.put(trimSlash(path), handler);
+    }
+
+    /**
+     * Sets the handler of one value of the "action" parameter of a path several jobs share (e.g.
+     * river_sdk/execute); an action without a handler gets result 0.
+     */
+    public void handleAction(String path, String action, Handler handler) {
+        Map<String, Handler> byAction = actionHandlers.computeIfAbsent(trimSlash(path), p -> new ConcurrentHashMap<>());
+        byAction.put(action, handler);
+        handle(path, call -> {
+            Handler h = byAction.get(call.param("action"));
+            return h != null ? h.handle(call) : Reply.fail(404, "unknown action: " + call.param("action"));
+        });
     }
 
     public synchronized void start() throws IOException {
@@ -213,6 +238,21 @@ public class GameServer {
      */
     public void setSdkInitConfig(String json) {
         sdkInitConfig = JsonParser.parseString(json);
+    }
+
+    JsonElement sdkInitConfig() {
+        return sdkInitConfig;
+    }
+
+    /**
+     * What the other TCA paths answer from (JSON text; see TcaRoutes).
+     */
+    public void setTcaConfig(String json) {
+        tcaConfig = JsonParser.parseString(json);
+    }
+
+    JsonElement tcaConfig() {
+        return tcaConfig;
     }
 
     /**
@@ -323,6 +363,10 @@ public class GameServer {
             calls.add(call);
             Handler handler = handlers.get(path);
             Reply reply = handler != null ? handler.handle(call) : Reply.fail(404, "unknown path: " + path);
+            if (reply.contentType != null) {
+                send(exchange, 200, (String) reply.data, reply.contentType);
+                return;
+            }
             Map<String, Object> envelope = new LinkedHashMap<>();
             envelope.put("result", reply.result);
             envelope.put("msg", reply.msg);
@@ -337,8 +381,12 @@ public class GameServer {
     }
 
     private static void send(HttpExchange exchange, int status, String body) throws IOException {
+        send(exchange, status, body, "application/json; charset=utf-8");
+    }
+
+    private static void send(HttpExchange exchange, int status, String body, String contentType) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

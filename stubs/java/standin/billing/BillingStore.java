@@ -1,16 +1,20 @@
 /*
  * Stand-in for the app store's billing service (the store app on the device that sells in-app
  * products and keeps the purchases made with them). The real service cannot be had here.
- * It holds a product catalogue that a test or run fills with addProduct, and the purchases
- * launched against it. No buyer pays here: a launched purchase ends NOT_PAID (or USER_CANCELED
- * when told with cancelNextPurchase) and stays pending; only a test's own call to markPaid makes
- * a purchase paid. Paid purchases not yet consumed are what queryUnconsumedPurchases answers.
+ * It holds a product catalogue that a test fills with addProduct and a run gives in the
+ * environment variable BILLING_PRODUCTS ("id:CURRENCY:price" entries separated by commas, e.g.
+ * "gem_100:USD:0.99,gem_500:USD:4.99"), and the purchases launched against it. No buyer pays
+ * here: a launched purchase ends NOT_PAID (or USER_CANCELED when told with cancelNextPurchase) and
+ * stays pending; only a test's own call to markPaid makes a purchase paid (from the buyer it set,
+ * before the store answers, or later). Paid purchases not yet consumed are what
+ * queryUnconsumedPurchases answers.
  */
 package standin.billing;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -34,8 +38,24 @@ public final class BillingStore {
     private final Map<String, Purchase> purchases = new LinkedHashMap<>();
     private int purchaseCount;
     private boolean cancelNextPurchase;
+    private Buyer buyer;
 
     private BillingStore() {
+        String seed = System.getenv("BILLING_PRODUCTS");
+        if (seed != null) {
+            for (String entry : seed.split(",")) {
+                String[] parts = entry.trim().split(":");
+                if (parts.length == 3) {
+                    long micros = new BigDecimal(parts[2]).movePointRight(6).longValueExact();
+                    addProduct(parts[0], parts[0], parts[1], micros);
+                }
+            }
+        }
+    }
+
+    /** Who sits at the store's purchase screen: told of each purchase launched, before the store answers. */
+    public interface Buyer {
+        void onPurchaseLaunched(Purchase purchase);
     }
 
     public static BillingStore getInstance() {
@@ -188,10 +208,16 @@ public final class BillingStore {
         cancelNextPurchase = true;
     }
 
+    /** Sets (null: removes) the buyer told of each launched purchase. */
+    public synchronized void setBuyer(Buyer buyer) {
+        this.buyer = buyer;
+    }
+
     /**
      * Launches a purchase of the product carrying the payload. A product not on sale gives
      * ITEM_UNAVAILABLE; a cancel asked for gives USER_CANCELED and no purchase; otherwise the
-     * purchase is kept pending and the result is NOT_PAID.
+     * purchase is kept and the buyer told; the result is OK if it is then paid, else NOT_PAID
+     * (the purchase stays pending).
      */
     public synchronized LaunchResult launchPurchase(String productId, String developerPayload) {
         if (!products.containsKey(productId)) {
@@ -206,7 +232,10 @@ public final class BillingStore {
         String token = "token-" + purchaseCount + "-" + productId;
         Purchase purchase = new Purchase(orderId, productId, token, developerPayload, System.currentTimeMillis());
         purchases.put(token, purchase);
-        return new LaunchResult(RESULT_NOT_PAID, purchase);
+        if (buyer != null) {
+            buyer.onPurchaseLaunched(purchase);
+        }
+        return new LaunchResult(purchase.isPaid() ? RESULT_OK : RESULT_NOT_PAID, purchase);
     }
 
     /** Marks a pending purchase paid. Only tests call this; nothing in the SDK does. */
@@ -253,5 +282,6 @@ public final class BillingStore {
         purchases.clear();
         purchaseCount = 0;
         cancelNextPurchase = false;
+        buyer = null;
     }
 }

@@ -1,7 +1,9 @@
 /*
- * Stand-in for the Firebase services the SDK reads: the installation (instance) id and the
- * messaging token. Firebase is not available here; this computes both from the app's package name
- * and a random seed stored once per install, and answers on its own worker thread.
+ * Stand-in for the Firebase services the SDK uses: the installation (instance) id, the messaging
+ * token and Analytics events. Firebase is not available here; this computes the id and token from
+ * the app's package name and a random seed stored once per install, and answers on its own worker
+ * thread. Logged events are kept in order (getLoggedEvents); a name Analytics would refuse (not
+ * 1-40 letters, digits or underscores starting with a letter, or a reserved prefix) is dropped.
  */
 package standin.firebase;
 
@@ -12,7 +14,12 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -34,7 +41,35 @@ public final class FirebaseService {
         return thread;
     });
 
+    private static final List<Map<String, String>> EVENTS = Collections.synchronizedList(new ArrayList<>());
+
     private FirebaseService() {
+    }
+
+    /**
+     * Analytics: logs one event with its parameters.
+     *
+     * @return false when the name is refused and the event dropped
+     */
+    public static boolean logEvent(Context context, String name, Map<String, String> params) {
+        if (context == null || name == null || !name.matches("[A-Za-z][A-Za-z0-9_]{0,39}")
+                || name.startsWith("firebase_") || name.startsWith("google_") || name.startsWith("ga_")) {
+            return false;
+        }
+        Map<String, String> event = new LinkedHashMap<>();
+        event.put("name", name);
+        if (params != null) {
+            event.putAll(params);
+        }
+        EVENTS.add(event);
+        return true;
+    }
+
+    /** The events logged so far, each its name and parameters. */
+    public static List<Map<String, String>> getLoggedEvents() {
+        synchronized (EVENTS) {
+            return new ArrayList<>(EVENTS);
+        }
     }
 
     /** The installation id: 22 url-safe characters, the same for the whole install. */

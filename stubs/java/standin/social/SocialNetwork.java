@@ -1,16 +1,19 @@
 /*
  * Stand-in for the social network SDKs and their services that the SDK's own wrappers
  * (SocialPlatformHelper, SocialShareHelper, PlatformShareManager) talk to: Facebook, Messenger,
- * Twitter, Kakao and LINE. None of these SDKs is served here. Each network is one instance of this
- * class, found by name with of(String). It keeps no canned answers:
+ * Twitter, Kakao, LINE, NAVER and Huawei. None of these SDKs is served here. Each network is one
+ * instance of this class, found by name with of(String). It keeps no canned answers:
  * - initialize(Context) must run first, as with the real SDKs; every other call refuses before it.
  * - sign-in returns an account computed from the user name the run gives (setUser, or the system
  *   property "standin.<network>.user", else "player") and the permissions asked for;
  * - a share returns a new post id made from the network, the user's id and a running count;
- * - friend lists hold the friends a test gave with addFriend; an invite returns a request id and the
+ * - friend lists hold the friends a test gave with addFriend (invitable: those who do not play the
+ *   game; taggable: those who do, known to the game by id); an invite returns a request id and the
  *   ids of the friends whose invite tokens were sent;
- * - an image upload returns a resource url computed from the image's uri.
- * Dialogs answer at once, so no activity result is ever theirs.
+ * - an image upload returns a resource url computed from the image's uri;
+ * - app events are kept in order (getLoggedEvents).
+ * Dialogs (sign-in, share, invite) answer at once, so no activity result is ever theirs; while the
+ * run or test says the user closes them (setUserCancels), each throws CancellationException.
  */
 package standin.social;
 
@@ -26,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class SocialNetwork {
@@ -83,7 +87,7 @@ public final class SocialNetwork {
     private static final Map<String, SocialNetwork> NETWORKS = new HashMap<>();
 
     static {
-        for (String name : new String[]{"facebook", "messenger", "twitter", "kakao", "line"}) {
+        for (String name : new String[]{"facebook", "messenger", "twitter", "kakao", "line", "naver", "huawei"}) {
             NETWORKS.put(name, new SocialNetwork(name));
         }
     }
@@ -91,8 +95,10 @@ public final class SocialNetwork {
     private final String name;
     private final AtomicInteger counter = new AtomicInteger();
     private final List<Friend> friends = new ArrayList<>();
+    private final List<Map<String, String>> events = new ArrayList<>();
     private volatile String appId;
     private volatile String user;
+    private volatile boolean userCancels;
 
     private SocialNetwork(String name) {
         this.name = name;
@@ -133,9 +139,15 @@ public final class SocialNetwork {
         friends.clear();
     }
 
+    /** Whether the user closes every dialog from now on instead of confirming it. */
+    public void setUserCancels(boolean cancels) {
+        this.userCancels = cancels;
+    }
+
     /** Signs the current user in with the given permissions. */
     public Account signIn(String[] permissions) {
         checkInitialized();
+        checkNotCancelled();
         String userName = currentUser();
         String id = numericId("user:" + userName);
         List<String> granted = Collections.unmodifiableList(Arrays.asList(permissions));
@@ -148,6 +160,7 @@ public final class SocialNetwork {
     /** Posts a link share and returns the new post's id. */
     public String share(String title, String text, String link, String image) {
         checkInitialized();
+        checkNotCancelled();
         return numericId("user:" + currentUser()) + "_" + counter.incrementAndGet();
     }
 
@@ -163,15 +176,22 @@ public final class SocialNetwork {
         return list;
     }
 
-    /** Every friend (all can be tagged). */
+    /** Friends who play the game (known to it by id). */
     public synchronized List<Friend> getTaggableFriends() {
         checkInitialized();
-        return new ArrayList<>(friends);
+        List<Friend> list = new ArrayList<>();
+        for (Friend friend : friends) {
+            if (friend.usesApp) {
+                list.add(friend);
+            }
+        }
+        return list;
     }
 
     /** Sends an invite to the friends holding the given tokens. */
     public synchronized Invite invite(String message, String title, String[] inviteTokens) {
         checkInitialized();
+        checkNotCancelled();
         List<String> tokens = Arrays.asList(inviteTokens);
         List<String> ids = new ArrayList<>();
         for (Friend friend : friends) {
@@ -180,6 +200,21 @@ public final class SocialNetwork {
             }
         }
         return new Invite("req_" + counter.incrementAndGet(), ids);
+    }
+
+    /** Logs an app event (name, value to sum, parameters) and returns its number, counting from 1. */
+    public synchronized int logEvent(String eventName, double valueToSum, Map<String, String> params) {
+        checkInitialized();
+        Map<String, String> event = new HashMap<>(params);
+        event.put("eventName", eventName);
+        event.put("valueToSum", String.valueOf(valueToSum));
+        events.add(event);
+        return events.size();
+    }
+
+    /** The app events logged so far, in order. */
+    public synchronized List<Map<String, String>> getLoggedEvents() {
+        return new ArrayList<>(events);
     }
 
     /** Uploads an image and returns the url it is kept under. */
@@ -203,6 +238,12 @@ public final class SocialNetwork {
     private void checkInitialized() {
         if (appId == null) {
             throw new IllegalStateException("The " + name + " SDK has not been initialized.");
+        }
+    }
+
+    private void checkNotCancelled() {
+        if (userCancels) {
+            throw new CancellationException("The user closed the " + name + " dialog.");
         }
     }
 

@@ -41,16 +41,16 @@ public class ChunkManager {
 
     /**
      * Sets the current stage (1 before login, 2 after entering a server), the triggers to match
-     * (null means none) and the listener used when handleEvent gets none. Calling it again
-     * replaces all three.
+     * and the listener used when handleEvent gets none. Calling it again replaces all three, but
+     * null triggers keep the ones set (init's own call must not drop a config that came first).
      */
     public void init(Context context, int stage, List<Trigger> triggers, TriggerListener defaultListener) {
         if (context != null) {
             this.appContext = context.getApplicationContext();
         }
         this.stage = stage;
-        this.triggers.clear();
         if (triggers != null) {
+            this.triggers.clear();
             this.triggers.addAll(triggers);
         }
         this.defaultListener = defaultListener;
@@ -58,8 +58,8 @@ public class ChunkManager {
     }
 
     /**
-     * Empty eventType in a trigger matches any event type. A null listener falls back to the one
-     * given to init; with neither the event is dropped.
+     * Empty eventType or eventValue in a trigger matches any event type or value. A null listener
+     * falls back to the one given to init; with neither the event is dropped.
      */
     public void handleEvent(String eventType, String eventName, String eventValue, TriggerListener listener) {
         TriggerListener target = listener != null ? listener : defaultListener;
@@ -70,7 +70,8 @@ public class ChunkManager {
         for (Trigger trigger : triggers) {
             if (trigger.getTriggerPosition() <= stage
                     && eventName != null && eventName.equals(trigger.getEventName())
-                    && (isEmpty(trigger.getEventType()) || trigger.getEventType().equals(eventType))) {
+                    && (isEmpty(trigger.getEventType()) || trigger.getEventType().equals(eventType))
+                    && (isEmpty(trigger.getEventValue()) || trigger.getEventValue().equals(eventValue))) {
                 target.onTriggerStarted(trigger);
                 target.handleTrigger(eventType, eventName, eventValue);
                 target.onTriggerCompleted(trigger);

@@ -32,7 +32,11 @@ public class RiverSDKApplicationProxy {
         }
     }
 
+    /**
+     * Announces an SDK lifecycle event (3: the player logged out). No part of the SDK listens for
+     * these events, so dispatching records the event only.
+     */
     public static void dispatchSDKLifecycleCallbacks(int event) {
-        throw new UnsupportedOperationException("pending");
+        LogHelper.d(TAG, "dispatchSDKLifecycleCallbacks event=" + event);
     }
 }

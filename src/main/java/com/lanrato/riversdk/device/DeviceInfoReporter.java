@@ -235,7 +235,8 @@ public class DeviceInfoReporter {
         this.dpi = String.valueOf(DisPlayUtil.getScreenDensityDpi());
         // Only the first sensor's name is reported.
         List<Sensor> sensorList = DeviceInfoUtil.getSensorList(context);
-        this.deviceSensor = sensorList.isEmpty() ? "" : sensorList.get(0).getName();
+        Sensor sensor = sensorList.get(0);
+        this.deviceSensor = sensor.getName();
         this.webview = DeviceInfoUtil.getWebViewVersion(context);
         this.gms = DeviceInfoUtil.getGmsVersion(context);
         this.systemVersion = GlobalConfigHolder.getInstance().getSystemVersion();

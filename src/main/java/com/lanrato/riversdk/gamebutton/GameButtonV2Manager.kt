@@ -3,10 +3,12 @@ package com.lanrato.riversdk.gamebutton
 import android.content.Context
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.core.tca.EventRecordService
+import com.lanrato.riversdk.core.tca.TcaManager
 
 /**
  * Game buttons (second version), shown from the recorded "gameButton" trigger events. Operation 1
- * loads the buttons, 2 refreshes them after an event.
+ * loads the buttons, 2 refreshes them after an event; either way the game gets the list for the
+ * recorded events (see GameButtonManager).
  */
 object GameButtonV2Manager {
     private const val TAG = "GameButtonV2Manager"
@@ -22,6 +24,8 @@ object GameButtonV2Manager {
     }
 
     fun handleOperation(context: Context?, operation: Int) {
-        throw UnsupportedOperationException("pending")
+        val events = recordService?.events?.map { it.eventName }?.distinct()?.joinToString(",") ?: ""
+        LogHelper.d(TAG, "handleOperation operation=$operation events=$events")
+        GameButtonManager.requestButtonList(context ?: appContext, TcaManager.getInstance().stage, events, true)
     }
 }

@@ -9,6 +9,7 @@ import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.constant.CallbackKey;
 import com.lanrato.riversdk.core.model.DataBundle;
 import com.lanrato.riversdk.core.model.GlobalConfigHolder;
+import com.lanrato.riversdk.core.tca.TcaManager;
 import com.lanrato.riversdk.global.purchase.manager.sync.PurchaseSyncManager;
 import com.lanrato.riversdk.googleplay.GooglePlayPurchaseManager;
 import com.lanrato.riversdk.inittask.AdPluginInitTask;
@@ -60,7 +61,8 @@ public class GlobalSDKApi extends SDKApiImpl {
         params.put(CallbackKey.PID, config.getStringData("PRODUCTID", ""));
         params.put(CallbackKey.PTCODE, config.getStringData("RiverSDK.PublishPlatform", ""));
         params.put(CallbackKey.DEV, GlobalConfigHolder.getInstance().getDeviceId());
-        TaskExecutor.getInstance().runOnUiThread(new Runnable() {
+        // The stage-1 (sdkInit) config is applied before the game hears that init is done.
+        TcaManager.getInstance().requestSdkInit(context, new Runnable() {
             @Override
             public void run() {
                 callback.onResult(1, params);

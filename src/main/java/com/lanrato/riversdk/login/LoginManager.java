@@ -32,4 +32,13 @@ public interface LoginManager {
 
     /** extraParams holds LOGIN_USERNAME and LOGIN_PWD. */
     void register(Activity activity, DataBundle extraParams, ResultCallback<Map<String, String>> callback);
+
+    /** The callback a login started from the login view answers (the game's request in progress). */
+    void setLoginCallback(ResultCallback<Map<String, String>> callback);
+
+    /** Binds an account of the platform to the logged-in user. */
+    void bind(Activity activity, UserType userType, ResultCallback<Map<String, String>> callback);
+
+    /** Removes the platform's binding from the logged-in user. */
+    void unbind(Activity activity, UserType userType, ResultCallback<Map<String, String>> callback);
 }

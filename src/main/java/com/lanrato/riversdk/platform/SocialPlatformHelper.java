@@ -11,6 +11,7 @@ import com.lanrato.riversdk.platformcallback.BundleCallback;
 import com.lanrato.riversdk.requestkeys.RequestKeys;
 
 import java.util.ArrayList;
+import java.util.concurrent.CancellationException;
 
 import standin.social.SocialNetwork;
 
@@ -68,6 +69,12 @@ public class SocialPlatformHelper {
         SocialNetwork.Account account;
         try {
             account = network.signIn(requestType == REQUEST_PUBLISH ? PUBLISH_PERMISSIONS : READ_PERMISSIONS);
+        } catch (CancellationException e) {
+            LogHelper.i(TAG, "request " + requestType + " cancelled");
+            if (current != null) {
+                current.onCancel();
+            }
+            return;
         } catch (IllegalStateException e) {
             LogHelper.w(TAG, "request " + requestType + " failed: " + e.getMessage());
             if (current != null) {

@@ -10,6 +10,8 @@ import com.lanrato.riversdk.platformcallback.PlatformCallback;
 import com.lanrato.riversdk.requestkeys.RequestKeys;
 import com.lanrato.riversdk.sharemodel.ShareContent;
 
+import java.util.concurrent.CancellationException;
+
 import standin.social.SocialNetwork;
 
 /**
@@ -36,6 +38,9 @@ public class PlatformShareManager {
         String postId;
         try {
             postId = network.share(content.title, content.description, content.contentUrl, content.imageUrl);
+        } catch (CancellationException e) {
+            callback.onCancel();
+            return;
         } catch (IllegalStateException e) {
             LogHelper.w(TAG, "share on " + platform + " failed: " + e.getMessage());
             callback.onFailure(0, e.getMessage());

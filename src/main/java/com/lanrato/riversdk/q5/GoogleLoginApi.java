@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.requestkeys.RequestKeys;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 
@@ -11,10 +12,15 @@ import standin.google.GoogleSignInService;
 
 /**
  * Google sign-in for GoogleActivity: keeps the sign-in connection for the activity's lifetime and
- * signs in or out once connected.
+ * signs in or out once connected. The outcome is the activity's result: RESULT_OK with the
+ * account (RequestKeys userId, name, accessToken = id token) after a sign-in, RESULT_OK after a
+ * sign-out, RESULT_CANCELED with EXTRA_ERROR_CODE and RequestKeys.msg on failure.
  */
 public class GoogleLoginApi {
     private static final String TAG = "GoogleLoginApi";
+    public static final String EXTRA_ERROR_CODE = "errorCode";
+    /** Error code of a sign-in or sign-out the service refused. */
+    public static final int CODE_SIGN_IN_FAILED = 12500;
 
     private GoogleSignInService signInService;
 
@@ -46,17 +52,39 @@ public class GoogleLoginApi {
 
     public void signIn(Activity activity) {
         LogHelper.d(TAG, "signIn");
-        throw new UnsupportedOperationException("pending");
+        GoogleSignInService.Account account;
+        try {
+            account = signInService.signIn();
+        } catch (IllegalStateException e) {
+            fail(activity, CODE_SIGN_IN_FAILED, e.getMessage());
+            return;
+        }
+        Intent data = new Intent();
+        data.putExtra(RequestKeys.userId, account.id);
+        data.putExtra(RequestKeys.name, account.displayName);
+        data.putExtra(RequestKeys.accessToken, account.idToken);
+        activity.setResult(Activity.RESULT_OK, data);
+        activity.finish();
     }
 
     public void signOut(Activity activity) {
         LogHelper.d(TAG, "signOut");
-        throw new UnsupportedOperationException("pending");
+        try {
+            signInService.signOut();
+        } catch (IllegalStateException e) {
+            fail(activity, CODE_SIGN_IN_FAILED, e.getMessage());
+            return;
+        }
+        activity.setResult(Activity.RESULT_OK);
+        activity.finish();
     }
 
+    /**
+     * The sign-in service answers at once without an account picker of its own, so no activity
+     * result is ever its.
+     */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         LogHelper.d(TAG, "onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode);
-        throw new UnsupportedOperationException("pending");
     }
 
     /**
@@ -64,6 +92,14 @@ public class GoogleLoginApi {
      */
     public void onConnectionFailed(Activity activity, int code, ConnectionResult result) {
         LogHelper.d(TAG, "onConnectionFailed code=" + code);
-        throw new UnsupportedOperationException("pending");
+        fail(activity, code, "Google sign-in failed (" + code + ")");
+    }
+
+    private void fail(Activity activity, int code, String msg) {
+        Intent data = new Intent();
+        data.putExtra(EXTRA_ERROR_CODE, code);
+        data.putExtra(RequestKeys.msg, msg);
+        activity.setResult(Activity.RESULT_CANCELED, data);
+        activity.finish();
     }
 }

@@ -13,6 +13,7 @@ import com.lanrato.riversdk.sharecallback.SocialCallback;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 
 import standin.social.SocialNetwork;
 
@@ -90,6 +91,9 @@ public class SocialShareHelper {
         String postId;
         try {
             postId = current.share(data.title, data.description, data.linkUrl, data.imageUrl);
+        } catch (CancellationException e) {
+            callback.onCancel();
+            return;
         } catch (IllegalStateException e) {
             LogHelper.w(TAG, "share on " + platform + " failed: " + e.getMessage());
             callback.onFailure(0, e.getMessage());
@@ -112,6 +116,9 @@ public class SocialShareHelper {
         SocialNetwork.Invite invite;
         try {
             invite = current.invite(message, title, tokens);
+        } catch (CancellationException e) {
+            callback.onCancel();
+            return;
         } catch (IllegalStateException e) {
             callback.onFailure(0, e.getMessage());
             return;

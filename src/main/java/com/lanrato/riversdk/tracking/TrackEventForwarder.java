@@ -8,6 +8,7 @@ import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.monitor.handler.TrackEventHandler;
 import com.lanrato.riversdk.core.review.GameReviewManager;
+import com.lanrato.riversdk.core.tca.TcaManager;
 import com.lanrato.riversdk.core.tca.actions.impl.ShowPurchaseMsgsAction;
 import com.lanrato.riversdk.core.tca.model.Trigger;
 import com.lanrato.riversdk.page.PageEventManager;
@@ -36,7 +37,7 @@ public class TrackEventForwarder extends TrackEventHandler implements TriggerLis
 
     @Override
     public void onTriggerStarted(Trigger trigger) {
-
+        TcaManager.getInstance().onTriggerStarted(trigger);
     }
 
     @Override

@@ -10,16 +10,34 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.callback.OnGameActionCallback;
+import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.constant.CallbackKey;
 import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.core.model.DataBundle;
 import com.lanrato.riversdk.core.model.RoleData;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
+import com.lanrato.riversdk.core.share.ShareManager;
 import com.lanrato.riversdk.core.share.SocialType;
+import com.lanrato.riversdk.gamebutton.GameButtonManager;
+import com.lanrato.riversdk.global.purchase.manager.sync.PurchaseSyncManager;
+import com.lanrato.riversdk.conversion.ConversionHandler;
+import com.lanrato.riversdk.core.firebase.FirebaseCallback;
+import com.lanrato.riversdk.core.firebase.FirebaseHelper;
+import com.lanrato.riversdk.core.model.AccountStore;
+import com.lanrato.riversdk.core.model.GlobalConfigHolder;
+import com.lanrato.riversdk.core.monitor.AppEventReporter;
+import com.lanrato.riversdk.core.monitor.GameRoleReporter;
+import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
+import com.lanrato.riversdk.globallogin.GlobalLoginDao;
 import com.lanrato.riversdk.login.GlobalLoginManager;
+import com.lanrato.riversdk.sharemodel.ShareContent;
+import com.lanrato.riversdk.social.FacebookSocial;
+import com.lanrato.riversdk.web.SDKWebPages;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,12 +52,39 @@ public abstract class SDKApiImpl implements SDKApi {
     /** Runs the init task queue for the application context. */
     protected abstract void startInitTasks(Context context);
 
+    /** The purchase business: orders, the store and delivery. */
+    protected abstract PurchaseSyncManager getPurchaseBusiness();
+
+    /**
+     * The purchase the game described in a Bundle: purchaseType (int, 1 when absent), roleId,
+     * roleName, roleLevel, serverId, productId, cpOrderId, and the optional cpProductId, remark,
+     * tagCurrency, tagMoney and productDesc ("" when absent).
+     */
     public PurchaseInfo convertPurchaseInfo(Bundle bundle) {
-        throw new UnsupportedOperationException("pending");
+        PurchaseInfo purchaseInfo = new PurchaseInfo(bundle.getString("roleId"), bundle.getString("roleName"),
+                bundle.getString("roleLevel"), bundle.getString("serverId"), bundle.getString("productId"),
+                bundle.getString("cpOrderId"), bundle.getString("cpProductId", ""), bundle.getString("remark", ""),
+                bundle.getInt("purchaseType", 1));
+        purchaseInfo.setTagCurrency(bundle.getString("tagCurrency", ""));
+        purchaseInfo.setTagMoney(bundle.getString("tagMoney", ""));
+        purchaseInfo.setProductDesc(bundle.getString("productDesc", ""));
+        return purchaseInfo;
     }
 
+    /**
+     * The role the game described in a Bundle: serverCode, roleId, roleName, roleLevel,
+     * castleLevel, and the optional vipLevel and diamonds (null when absent).
+     */
     public RoleData convertRoleData(Bundle bundle) {
-        throw new UnsupportedOperationException("pending");
+        RoleData roleData = new RoleData();
+        roleData.setServerId(bundle.getString("serverCode"));
+        roleData.setRoleId(bundle.getString("roleId"));
+        roleData.setRoleName(bundle.getString("roleName"));
+        roleData.setRoleLevel(bundle.getString("roleLevel"));
+        roleData.setCastleLevel(bundle.getString("castleLevel"));
+        roleData.setVipLevel(bundle.getString("vipLevel"));
+        roleData.setDiamonds(bundle.getString("diamonds"));
+        return roleData;
     }
 
     @Override
@@ -89,17 +134,39 @@ public abstract class SDKApiImpl implements SDKApi {
 
     @Override
     public void setScreenOrientation(int orientation) {
-        throw new UnsupportedOperationException("pending");
+        GlobalLoginDao.getInstance().setScreenOrientation(RiverSDKApplicationProxy.getContext(), orientation);
     }
 
     @Override
-    public void sqSDKAutoLogin(Activity activity, SDKCallback callback) {
-        throw new UnsupportedOperationException("pending");
+    public void sqSDKAutoLogin(final Activity activity, final SDKCallback callback) {
+        TaskExecutor.getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                GlobalLoginManager.getInstance().autoLogin(activity, loginResult(callback));
+            }
+        });
     }
 
     @Override
-    public void sqSDKBindPlatform(Activity activity, UserType userType, SDKCallback callback) {
-        throw new UnsupportedOperationException("pending");
+    public void sqSDKBindPlatform(final Activity activity, final UserType userType, final SDKCallback callback) {
+        // Every bind outcome also goes to the account-bind callback the game set, when that is
+        // another callback.
+        final Object bindCallback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.ACCOUNT_BIND);
+        final SDKCallback both = new SDKCallback() {
+            @Override
+            public void onResult(int code, Map<String, String> params) {
+                callback.onResult(code, params);
+                if (bindCallback instanceof SDKCallback && bindCallback != callback) {
+                    ((SDKCallback) bindCallback).onResult(code, new HashMap<>(params));
+                }
+            }
+        };
+        TaskExecutor.getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                GlobalLoginManager.getInstance().getLoginManager2(activity).bind(activity, userType, loginResult(both));
+            }
+        });
     }
 
     @Override
@@ -117,42 +184,73 @@ public abstract class SDKApiImpl implements SDKApi {
 
     @Override
     public void sqSDKFBInGameFriendInfo(Activity activity, SDKCallback callback) {
-        throw new UnsupportedOperationException("pending");
+        FacebookSocial.getInGameFriends(activity, callback);
     }
 
     @Override
     public void sqSDKGetButtonList(Activity activity, SDKCallback callback) {
-        throw new UnsupportedOperationException("pending");
+        GameButtonManager.getButtonList(activity, callback);
     }
 
     @Override
     public void sqSDKGetDeepLinkData(Activity activity, Intent intent, SDKCallback callback) {
-        throw new UnsupportedOperationException("pending");
+        Uri deepLink = intent == null ? null : intent.getData();
+        Map<String, String> result = new HashMap<>();
+        if (deepLink == null) {
+            result.put(CallbackKey.MSG, "no deep link");
+            callback.onResult(0, result);
+            return;
+        }
+        result.put("deepLink", deepLink.toString());
+        callback.onResult(1, result);
+    }
+
+    private static void answerOnUiThread(final SDKCallback callback, final int code, final Map<String, String> result) {
+        TaskExecutor.getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(code, result);
+            }
+        });
     }
 
     @Override
-    public void sqSDKGetFirebaseToken(Activity activity, SDKCallback callback) {
-        throw new UnsupportedOperationException("pending");
+    public void sqSDKGetFirebaseToken(Activity activity, final SDKCallback callback) {
+        FirebaseHelper.getToken(activity.getApplicationContext(), new FirebaseCallback<String>() {
+            @Override
+            public void onSuccess(String token) {
+                Map<String, String> result = new HashMap<>();
+                result.put(CallbackKey.FCM_TOKEN, token);
+                answerOnUiThread(callback, 1, result);
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                Map<String, String> result = new HashMap<>();
+                result.put(CallbackKey.MSG, msg);
+                answerOnUiThread(callback, 0, result);
+            }
+        });
     }
 
     @Override
     public void sqSDKInAppPurchase(Activity activity, String roleId, String roleName, String roleLevel, String serverId, String productId, String cpOrderId, String remark, SDKCallback callback) {
-        throw new UnsupportedOperationException("pending");
+        getPurchaseBusiness().purchase(activity, new PurchaseInfo(roleId, roleName, roleLevel, serverId, productId, cpOrderId, remark), callback);
     }
 
     @Override
     public void sqSDKInAppPurchase(Activity activity, String roleId, String roleName, String roleLevel, String serverId, String productId, String cpOrderId, String remark, int purchaseType, SDKCallback callback) {
-        throw new UnsupportedOperationException("pending");
+        getPurchaseBusiness().purchase(activity, new PurchaseInfo(roleId, roleName, roleLevel, serverId, productId, cpOrderId, remark, purchaseType), callback);
     }
 
     @Override
     public void sqSDKInAppPurchase(Activity activity, String roleId, String roleName, String roleLevel, String serverId, String productId, String cpOrderId, String cpProductId, String remark, int purchaseType, SDKCallback callback) {
-        throw new UnsupportedOperationException("pending");
+        getPurchaseBusiness().purchase(activity, new PurchaseInfo(roleId, roleName, roleLevel, serverId, productId, cpOrderId, cpProductId, remark, purchaseType), callback);
     }
 
     @Override
     public void sqSDKInAppPurchase(Activity activity, Bundle purchaseInfo, SDKCallback callback) {
-        throw new UnsupportedOperationException("pending");
+        getPurchaseBusiness().purchase(activity, convertPurchaseInfo(purchaseInfo), callback);
     }
 
     @Override
@@ -168,117 +266,149 @@ public abstract class SDKApiImpl implements SDKApi {
 
     @Override
     public void sqSDKInviteFBFriends(Activity activity, String title, String message, SDKCallback callback) {
-        throw new UnsupportedOperationException("pending");
+        FacebookSocial.inviteFriends(activity, title, message, callback);
     }
 
     @Override
-    public void sqSDKLogout(Context context, SDKCallback callback) {
-        throw new UnsupportedOperationException("pending");
+    public void sqSDKLogout(Context context, final SDKCallback callback) {
+        GlobalLoginManager.getInstance().logout(context, AccountStore.getInstance().getUserType(), new ResultCallback<Map<String, String>>() {
+            @Override
+            public void onSuccess(int code, Map<String, String> data) {
+                // A plain logout reaches the switch-account callback too, marked isLogout "1".
+                data.put(CallbackKey.IS_LOGOUT, "1");
+                callback.onResult(1, data);
+                Object switchCallback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.SWITCH_ACCOUNT);
+                if (switchCallback instanceof SDKCallback) {
+                    ((SDKCallback) switchCallback).onResult(1, new HashMap<>(data));
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                callback.onResult(code, failureMap(msg));
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                callback.onResult(code, failureMap(msg));
+            }
+        });
     }
 
     @Override
     public void sqSDKOpenGameHelper(Activity activity) {
-        throw new UnsupportedOperationException("pending");
+        SDKWebPages.openGameHelper(activity);
     }
 
     @Override
     public void sqSDKOpenLink(Activity activity, String url, ShowViewCallback callback) {
-        throw new UnsupportedOperationException("pending");
+        SDKWebPages.openLink(activity, url, callback);
     }
 
     @Override
     public void sqSDKOpenWebFloatView(Activity activity, String position, String width, String height) {
-        throw new UnsupportedOperationException("pending");
+        SDKWebPages.openFloatView(activity, position, width, height);
     }
 
     @Override
-    public void sqSDKPlatformLogin(Activity activity, UserType userType, SDKCallback callback) {
-        throw new UnsupportedOperationException("pending");
+    public void sqSDKPlatformLogin(final Activity activity, final UserType userType, final SDKCallback callback) {
+        TaskExecutor.getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                GlobalLoginManager.getInstance().doLoginAction(activity, userType, new DataBundle(), loginResult(callback));
+            }
+        });
     }
 
     @Override
     public void sqSDKPresentFAQView(Activity activity, ShowViewCallback callback) {
-        throw new UnsupportedOperationException("pending");
+        SDKWebPages.openFAQ(activity, callback);
     }
 
     @Override
     public void sqSDKPresentFacebookSocialCenter(Activity activity, String TwitterURL, String notice_infoid, String from) {
-        throw new UnsupportedOperationException("pending");
+        FacebookSocial.presentSocialCenter(activity, TwitterURL, notice_infoid, from);
     }
 
     @Override
     public void sqSDKPresentLocalFAQView(Activity activity, ShowViewCallback callback) {
-        throw new UnsupportedOperationException("pending");
+        SDKWebPages.openLocalFAQ(activity, callback);
     }
 
     @Override
-    public void sqSDKPresentLoginView(Activity activity, SDKCallback callback) {
-        throw new UnsupportedOperationException("pending");
+    public void sqSDKPresentLoginView(final Activity activity, final SDKCallback callback) {
+        TaskExecutor.getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                GlobalLoginManager.getInstance().getLoginManager2(activity).setLoginCallback(loginResult(callback));
+                GlobalLoginManager.getInstance().presentLoginView(activity);
+            }
+        });
     }
 
     @Override
     public void sqSDKPresentNaverSDKMainView(Activity activity) {
-        throw new UnsupportedOperationException("pending");
+        SDKWebPages.openNaverMain(activity);
     }
 
     @Override
     public void sqSDKPresentNoticeView(Context context, ShowViewCallback callback) {
-        throw new UnsupportedOperationException("pending");
+        SDKWebPages.openNotice(context, callback);
     }
 
     @Override
     public void sqSDKPresentOnlineChatView(Activity activity) {
-        throw new UnsupportedOperationException("pending");
+        SDKWebPages.openOnlineChat(activity);
     }
 
     @Override
     public void sqSDKPresentUserBindCenter(Activity activity, ShowViewCallback callback) {
-        throw new UnsupportedOperationException("pending");
+        SDKWebPages.openBindCenter(activity, callback);
     }
 
     @Override
     public void sqSDKPresentUserCenterView(Activity activity, ShowViewCallback callback) {
-        throw new UnsupportedOperationException("pending");
+        SDKWebPages.openUserCenter(activity, callback);
     }
 
     @Override
     public void sqSDKReportCreateCharacterCode(Activity activity, String serverId, String roleId, String roleName) {
-        throw new UnsupportedOperationException("pending");
+        GameRoleReporter.reportCreateCharacter(activity.getApplicationContext(), serverId, roleId, roleName);
     }
 
     @Override
     public void sqSDKReportFacebookEvent(Context context, String s, double amount, String text) {
-        throw new UnsupportedOperationException("pending");
+        AppEventReporter.reportFacebookEvent(context, s, amount, text);
     }
 
     @Override
     public void sqSDKReportGoogleEvent(Context context, String s1, String s2) {
-        throw new UnsupportedOperationException("pending");
+        AppEventReporter.reportGoogleEvent(context, s1, s2);
     }
 
     @Override
     public void sqSDKReportServerCode(Activity activity, String s) {
-        throw new UnsupportedOperationException("pending");
+        sqSDKReportServerCode(activity, s, null, null);
     }
 
     @Override
     public void sqSDKReportServerCode(Activity activity, String serverID, String productID, String ppl) {
-        throw new UnsupportedOperationException("pending");
+        GameRoleReporter.reportAddServer(activity.getApplicationContext(), new RoleData(serverID, productID, ppl));
     }
 
     @Override
     public void sqSDKReportServerCode(Activity activity, Bundle bundle) {
-        throw new UnsupportedOperationException("pending");
+        GameRoleReporter.reportAddServer(activity.getApplicationContext(), convertRoleData(bundle));
     }
 
     @Override
     public void sqSDKRequestGoogleSkuDetail(Activity activity, List<String> products, SDKCallback callback) {
-        throw new UnsupportedOperationException("pending");
+        sqSDKRequestGoogleSkuDetail(activity, 1, products, callback);
     }
 
     @Override
     public void sqSDKRequestGoogleSkuDetail(Activity activity, int productType, List<String> products, SDKCallback callback) {
-        throw new UnsupportedOperationException("pending");
+        getPurchaseBusiness().querySkuDetails(productType, products, callback);
     }
 
     @Override
@@ -288,7 +418,7 @@ public abstract class SDKApiImpl implements SDKApi {
 
     @Override
     public void sqSDKSetAdChannelDataCallback(Activity activity, SDKCallback callback) {
-        SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.AD_CHANNEL_DATA, callback);
+        ConversionHandler.getInstance().setChannelDataCallback(activity.getApplicationContext(), callback);
     }
 
     @Override
@@ -298,12 +428,18 @@ public abstract class SDKApiImpl implements SDKApi {
 
     @Override
     public void sqSDKSetGameVersion(String version) {
-        throw new UnsupportedOperationException("pending");
+        GlobalConfigHolder.getInstance().getRuntimeData().putStringData(GameRoleReporter.GAME_VERSION_KEY, version);
     }
 
+    /**
+     * Sets the language of the SDK's pages: 1 en, 2 ko, 3 ja, 4 zh-TW, 5 zh-CN, 6 th, 7 vi, 8 id,
+     * 9 de, 10 fr, 11 es, 12 pt, 13 ru, 14 tr; 0 or any other value follows the device.
+     */
     @Override
     public void sqSDKSetLocalLanguage(Activity activity, int type) {
-        throw new UnsupportedOperationException("pending");
+        String[] languages = {"", "en", "ko", "ja", "zh-TW", "zh-CN", "th", "vi", "id", "de", "fr", "es", "pt", "ru", "tr"};
+        AccountStore.getInstance().init(activity);
+        AccountStore.getInstance().setZone(type > 0 && type < languages.length ? languages[type] : "");
     }
 
     @Override
@@ -313,26 +449,76 @@ public abstract class SDKApiImpl implements SDKApi {
 
     @Override
     public void sqSDKShareToSocialAPP(Activity activity, SocialType type, String msg, String imagPath, Uri localImage, SDKCallback callback) {
-        throw new UnsupportedOperationException("pending");
+        // Networks with an award sender share the server's content for the current role and ask for the reward;
+        // the others post msg with the image (localImage, else the file at imagPath).
+        Uri image = localImage;
+        if (image == null && imagPath != null && !imagPath.isEmpty()) {
+            image = Uri.fromFile(new File(imagPath));
+        }
+        ShareContent content = new ShareContent();
+        content.title = msg;
+        content.description = msg;
+        ShareManager.getInstance().shareToSocialApp(activity, type, content, image, true, callback);
     }
 
     @Override
     public void sqSDKShareToSocialAPP(Activity activity, SocialType type, String msg, Uri localImage, String URL, String quote, String description, SDKCallback callback) {
-        throw new UnsupportedOperationException("pending");
+        // The game's own link post on any network, through the network's share handler; the quote stands in
+        // for a missing description.
+        ShareContent content = new ShareContent();
+        content.title = msg;
+        content.description = description == null || description.isEmpty() ? quote : description;
+        content.contentUrl = URL;
+        ShareManager.getInstance().shareToSocialApp(activity, type, content, localImage, false, callback);
     }
 
     @Override
     public void sqSDKTrackGameEvent(String event, String particulars, String value) {
-        throw new UnsupportedOperationException("pending");
+        RiverDataMonitor.getInstance().trackGameEvent(event, particulars, value);
     }
 
     @Override
-    public void sqSDKUnbindPlatform(Activity activity, UserType type, SDKCallback callback) {
-        throw new UnsupportedOperationException("pending");
+    public void sqSDKUnbindPlatform(final Activity activity, final UserType type, final SDKCallback callback) {
+        TaskExecutor.getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                GlobalLoginManager.getInstance().getLoginManager2(activity).unbind(activity, type, loginResult(callback));
+            }
+        });
     }
 
     @Override
     public boolean sqSDKhasLogin() {
-        throw new UnsupportedOperationException("pending");
+        Context context = RiverSDKApplicationProxy.getContext();
+        return context != null && GlobalLoginDao.getInstance().isLogonStatus(context);
+    }
+
+    /**
+     * Answers the game for a login, bind or unbind: the account map of
+     * GlobalLoginManager.callback2Game (code 1), or the code with {msg}.
+     */
+    private static ResultCallback<Map<String, String>> loginResult(final SDKCallback callback) {
+        return new ResultCallback<Map<String, String>>() {
+            @Override
+            public void onSuccess(int code, Map<String, String> data) {
+                GlobalLoginManager.getInstance().callback2Game(data, callback::onResult);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                callback.onResult(code, failureMap(msg));
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                callback.onResult(code, failureMap(msg));
+            }
+        };
+    }
+
+    private static Map<String, String> failureMap(String msg) {
+        Map<String, String> params = new HashMap<>();
+        params.put(CallbackKey.MSG, msg);
+        return params;
     }
 }

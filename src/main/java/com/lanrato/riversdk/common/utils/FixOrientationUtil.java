@@ -35,6 +35,30 @@ public class FixOrientationUtil {
         }
     }
 
+    /**
+     * Applies the orientation the game set (SDKApi.setScreenOrientation) as GoogleActivity does:
+     * -1 keeps the current orientation, 0 unspecified, 2 sensor portrait, 3 sensor, any other
+     * value sensor landscape.
+     */
+    public static void setScreenOrientation(Activity activity, int orientation) {
+        switch (orientation) {
+            case -1:
+                break;
+            case 0:
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                break;
+            case 2:
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+                break;
+            case 3:
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                break;
+            default:
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+                break;
+        }
+    }
+
     private static boolean isTranslucentOrFloating(Activity activity) {
         TypedArray array = activity.obtainStyledAttributes(new int[]{
                 android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating});

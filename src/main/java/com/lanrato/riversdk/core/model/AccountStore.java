@@ -15,7 +15,8 @@ import java.util.Locale;
  * The current account and role in memory. Every setter also writes its value to the
  * SharedPreferences file STORAGE_NAME once init has given a context, and load restores them, so
  * a restarted process knows the last account and role. String getters never return null.
- * Locale, zone and area come from the device's locale at load.
+ * Locale, zone and area come from the device's locale at load; the zone (page language) set by the
+ * game replaces the device's.
  */
 public class AccountStore {
     private static final String TAG = "AccountStore";
@@ -36,6 +37,8 @@ public class AccountStore {
     private static final String KEY_LOGGED_IN = "PREF_LOGGED_IN";
     private static final String KEY_USER_TYPE = "PREF_USER_TYPE";
     private static final String KEY_BIND = "PREF_BIND";
+    /** The page language set by the game; "" follows the device. */
+    private static final String KEY_ZONE = "PREF_ZONE";
     private static final String[] ACCOUNT_KEYS = {KEY_SERVER_CODE, KEY_ROLE_ID, KEY_ROLE_NAME,
             KEY_ROLE_LEVEL, KEY_USER_ID, KEY_UID, KEY_BINDING_USER, KEY_LOGIN_ACCOUNT, KEY_ACCOUNT_NAME,
             KEY_GAME_TOKEN, KEY_LOGIN_TOKEN, KEY_TIMESTAMP, KEY_LOGGED_IN, KEY_USER_TYPE, KEY_BIND};
@@ -115,7 +118,8 @@ public class AccountStore {
 
         Locale deviceLocale = Locale.getDefault();
         locale = deviceLocale.toLanguageTag();
-        zone = deviceLocale.getLanguage();
+        String storedZone = sp.getString(KEY_ZONE, "");
+        zone = storedZone.isEmpty() ? deviceLocale.getLanguage() : storedZone;
         areaCode = "KR".equals(deviceLocale.getCountry()) ? AREA_KOREA : AREA_OTHER;
         LogHelper.i(TAG, "load userId=" + userId + " userType=" + userType + " locale=" + locale);
     }
@@ -344,9 +348,16 @@ public class AccountStore {
         return locale;
     }
 
-    /** The device language, e.g. "ko". */
+    /** The page language: the one the game set, else the device's, e.g. "ko". */
     public String getZone() {
         return zone;
+    }
+
+    /** Sets the page language (e.g. "ko"); null or "" goes back to the device language. */
+    public void setZone(String zone) {
+        String value = nonNull(zone);
+        this.zone = value.isEmpty() ? Locale.getDefault().getLanguage() : value;
+        save(KEY_ZONE, value);
     }
 
     /** AREA_KOREA when the device's country is Korea, else AREA_OTHER. */

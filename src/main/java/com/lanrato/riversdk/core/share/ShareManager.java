@@ -7,11 +7,22 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.common.utils.TaskExecutor;
+import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.core.constant.CallbackKey;
+import com.lanrato.riversdk.core.model.AccountStore;
+import com.lanrato.riversdk.core.model.GlobalConfigHolder;
+import com.lanrato.riversdk.platformcallback.PlatformCallback;
+import com.lanrato.riversdk.requestkeys.RequestKeys;
 import com.lanrato.riversdk.sharehandler.ShareHandler;
+import com.lanrato.riversdk.sharemodel.ShareContent;
 import com.lanrato.riversdk.sharesender.ShareSender;
+import com.lanrato.riversdk.url.BaseUrlManager;
 import com.lanrato.riversdk.webrequest.WebRequestUtil.ShareResultListener;
 
 import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Keeps the share handlers (plain shares to a network, one per SocialType) and the award senders
@@ -20,6 +31,8 @@ import java.util.EnumMap;
  */
 public class ShareManager {
     private static final String TAG = "ShareManager";
+    /** Function of the social apps host (gfbapps) the award requests go to. */
+    private static final int SOCIAL_APPS_FUNCTION = 4;
 
     private static volatile ShareManager instance;
 
@@ -101,5 +114,101 @@ public class ShareManager {
         for (ShareHandler handler : handlers.values()) {
             handler.onActivityResult(activity, requestCode, resultCode, data);
         }
+    }
+
+    /**
+     * The game's share (SDKApi.sqSDKShareToSocialAPP), run on the main thread. With award, a
+     * network that has a sender shares the server's content for the current role (AccountStore)
+     * on the social apps host and asks for the reward: the game gets the sender's code (1
+     * rewarded, 0 failure, -1 cancel, others as reported) with {"msg"}. Otherwise the network's
+     * handler posts the given content: 1 with {"postId"}, -1 on cancel, 0 with {"msg"}.
+     */
+    public void shareToSocialApp(final Activity activity, final SocialType type, final ShareContent content,
+                                 final Uri imageUri, final boolean award, final SDKCallback callback) {
+        TaskExecutor.getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                initialize(activity.getApplicationContext());
+                boolean hasSender;
+                synchronized (ShareManager.this) {
+                    hasSender = senders.containsKey(type);
+                }
+                if (award && hasSender) {
+                    setConfig(activity, awardConfig());
+                    shareAward(activity, currentRoleAwardInfo(type), imageUri, new ShareResultListener() {
+                        @Override
+                        public void onFinished(int code, String msg) {
+                            callback.onResult(code, result(msg));
+                        }
+                    });
+                } else {
+                    shareContent(activity, type, content, imageUri, callback);
+                }
+            }
+        });
+    }
+
+    private void shareContent(Activity activity, SocialType type, ShareContent content, Uri imageUri, final SDKCallback callback) {
+        ShareHandler handler;
+        synchronized (this) {
+            handler = handlers.get(type);
+        }
+        if (handler == null) {
+            callback.onResult(0, result("no share handler for " + type));
+            return;
+        }
+        handler.share(activity, content, imageUri, new PlatformCallback<Bundle>() {
+            @Override
+            public void onSuccess(Bundle post) {
+                Map<String, String> params = result("success");
+                params.put(CallbackKey.POSTID, post.getString(RequestKeys.postId, ""));
+                callback.onResult(1, params);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                callback.onResult(0, result(message));
+            }
+
+            @Override
+            public void onError(int code, String message, Map<String, Object> extras) {
+                callback.onResult(0, result(message));
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onResult(-1, result("cancel"));
+            }
+        });
+    }
+
+    /**
+     * The senders' settings: the social apps host (both the Facebook and the other senders' key)
+     * and the game's sign key.
+     */
+    private static Bundle awardConfig() {
+        String appHost = BaseUrlManager.getInstance().getBaseUrl(SOCIAL_APPS_FUNCTION);
+        Bundle configParams = new Bundle();
+        configParams.putString("FBSOCIAL_APP_HOST", appHost);
+        configParams.putString("SOCIAL_APP_HOST", appHost);
+        configParams.putString("SECRETKEY", GlobalConfigHolder.getInstance().getSignKey());
+        return configParams;
+    }
+
+    private static ShareAwardInfo currentRoleAwardInfo(SocialType type) {
+        AccountStore account = AccountStore.getInstance();
+        ShareAwardInfo awardInfo = new ShareAwardInfo();
+        awardInfo.setSocialType(type);
+        awardInfo.setServerId(account.getServerId());
+        awardInfo.setRoleId(account.getRoleId());
+        awardInfo.setRoleName(account.getRoleName());
+        awardInfo.setRoleLevel(account.getRoleLevel());
+        return awardInfo;
+    }
+
+    private static Map<String, String> result(String msg) {
+        Map<String, String> params = new HashMap<>();
+        params.put(CallbackKey.MSG, msg);
+        return params;
     }
 }

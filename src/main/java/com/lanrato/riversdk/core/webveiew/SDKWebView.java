@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
  */
 public class SDKWebView extends WebView {
     private static final String TAG = "SDKWebView";
+    private static final String HIDE_DIALOG_SCRIPT = "(window.sdkHideDialog ? window.sdkHideDialog() === true : false)";
 
     /**
      * Told about every scroll of the page.
@@ -88,10 +89,16 @@ public class SDKWebView extends WebView {
     }
 
     /**
-     * Asks the page to hide a dialog it shows; the callback gets true when one was hidden.
+     * Asks the page to hide a dialog it shows (its HIDE_DIALOG_SCRIPT function); the callback gets
+     * true when one was hidden, false when the page has none.
      */
-    public void canHideDialog(ValueCallback<Boolean> callback) {
-        throw new UnsupportedOperationException("pending");
+    public void canHideDialog(final ValueCallback<Boolean> callback) {
+        evaluateJavascript(HIDE_DIALOG_SCRIPT, new ValueCallback<String>() {
+            @Override
+            public void onReceiveValue(String value) {
+                callback.onReceiveValue("true".equals(value));
+            }
+        });
     }
 
     @Override

@@ -22,7 +22,9 @@ public class PlatformInfo {
         MESSENGER,
         TWITTER,
         KAKAO,
-        LINE
+        LINE,
+        NAVER,
+        HUAWEI
     }
 
     private static volatile PlatformInfo instance;

@@ -7,6 +7,7 @@ import com.lanrato.riversdk.core.callback.JsonCallback;
 import com.lanrato.riversdk.core.jobservice.JobServiceManager;
 import com.lanrato.riversdk.core.model.GlobalConfigHolder;
 import com.lanrato.riversdk.core.model.RequestEntity;
+import com.lanrato.riversdk.core.monitor.GameRoleReporter;
 import com.lanrato.riversdk.core.net.NetworkClient;
 import com.lanrato.riversdk.url.BaseUrlManager;
 
@@ -65,7 +66,8 @@ public class TrackEventHandler {
     }
 
     /**
-     * The fields of one event as they are posted. Null values become "".
+     * The fields of one event as they are posted, with the game version the game set. Null values
+     * become "".
      */
     private Map<String, String> buildEvent(String eventType, String eventName, String eventValue, String data) {
         Map<String, String> event = new HashMap<>();
@@ -77,6 +79,7 @@ public class TrackEventHandler {
         event.put("deviceId", valueOf(GlobalConfigHolder.getInstance().getDeviceId()));
         event.put("gameId", valueOf(GlobalConfigHolder.getInstance().getConfig().getStringData("PRODUCTID", "")));
         event.put("packageName", context.getPackageName());
+        event.put("gameVersion", GlobalConfigHolder.getInstance().getRuntimeData().getStringData(GameRoleReporter.GAME_VERSION_KEY, ""));
         return event;
     }
 
