@@ -1,12 +1,17 @@
 package standin.host;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lansaren.kylin.demo.RiverSDKDemoActivity;
@@ -17,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -41,8 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the host that loads the demo (the Unity engine on a device): under Robolectric it starts the
  * game-server stand-in, launches RiverSDKDemoActivity (create, start, resume), then performs the Unity calls
  * listed in target/demo.args (one token a line: "Class.method" followed by its arguments), each invoked by name
- * as Unity's CallStatic does, and prints the demo's log lines, every UnitySendMessage line, every toast and
- * every request the server stand-in receives; the app's activities the demo starts are started as Android would.
+ * as Unity's CallStatic does ("Tap <text>" and "Type <hint> <text>" are a player's touches), and prints the
+ * demo's log lines, every UnitySendMessage line, toast and dialog, and every request the server stand-in receives; the app's activities the demo starts are started as Android would.
  * The device has one sensor, an accelerometer.
  * Started by demo.sh; not a test.
  */
@@ -61,6 +67,8 @@ public class DemoHost {
     private int logsShown;
     private int toastsShown;
     private int callsShown;
+    private int dialogsShown;
+    private Activity frontActivity;
     private GameServer server;
 
     @Test
@@ -79,6 +87,7 @@ public class DemoHost {
             controller.create().start().resume();
             settle();
             Activity activity = controller.get();
+            frontActivity = activity;
             int i = 0;
             while (i < tokens.size()) {
                 String call = tokens.get(i++);
@@ -87,7 +96,7 @@ public class DemoHost {
                     args.add(tokens.get(i++));
                 }
                 System.out.println("> " + call + " " + String.join(" ", args));
-                Object result = invoke(activity, call, args);
+                Object result = call.equals("Tap") || call.equals("Type") ? touch(call, args) : invoke(activity, call, args);
                 settle();
                 if (result != null) {
                     System.out.println("< " + result);
@@ -99,6 +108,9 @@ public class DemoHost {
     }
 
     private static boolean isCall(String token) {
+        if (token.equals("Tap") || token.equals("Type")) {
+            return true;
+        }
         int dot = token.indexOf('.');
         return dot > 0 && CLASSES.containsKey(token.substring(0, dot));
     }
@@ -139,6 +151,66 @@ public class DemoHost {
         throw new NoSuchMethodException(call + " with " + args.size() + " argument(s)");
     }
 
+    /**
+     * What a player's finger does: "Tap <text>" clicks the shown view with that text, "Type <hint> <text>" fills the
+     * field with that hint; in the dialog in front, else in the activity in front.
+     */
+    private Object touch(String step, List<String> args) {
+        View view = find(front(), args.get(0), step.equals("Type"));
+        if (view == null) {
+            return "nothing shown with \"" + args.get(0) + "\"";
+        }
+        if (step.equals("Type")) {
+            ((EditText) view).setText(args.size() > 1 ? args.get(1) : "");
+        } else {
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
+        }
+        return null;
+    }
+
+    private View front() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return frontActivity.getWindow().getDecorView();
+    }
+
+    private static View find(View view, String text, boolean field) {
+        if (view instanceof TextView && view.isShown() && (view instanceof EditText) == field) {
+            CharSequence shown = field ? ((TextView) view).getHint() : ((TextView) view).getText();
+            if (shown != null && text.contentEquals(shown)) {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int c = 0; c < ((ViewGroup) view).getChildCount(); c++) {
+                View found = find(((ViewGroup) view).getChildAt(c), text, field);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown()) {
+            CharSequence t = view instanceof EditText ? ((EditText) view).getHint() : ((TextView) view).getText();
+            if (t != null && t.length() > 0) {
+                out.add(view instanceof EditText ? "[" + t + "]" : t.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int c = 0; c < ((ViewGroup) view).getChildCount(); c++) {
+                texts(((ViewGroup) view).getChildAt(c), out);
+            }
+        }
+    }
+
     /** Runs the main looper until the SDK's background work has gone quiet, printing what appeared meanwhile. */
     private void settle() throws InterruptedException {
         long quietSince = System.currentTimeMillis();
@@ -169,7 +241,7 @@ public class DemoHost {
             System.out.println("Started: " + target + (url != null ? " " + url : ""));
             if (intent.getComponent() != null) {
                 try {
-                    Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), intent).setup();
+                    frontActivity = Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), intent).setup().get();
                 } catch (Exception e) {
                     System.out.println("Start failed: " + target + " " + e);
                 }
@@ -189,6 +261,12 @@ public class DemoHost {
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toastsShown < toasts.size(); toastsShown++) {
             System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (; dialogsShown < dialogs.size(); dialogsShown++) {
+            List<String> shown = new ArrayList<>();
+            texts(dialogs.get(dialogsShown).getWindow().getDecorView(), shown);
+            System.out.println("Dialog: " + String.join(" | ", shown));
         }
         List<GameServer.Call> calls = server.getCalls();
         for (; callsShown < calls.size(); callsShown++) {

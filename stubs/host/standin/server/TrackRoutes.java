@@ -8,8 +8,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The game server stand-in's track paths: a role entering a server (add_server) and a new
- * character (create_character). Both need the game's sign, MD5 of userId + roleId + serverId +
+ * The game server stand-in's track paths: a role entering a server (add_server), a new
+ * character (create_character) and an uploaded SDK log (sdk/log_upload). Both need the game's sign, MD5 of userId + roleId + serverId +
  * timeStamp + the game's secret key, and a serverId; the roles and characters are kept in memory.
  */
 final class TrackRoutes {
@@ -28,6 +28,9 @@ final class TrackRoutes {
         TrackRoutes routes = new TrackRoutes();
         server.handle("add_server", routes::addServer);
         server.handle("create_character", routes::createCharacter);
+        server.handle("sdk/log_upload", call -> call.param("log").isEmpty() || call.param("device").isEmpty()
+                ? GameServer.Reply.fail(1001, "missing log or device")
+                : GameServer.Reply.ok(java.util.Collections.singletonMap("lines", call.param("log").split("\n").length)));
     }
 
     private GameServer.Reply addServer(GameServer.Call call) {

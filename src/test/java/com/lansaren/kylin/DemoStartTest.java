@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.util.List;
 
 import standin.Loopers;
+import standin.TestDevice;
 import standin.server.GameServer;
 
 import static org.junit.Assert.assertEquals;
@@ -37,6 +38,7 @@ public class DemoStartTest {
     public void setUp() throws Exception {
         server = new GameServer(18080);
         server.start();
+        TestDevice.addAccelerometer();
         UnityPlayer.MESSAGES.clear();
         controller = Robolectric.buildActivity(RiverSDKDemoActivity.class).create().start().resume();
     }

@@ -42,6 +42,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import standin.Loopers;
+import standin.TestDevice;
 import standin.server.GameServer;
 
 import static org.junit.Assert.assertEquals;
@@ -80,6 +81,7 @@ public class LoginJobsTest {
     public void setUp() throws Exception {
         server = new GameServer(18080);
         server.start();
+        TestDevice.addAccelerometer();
         UnityPlayer.MESSAGES.clear();
         ActivityController<RiverSDKDemoActivity> controller = Robolectric.buildActivity(RiverSDKDemoActivity.class).create().start().resume();
         activity = controller.get();

@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import standin.Loopers;
+import standin.TestDevice;
 import standin.billing.BillingStore;
 import standin.server.GameServer;
 import standin.server.PurchaseRoutes;
@@ -50,6 +51,7 @@ public class PurchaseJobsTest {
     public void setUp() throws Exception {
         server = new GameServer(18080);
         server.start();
+        TestDevice.addAccelerometer();
         UnityPlayer.MESSAGES.clear();
         store.reset();
         store.addProduct("gem_100", "100 gems", "USD", 990000);

@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Loopers;
+import standin.TestDevice;
 import standin.server.GameServer;
 import standin.social.SocialNetwork;
 
@@ -48,6 +49,7 @@ public class ShareJobsTest {
     public void setUp() throws Exception {
         server = new GameServer(18080);
         server.start();
+        TestDevice.addAccelerometer();
         LogHelper.saveLogMode(RuntimeEnvironment.getApplication(), 1);
         activity = Robolectric.buildActivity(RiverSDKDemoActivity.class).create().start().resume().get();
         // init registers the share handlers and senders (OtherInitTask)

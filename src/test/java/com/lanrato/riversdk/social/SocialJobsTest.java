@@ -29,6 +29,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Loopers;
+import standin.TestDevice;
 import standin.server.GameServer;
 import standin.social.SocialNetwork;
 
@@ -50,6 +51,7 @@ public class SocialJobsTest {
     public void setUp() throws Exception {
         server = new GameServer(18080);
         server.start();
+        TestDevice.addAccelerometer();
         activity = Robolectric.buildActivity(RiverSDKDemoActivity.class).create().start().resume().get();
         facebook = SocialNetwork.of("facebook");
         // init starts the Facebook SDK (FacebookInitTask)

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.Loopers;
+import standin.TestDevice;
 import standin.server.GameServer;
 
 import static org.junit.Assert.assertEquals;
@@ -114,6 +115,7 @@ public class TcaJobsTest {
         server.setSdkInitConfig(SDK_INIT);
         server.setTcaConfig(TCA);
         server.start();
+        TestDevice.addAccelerometer();
         UnityPlayer.MESSAGES.clear();
         activity = Robolectric.buildActivity(RiverSDKDemoActivity.class).create().start().resume().get();
         assertTrue(Loopers.idleUntil(() -> !ShadowLog.getLogsForTag(RiverSDKDemoActivity.TAG).stream()

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
@@ -38,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.util.HashMap;
 import java.util.List;
@@ -47,6 +44,7 @@ import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import standin.Loopers;
+import standin.TestDevice;
 import standin.attribution.InstallAttributionService;
 import standin.firebase.FirebaseService;
 import standin.server.GameServer;
@@ -72,9 +70,7 @@ public class ReportJobsTest {
         server = new GameServer(18080);
         server.start();
         InstallAttributionService.setInstallReferrer("utm_source=ads&utm_campaign=spring");
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(accelerometer).setName("Accelerometer");
-        shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+        TestDevice.addAccelerometer();
         controller = Robolectric.buildActivity(RiverSDKDemoActivity.class).create().start().resume();
         activity = controller.get();
         assertNotNull(await(() -> track("sdk_init")));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.lanrato.riversdk.action.PrivacyAction;
 import com.lanrato.riversdk.common.encrypt.CryptoUtil;
+import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
@@ -52,6 +53,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Loopers;
+import standin.TestDevice;
 import standin.server.GameServer;
 import standin.server.WebRoutes;
 
@@ -89,6 +91,7 @@ public class WebJobsTest {
         server = new GameServer(18080);
         server.setStaticResources(RESOURCES);
         server.start();
+        TestDevice.addAccelerometer();
         activity = Robolectric.buildActivity(RiverSDKDemoActivity.class).create().start().resume().get();
         assertTrue(Loopers.idleUntil(() -> WebViewManager.getInstance().getInterceptor("global") != null
                 && !server.callsTo("static_resource/list").isEmpty(), 20000));
@@ -217,6 +220,27 @@ public class WebJobsTest {
         Intent intent = nextStarted();
         assertTrue(url(intent), url(intent).startsWith(BASE + "platform/community.html#/naver?"));
         showAndClose(WebViewActivity.class, intent, url(intent));
+    }
+
+    @Test
+    public void fifthLogoTapUploadsTheLogKeptSinceTheLongPress() throws Exception {
+        SqUtil.OpenLink("https://example.org/event?id=7");
+        Activity page = Robolectric.buildActivity(WebViewActivity.class, nextStarted()).setup().get();
+        View logo = page.findViewById(ResourceUtils.getResourceId(page, "iv_sdk_icon"));
+        try {
+            logo.performLongClick();
+            LogHelper.w("WebJobsTest", "kept for the upload");
+            for (int tap = 0; tap < 4; tap++) {
+                logo.performClick();
+            }
+            Loopers.idleUntil(() -> false, 300);
+            assertTrue(server.callsTo("sdk/log_upload").isEmpty());
+            logo.performClick();
+            assertTrue(Loopers.idleUntil(() -> !server.callsTo("sdk/log_upload").isEmpty(), 5000));
+            assertTrue(server.callsTo("sdk/log_upload").get(0).param("log").contains("W/WebJobsTest: kept for the upload"));
+        } finally {
+            LogHelper.saveLogMode(page, 0);
+        }
     }
 
     @Test
