@@ -1,11 +1,14 @@
 package com.lansaren.kylin;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Environment;
 
 import com.lansaren.apushsdk.APushBridge;
 import com.lansaren.kylin.demo.RiverSDKDemoActivity;
 import com.lansaren.kylin.demo.Test;
 import com.lansaren.kylin.riversdk.SqUtil;
+import com.lanrato.riversdk.core.RiverSDKApi;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -13,7 +16,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -27,6 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The demo as its host starts it: init through the SDK's task queue, and the Unity-side commands. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +77,21 @@ public class DemoStartTest {
         controller.pause().stop();
         controller.get().onBackPressed();
         assertTrue(Loopers.idleUntil(() -> controller.get().isFinishing(), 5000));
+    }
+
+    @org.junit.Test
+    public void newerVersionOnTheServerOffersTheStorePage() throws Exception {
+        assertTrue(Loopers.idleUntil(() -> initLine() != null, 20000));
+        server.setLatestVersion("9.0.0", "https://store.example/pnckkr", true);
+        RiverSDKApi.getInstance().sqSDKInit(controller.get());
+        assertTrue(Loopers.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Update now to keep playing with the latest content.", shadowOf(dialog).getMessage().toString());
+        assertFalse(shadowOf(dialog).isCancelable());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] started = new Intent[1];
+        assertTrue(Loopers.idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 2000));
+        assertEquals("https://store.example/pnckkr", started[0].getDataString());
     }
 
     @org.junit.Test

@@ -9,6 +9,7 @@ import com.lanrato.riversdk.common.utils.ActivityUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
+import com.lanrato.riversdk.core.util.ErrorDialogUtil;
 import com.lanrato.riversdk.global.resource.PrivayDialogProvider;
 import com.lanrato.riversdk.web.WebViewLauncher;
 
@@ -46,6 +47,9 @@ public class ErrorDialogManager {
      */
     public void showErrorDialog(final Activity activity, final String msg, final String firstBtnTxt, final String link) {
         LogHelper.d(TAG, "showErrorDialog msg=" + msg + " link=" + link);
+        if (ErrorDialogUtil.isHideErrorDialog()) {
+            return;
+        }
         TaskExecutor.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -52,9 +52,6 @@ public class GlobalSDKApi extends SDKApiImpl {
 
     /** Answers the game's INIT callback with the identifiers of this install. */
     public void handleInit(Context context, DataBundle config, final SDKCallback callback) {
-        if (callback == null) {
-            return;
-        }
         final Map<String, String> params = new HashMap<>();
         params.put(CallbackKey.PACKAGENAME, context.getPackageName());
         params.put(CallbackKey.GID, config.getStringData("GAMECODE", ""));
@@ -65,7 +62,9 @@ public class GlobalSDKApi extends SDKApiImpl {
         TcaManager.getInstance().requestSdkInit(context, new Runnable() {
             @Override
             public void run() {
-                callback.onResult(1, params);
+                if (callback != null) {
+                    callback.onResult(1, params);
+                }
             }
         });
     }

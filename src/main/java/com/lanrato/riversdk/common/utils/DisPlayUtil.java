@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.hardware.display.DisplayManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
@@ -75,7 +76,7 @@ public class DisPlayUtil {
     }
 
     public static float getScreenRefreshRate(Activity activity) {
-        Display display = activity.getWindowManager().getDefaultDisplay();
+        Display display = activity.getSystemService(DisplayManager.class).getDisplay(Display.DEFAULT_DISPLAY);
         return display.getRefreshRate();
     }
 
