@@ -183,6 +183,7 @@ public class TcaJobsTest {
     @Test
     public void enterServerConfigReachesStageTwoActions() throws Exception {
         SqUtil.setGameButtonCallback();
+        assertTrue(Loopers.idleUntil(() -> !unity(SqUtil.SET_GAME_BUTTON).isEmpty(), 10000));
         enterServer();
         GameServer.Call call = server.callsTo("sdkInit/enterServer").get(0);
         assertEquals("s7", call.param("serverId"));
