@@ -55,10 +55,6 @@ public class GameServer {
             return path;
         }
 
-        public String getMethod() {
-            return method;
-        }
-
         public Map<String, String> getParams() {
             return params;
         }
@@ -260,14 +256,6 @@ public class GameServer {
      */
     public void setStaticResources(String json) {
         staticResources = JsonParser.parseString(json);
-    }
-
-    /**
-     * Reserve hosts (host -> priority) that sdkInit/reserveDomain names.
-     */
-    public void setReserveHosts(Map<String, Integer> hosts) {
-        reserveHosts.clear();
-        reserveHosts.putAll(hosts);
     }
 
     /**

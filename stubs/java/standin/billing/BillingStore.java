@@ -116,10 +116,6 @@ public final class BillingStore {
             this.purchaseTime = purchaseTime;
         }
 
-        public String getOrderId() {
-            return orderId;
-        }
-
         public String getProductId() {
             return productId;
         }

@@ -48,21 +48,6 @@ public class ModuleRegistry {
         LogHelper.i(TAG, "init");
     }
 
-    public boolean isInitialized() {
-        return appContext != null;
-    }
-
-    public Context getContext() {
-        return appContext;
-    }
-
-    /**
-     * @return the last base URL BaseUrlManager reported, or null before the first report
-     */
-    public String getBaseUrl() {
-        return baseUrl;
-    }
-
     private void onHostChanged(String newBaseUrl) {
         baseUrl = newBaseUrl;
         LogHelper.i(TAG, "base url " + newBaseUrl);

@@ -80,9 +80,4 @@ public class DeliverPurchaseParams implements ActionTask.Chain {
         LogHelper.i(TAG, "finished by " + tag + " code=" + code + " status=" + status + " msg=" + msg);
         result = new PurchaseResult<>(code, status, msg, code == 1, extra);
     }
-
-    /** How the chain ended, or null while it runs. */
-    public PurchaseResult<Bundle> getResult() {
-        return result;
-    }
 }

@@ -26,17 +26,9 @@ public abstract class ActionTask<T, R> {
         this.taskName = taskName;
     }
 
-    public String getTaskName() {
-        return taskName;
-    }
-
     public abstract void run(Chain chain, T target);
 
     public void setPurchaseResult(R purchaseResult) {
         this.purchaseResult = purchaseResult;
-    }
-
-    public R getPurchaseResult() {
-        return purchaseResult;
     }
 }

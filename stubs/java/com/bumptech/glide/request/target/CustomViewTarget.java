@@ -17,10 +17,6 @@ public abstract class CustomViewTarget<T extends View, Z> implements Target<Z> {
         this.view = view;
     }
 
-    public final T getView() {
-        return view;
-    }
-
     /**
      * Called when a load starts; like Glide, the base leaves the view as it is.
      */

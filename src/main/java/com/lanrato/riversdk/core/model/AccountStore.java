@@ -307,16 +307,6 @@ public class AccountStore {
         save(KEY_BIND, bind);
     }
 
-    /**
-     * Marks whether the user of this uid registered before launch (pre-registration); kept per
-     * uid and not cleared at logout.
-     */
-    public void setPreRegister(String uid, boolean preRegister) {
-        if (uid != null) {
-            save(KEY_PRE_REGISTER + uid, preRegister);
-        }
-    }
-
     public boolean isPreRegister(String uid) {
         Context context = appContext;
         if (context == null || uid == null) {

@@ -42,16 +42,8 @@ public class RoleData implements Serializable {
         return productId;
     }
 
-    public void setProductId(String productId) {
-        this.productId = productId;
-    }
-
     public String getPpl() {
         return ppl;
-    }
-
-    public void setPpl(String ppl) {
-        this.ppl = ppl;
     }
 
     public String getRoleId() {

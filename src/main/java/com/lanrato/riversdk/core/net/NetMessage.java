@@ -11,7 +11,6 @@ import org.json.JSONObject;
  */
 public class NetMessage {
 
-    public static final int METHOD_GET = 0;
     public static final int METHOD_POST = 1;
 
     private static final int MAX_POOL_SIZE = 10;
@@ -70,7 +69,7 @@ public class NetMessage {
     }
 
     /**
-     * @return METHOD_GET or METHOD_POST
+     * @return METHOD_POST, or another value for GET
      */
     public int getMethod() {
         return method;
@@ -83,10 +82,6 @@ public class NetMessage {
     /**
      * The caller's label for the kind of request; it travels with the message into the logs.
      */
-    public int getRequestType() {
-        return requestType;
-    }
-
     public void setRequestType(int requestType) {
         this.requestType = requestType;
     }

@@ -36,7 +36,6 @@ public class WebViewActivity extends Activity {
     public static final String CONTENT_VIEW_PATH = "CONTENT_VIEW_PATH";
     public static final String JS_METHOD_CLASS_PATH = "JS_METHOD_CLASS_PATH";
     public static final String INJECT_OBJECT_NAME = "INJECT_OBJECT_NAME";
-    public static final String ACTIVITY_PRESENTER_CLASS_PATH = "ACTIVITY_PRESENTER_CLASS_PATH";
     public static final String SHOW_VIEW_CALLBACK_ID = "SHOW_VIEW_CALLBACK_ID";
     /** "left", "right", "top", "bottom" or "center"; any other value centres the window. */
     public static final String FLOAT_POSITION = "FLOAT_POSITION";

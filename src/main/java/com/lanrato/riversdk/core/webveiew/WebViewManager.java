@@ -50,10 +50,6 @@ public class WebViewManager {
         this.webViewClass = webViewClass;
     }
 
-    public Class<? extends SDKWebView> getWebViewClass() {
-        return webViewClass;
-    }
-
     /**
      * Returns a web view for the activity. With a non-empty tag, the web view kept under that tag is
      * moved to this activity (or made and kept); without one, a new web view is made.

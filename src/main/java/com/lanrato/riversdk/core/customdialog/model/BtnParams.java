@@ -53,10 +53,6 @@ public class BtnParams {
         return bgDrawable;
     }
 
-    public void setBgDrawable(Drawable bgDrawable) {
-        this.bgDrawable = bgDrawable;
-    }
-
     public String getAction() {
         return action;
     }

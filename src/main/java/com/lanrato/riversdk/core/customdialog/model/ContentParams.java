@@ -50,8 +50,4 @@ public class ContentParams {
     public Drawable getBgDrawable() {
         return bgDrawable;
     }
-
-    public void setBgDrawable(Drawable bgDrawable) {
-        this.bgDrawable = bgDrawable;
-    }
 }

@@ -49,8 +49,4 @@ public class TitleParams {
     public Drawable getBgDrawable() {
         return bgDrawable;
     }
-
-    public void setBgDrawable(Drawable bgDrawable) {
-        this.bgDrawable = bgDrawable;
-    }
 }

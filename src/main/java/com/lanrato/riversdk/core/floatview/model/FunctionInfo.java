@@ -22,8 +22,4 @@ public class FunctionInfo {
     public String getSdk_url() {
         return sdk_url;
     }
-
-    public void setSdk_url(String sdk_url) {
-        this.sdk_url = sdk_url;
-    }
 }

@@ -12,14 +12,6 @@ public class UserInfo {
         this.password = password;
     }
 
-    public String getAccount() {
-        return account;
-    }
-
-    public String getPassword() {
-        return password;
-    }
-
     @Override
     public String toString() {
         // the password is left out so the object can be logged

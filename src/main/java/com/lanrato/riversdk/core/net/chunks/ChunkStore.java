@@ -30,11 +30,4 @@ public class ChunkStore {
         String[] names = dir.list();
         LogHelper.i(TAG, "chunk dir " + dir.getAbsolutePath() + " holds " + (names == null ? 0 : names.length) + " files");
     }
-
-    /**
-     * @return the chunk directory, or null before init
-     */
-    public static File getChunkDir() {
-        return chunkDir;
-    }
 }

@@ -37,10 +37,6 @@ public class PurchaseProductDetails {
         this.title = title;
     }
 
-    public String getPrice() {
-        return price;
-    }
-
     public void setPrice(String price) {
         this.price = price;
     }

@@ -17,24 +17,4 @@ public class PurchaseResult<T> {
         this.success = success;
         this.data = data;
     }
-
-    public int getCode() {
-        return code;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public T getData() {
-        return data;
-    }
 }

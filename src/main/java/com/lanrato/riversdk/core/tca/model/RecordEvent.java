@@ -53,14 +53,6 @@ public class RecordEvent {
         return eventValue;
     }
 
-    public long getTime() {
-        return time;
-    }
-
-    public int getCount() {
-        return count;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

@@ -20,12 +20,4 @@ public class SDKJSMethod {
         this.mActivity = activity;
         this.mWebView = webView;
     }
-
-    public Activity getActivity() {
-        return mActivity;
-    }
-
-    public SDKWebView getWebView() {
-        return mWebView;
-    }
 }

@@ -13,8 +13,4 @@ public class GlobalJSMethod extends SDKJSMethod {
     public void setPurchaseInfo(PurchaseInfo purchaseInfo) {
         this.purchaseInfo = purchaseInfo;
     }
-
-    public PurchaseInfo getPurchaseInfo() {
-        return purchaseInfo;
-    }
 }

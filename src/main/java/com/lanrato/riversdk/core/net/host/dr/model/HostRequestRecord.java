@@ -21,10 +21,6 @@ public class HostRequestRecord {
         return host;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     public boolean isSuccess() {
         return success;
     }
