@@ -35,30 +35,15 @@ public class SocialShareHelper {
     }
 
     public void getInvitableFriends(Context context, SocialCallback<Bundle[]> callback) {
-        SocialNetwork current = network;
-        if (current == null) {
-            callback.onFailure(0, "no " + platform + " SDK");
-            return;
-        }
-        List<SocialNetwork.Friend> friends;
-        try {
-            friends = current.getInvitableFriends();
-        } catch (IllegalStateException e) {
-            callback.onFailure(0, e.getMessage());
-            return;
-        }
-        Bundle[] results = new Bundle[friends.size()];
-        for (int i = 0; i < results.length; i++) {
-            SocialNetwork.Friend friend = friends.get(i);
-            results[i] = new Bundle();
-            results[i].putString(RequestKeys.inviteToken, friend.inviteToken);
-            results[i].putString(RequestKeys.name, friend.name);
-            results[i].putString(RequestKeys.picture, friend.picture);
-        }
-        callback.onSuccess(results);
+        friends(false, callback);
     }
 
     public void getTaggableFriends(Context context, SocialCallback<Bundle[]> callback) {
+        friends(true, callback);
+    }
+
+    /** Invitable friends are keyed by their invite token, taggable ones (who play) by their id. */
+    private void friends(boolean taggable, SocialCallback<Bundle[]> callback) {
         SocialNetwork current = network;
         if (current == null) {
             callback.onFailure(0, "no " + platform + " SDK");
@@ -66,7 +51,7 @@ public class SocialShareHelper {
         }
         List<SocialNetwork.Friend> friends;
         try {
-            friends = current.getTaggableFriends();
+            friends = taggable ? current.getTaggableFriends() : current.getInvitableFriends();
         } catch (IllegalStateException e) {
             callback.onFailure(0, e.getMessage());
             return;
@@ -75,7 +60,11 @@ public class SocialShareHelper {
         for (int i = 0; i < results.length; i++) {
             SocialNetwork.Friend friend = friends.get(i);
             results[i] = new Bundle();
-            results[i].putString(RequestKeys.fbid, friend.id);
+            if (taggable) {
+                results[i].putString(RequestKeys.fbid, friend.id);
+            } else {
+                results[i].putString(RequestKeys.inviteToken, friend.inviteToken);
+            }
             results[i].putString(RequestKeys.name, friend.name);
             results[i].putString(RequestKeys.picture, friend.picture);
         }
