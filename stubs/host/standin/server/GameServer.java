@@ -9,6 +9,7 @@ package standin.server;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -21,6 +22,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -156,6 +159,43 @@ public class GameServer {
         WebRoutes.register(this);
         TcaRoutes.register(this);
         TrackRoutes.register(this);
+        loadRunData();
+    }
+
+    /**
+     * What a run gives the server: the JSON file named by the environment variable TCA_CONFIG, an
+     * object with "sdkInit" (setSdkInitConfig), the tca paths' keys (setTcaConfig, see TcaRoutes),
+     * "notices" (each one WebRoutes.publishDialog), "latestVersion" ({version, url, force}:
+     * setLatestVersion) and "staticResources" (setStaticResources).
+     */
+    private void loadRunData() {
+        String file = System.getenv("TCA_CONFIG");
+        if (file == null || file.isEmpty()) {
+            return;
+        }
+        JsonObject data;
+        try {
+            data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException("TCA_CONFIG " + file, e);
+        }
+        if (data.has("sdkInit")) {
+            setSdkInitConfig(data.get("sdkInit").toString());
+        }
+        setTcaConfig(data.toString());
+        if (data.has("notices")) {
+            for (JsonElement notice : data.getAsJsonArray("notices")) {
+                WebRoutes.of(this).publishDialog(notice.toString());
+            }
+        }
+        if (data.has("latestVersion")) {
+            JsonObject latest = data.getAsJsonObject("latestVersion");
+            setLatestVersion(latest.get("version").getAsString(), latest.has("url") ? latest.get("url").getAsString() : "",
+                    latest.has("force") && latest.get("force").getAsBoolean());
+        }
+        if (data.has("staticResources")) {
+            setStaticResources(data.get("staticResources").toString());
+        }
     }
 
     /**

@@ -5,10 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
@@ -24,8 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * setTcaConfig, an object with "enterServer" (its data), "tca" (the triggers: tcaAction,
  * tcaActionId, eventType, eventName, eventValue, triggerPosition, and "limit", the checks one user
  * passes), "buttons" (each may name a "stage", default 1, and an "eventName" it needs) and "pages"
- * (eventName to url). A run gives the same object, with "sdkInit" too, in the file named by the
- * environment variable TCA_CONFIG.
+ * (eventName to url). A run gives the same object in its server data (GameServer.loadRunData).
  */
 final class TcaRoutes {
     /** The manifest's SECRETKEY, which the SDK signs with. */
@@ -35,18 +31,6 @@ final class TcaRoutes {
     }
 
     static void register(GameServer server) {
-        String file = System.getenv("TCA_CONFIG");
-        if (file != null && !file.isEmpty()) {
-            try {
-                JsonObject config = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)).getAsJsonObject();
-                if (config.has("sdkInit")) {
-                    server.setSdkInitConfig(config.get("sdkInit").toString());
-                }
-                server.setTcaConfig(config.toString());
-            } catch (IOException e) {
-                throw new IllegalStateException("TCA_CONFIG " + file, e);
-            }
-        }
         Map<String, Integer> checks = new ConcurrentHashMap<>();
         server.handle("sdkInit", call -> {
             if (!signed(call)) {
@@ -74,8 +58,8 @@ final class TcaRoutes {
     }
 
     /**
-     * The role's config: the given enterServer data, less the float view menu entries whose
-     * ROLE_LEVEL_LIMIT is above the role's level.
+     * The role's config: the given enterServer data, with the float view's config for the role's
+     * level (riverSdk).
      */
     private static GameServer.Reply enterServer(GameServer server, GameServer.Call call) {
         if (!signed(call)) {
@@ -85,18 +69,34 @@ final class TcaRoutes {
             return GameServer.Reply.fail(1001, "missing serverId or roleId");
         }
         JsonObject data = object(object(server.tcaConfig()).get("enterServer"));
-        JsonElement riverSdk = data.get("riverSdk");
-        if (riverSdk != null && riverSdk.isJsonObject() && riverSdk.getAsJsonObject().has("function_lists")) {
-            JsonArray kept = new JsonArray();
-            for (JsonElement entry : riverSdk.getAsJsonObject().getAsJsonArray("function_lists")) {
-                JsonElement limit = entry.getAsJsonObject().get("ROLE_LEVEL_LIMIT");
-                if (limit == null || number(call.param("roleLevel")) >= limit.getAsInt()) {
-                    kept.add(entry);
-                }
-            }
-            riverSdk.getAsJsonObject().add("function_lists", kept);
+        JsonObject riverSdk = riverSdk(server, call.param("roleLevel"));
+        if (riverSdk != null) {
+            data.add("riverSdk", riverSdk);
         }
         return GameServer.Reply.ok(data);
+    }
+
+    /**
+     * The enterServer config's "riverSdk" (the float view and its function list), less the menu
+     * entries whose ROLE_LEVEL_LIMIT is above the role's level; null when there is none.
+     */
+    static JsonObject riverSdk(GameServer server, String roleLevel) {
+        JsonElement riverSdk = object(object(server.tcaConfig()).get("enterServer")).get("riverSdk");
+        if (riverSdk == null || !riverSdk.isJsonObject()) {
+            return null;
+        }
+        JsonObject kept = riverSdk.getAsJsonObject();
+        if (kept.has("function_lists")) {
+            JsonArray entries = new JsonArray();
+            for (JsonElement entry : kept.getAsJsonArray("function_lists")) {
+                JsonElement limit = entry.getAsJsonObject().get("ROLE_LEVEL_LIMIT");
+                if (limit == null || number(roleLevel) >= limit.getAsInt()) {
+                    entries.add(entry);
+                }
+            }
+            kept.add("function_lists", entries);
+        }
+        return kept;
     }
 
     /**

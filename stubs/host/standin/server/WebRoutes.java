@@ -1,5 +1,6 @@
 package standin.server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -27,7 +28,10 @@ import standin.server.GameServer.Reply;
  *   has not been shown yet, with its dialogId; {} when there is none;
  * - sdkDialog/showCallback: marks a dialog shown to the user;
  * - river_sdk/execute, action clear_red_point: clears the red point of a float menu entry
- *   (config_id in the params JSON) for the user and answers the entries the user has cleared.
+ *   (config_id in the params JSON) for the user and answers the entries the user has cleared;
+ * - river_sdk/execute, action get_sdk_param: the float view's function list, the run's riverSdk
+ *   for the role's level (TcaRoutes.riverSdk: sdk_url, function_lists), with the red points the
+ *   user cleared cleared; result 0 while the run gave none.
  * The dialog paths need the game's gameId and sign = MD5(gameId + uid + dialogId + timeStamp +
  * secret key), dialogId being "" for getInfo.
  */
@@ -58,6 +62,7 @@ public final class WebRoutes {
         server.handle("sdkDialog/getInfo", routes::dialogInfo);
         server.handle("sdkDialog/showCallback", routes::dialogShown);
         server.handleAction("river_sdk/execute", "clear_red_point", routes::clearRedPoint);
+        server.handleAction("river_sdk/execute", "get_sdk_param", call -> routes.sdkParam(server, call));
     }
 
     public static WebRoutes of(GameServer server) {
@@ -133,12 +138,41 @@ public final class WebRoutes {
         if (!GAME_KEYS.containsKey(call.param("game_id")) || configId.isEmpty()) {
             return Reply.fail(1001, "missing game_id or config_id");
         }
-        String user = params.has("user") ? params.get("user").toString() : "";
-        Set<String> cleared = clearedRedPoints.computeIfAbsent(user, u -> ConcurrentHashMap.newKeySet());
+        Set<String> cleared = clearedRedPoints.computeIfAbsent(user(call), u -> ConcurrentHashMap.newKeySet());
         cleared.add(configId);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("cleared", new ArrayList<>(cleared));
         return Reply.ok(data);
+    }
+
+    private Reply sdkParam(GameServer server, Call call) {
+        if (!GAME_KEYS.containsKey(call.param("game_id"))) {
+            return Reply.fail(1001, "missing game_id");
+        }
+        JsonObject riverSdk = TcaRoutes.riverSdk(server, call.param("roleLevel"));
+        if (riverSdk == null) {
+            return Reply.fail(1002, "no function list");
+        }
+        Set<String> cleared = clearedRedPoints.getOrDefault(user(call), Collections.emptySet());
+        if (riverSdk.has("function_lists")) {
+            for (JsonElement entry : riverSdk.getAsJsonArray("function_lists")) {
+                JsonElement configId = entry.getAsJsonObject().get("FUNCTION_CONFIG_ID");
+                if (configId != null && cleared.contains(configId.getAsString())) {
+                    entry.getAsJsonObject().addProperty("HAS_RED_POINT", "0");
+                }
+            }
+        }
+        return Reply.ok(riverSdk);
+    }
+
+    /** The user the params JSON names, as text; "" when none. */
+    private static String user(Call call) {
+        try {
+            JsonElement user = JsonParser.parseString(call.param("params")).getAsJsonObject().get("user");
+            return user == null ? "" : user.toString();
+        } catch (RuntimeException e) {
+            return "";
+        }
     }
 
     private static String md5(String text) {

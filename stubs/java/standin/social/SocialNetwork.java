@@ -7,7 +7,9 @@
  * - sign-in returns an account computed from the user name the run gives (setUser, or the system
  *   property "standin.<network>.user", else "player") and the permissions asked for;
  * - a share returns a new post id made from the network, the user's id and a running count;
- * - friend lists hold the friends a test gave with addFriend (invitable: those who do not play the
+ * - friend lists hold the friends a test gave with addFriend, or a run in the environment variable
+ *   SOCIAL_FRIENDS ("network:name:usesApp" entries separated by commas, e.g.
+ *   "facebook:Ann:true,facebook:Bob:false") (invitable: those who do not play the
  *   game; taggable: those who do, known to the game by id); an invite returns a request id and the
  *   ids of the friends whose invite tokens were sent;
  * - an image upload returns a resource url computed from the image's uri;
@@ -89,6 +91,15 @@ public final class SocialNetwork {
     static {
         for (String name : new String[]{"facebook", "messenger", "twitter", "kakao", "line", "naver", "huawei"}) {
             NETWORKS.put(name, new SocialNetwork(name));
+        }
+        String seed = System.getenv("SOCIAL_FRIENDS");
+        if (seed != null) {
+            for (String entry : seed.split(",")) {
+                String[] parts = entry.trim().split(":");
+                if (parts.length == 3 && of(parts[0]) != null) {
+                    of(parts[0]).addFriend(parts[1], Boolean.parseBoolean(parts[2]));
+                }
+            }
         }
     }
 

@@ -11,6 +11,8 @@ import android.widget.ImageView
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.common.utils.GsonUtils
 import com.lanrato.riversdk.common.utils.ResourceUtils
+import com.lanrato.riversdk.common.utils.TaskExecutor
+import com.lanrato.riversdk.core.callback.ResultCallback
 import com.lanrato.riversdk.core.floatview.model.FunctionInfo
 import com.lanrato.riversdk.floatmenu.FloatMenuActionHandler
 import com.lanrato.riversdk.role.RoleInfo
@@ -19,7 +21,9 @@ import org.json.JSONObject
 
 /**
  * The SDK float view (floating icon with the function menu) over the game's activity. The config
- * ("riverSdk") is a FunctionInfo: sdk_state 1 shows the icon, function_lists are the menu entries.
+ * ("riverSdk") is a FunctionInfo: sdk_state 1 shows the icon, function_lists are the menu entries
+ * until the listener has loaded the function list. The icon is activated while an entry has a red
+ * point; such an entry is marked in the menu, whose last entry is the game helper.
  */
 object FloatViewManager {
     private const val TAG = "FloatViewManager"
@@ -46,21 +50,47 @@ object FloatViewManager {
         if (activity == null || floatViewInfo.optInt("sdk_state") != 1) {
             return
         }
-        val info = GsonUtils.getGson().fromJson(floatViewInfo.toString(), FunctionInfo::class.java)
+        var info = GsonUtils.getGson().fromJson(floatViewInfo.toString(), FunctionInfo::class.java)
         val view = ImageView(activity)
         view.id = ResourceUtils.getResourceId(activity, "r1_float_view")
         view.setImageResource(ResourceUtils.getDrawableId(activity, "r1_float_icon"))
-        view.setOnClickListener { showMenu(activity, info) }
+        view.setOnClickListener { showMenu(activity, view, info) }
         activity.findViewById<ViewGroup>(android.R.id.content)?.addView(view, FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.START or Gravity.CENTER_VERTICAL))
         floatView = view
+        view.isActivated = menuListener.hasRedPoint(info)
+        menuListener.loadFunctionList(activity, object : ResultCallback<FunctionInfo> {
+            override fun onSuccess(code: Int, data: FunctionInfo?) {
+                TaskExecutor.getInstance().runOnMainThread {
+                    if (data != null) {
+                        info = data
+                        view.isActivated = menuListener.hasRedPoint(data)
+                    }
+                }
+            }
+
+            override fun onFailure(code: Int, msg: String?) {
+                LogHelper.w(TAG, "loadFunctionList refused code=$code msg=$msg")
+            }
+
+            override fun onError(code: Int, msg: String?) {
+                LogHelper.w(TAG, "loadFunctionList error code=$code msg=$msg")
+            }
+        })
     }
 
-    private fun showMenu(activity: Activity, info: FunctionInfo) {
+    private fun showMenu(activity: Activity, icon: View, info: FunctionInfo) {
         val menus = info.function_lists ?: emptyList()
+        val names = menus.map { if ("1" == it.getHAS_RED_POINT()) "${it.getFUNCTION_NAME()} •" else it.getFUNCTION_NAME() } +
+            ResourceUtils.getString(activity, "r1_float_game_helper")
         AlertDialog.Builder(activity)
-            .setItems(menus.map { it.getFUNCTION_NAME() }.toTypedArray()) { _, which ->
-                menuListener.handleMenuClick(activity, info, menus[which])
+            .setItems(names.toTypedArray()) { _, which ->
+                if (which < menus.size) {
+                    menuListener.handleMenuClick(activity, info, menus[which])
+                    icon.isActivated = menuListener.hasRedPoint(info)
+                } else {
+                    menuListener.openHelper(activity, info)
+                }
             }
             .show()
     }

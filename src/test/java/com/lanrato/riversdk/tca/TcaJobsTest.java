@@ -39,6 +39,7 @@ import standin.TestDevice;
 import standin.server.GameServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +51,8 @@ public class TcaJobsTest {
     private static final String TCA = "{\"enterServer\":{\"gameButton\":{\"result\":1},"
             + "\"appScore\":{\"title\":\"Enjoying it?\",\"content\":\"Rate us\",\"url\":\"http://127.0.0.1:18080/rate\",\"eventName\":\"level\",\"eventValue\":\"10\"},"
             + "\"sdkPopup\":{\"popups\":[{\"tcaActionId\":31,\"title\":{\"text\":\"Mail\"},\"content\":{\"text\":\"A gift waits\"}}]},"
-            + "\"riverSdk\":{\"result\":1,\"sdk_state\":1,\"function_lists\":[{\"FUNCTION_NAME\":\"Support\",\"FUNCTION_OPEN\":\"webview\"},"
+            + "\"riverSdk\":{\"result\":1,\"sdk_state\":1,\"function_lists\":[{\"FUNCTION_NAME\":\"Support\",\"FUNCTION_OPEN\":\"webview\","
+            + "\"FORWARD_LINK\":\"http://127.0.0.1:18080/support\",\"HAS_RED_POINT\":\"1\",\"FUNCTION_CONFIG_ID\":\"5\"},"
             + "{\"FUNCTION_NAME\":\"VIP club\",\"ROLE_LEVEL_LIMIT\":50}]}},"
             + "\"tca\":[{\"tcaAction\":\"gameButton\",\"tcaActionId\":21,\"eventName\":\"level\",\"eventValue\":\"10\",\"triggerPosition\":2},"
             + "{\"tcaAction\":\"appScore\",\"tcaActionId\":11,\"eventName\":\"level\",\"eventValue\":\"10\",\"triggerPosition\":2},"
@@ -190,13 +192,18 @@ public class TcaJobsTest {
         assertEquals("0", call.param("reviewShowCount"));
         assertEquals("", call.param("shownPopupIds"));
 
-        // float view: its menu holds the entries the role's level allows
+        // float view: the function list it loads holds the entries the role's level allows, then the game helper;
+        // the red point of an entry shows on the icon until the entry is opened
+        assertTrue(Loopers.idleUntil(() -> floatView().isActivated(), 10000));
+        assertEquals("get_sdk_param", server.callsTo("river_sdk/execute").get(0).param("action"));
         floatView().performClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView items = menu.getListView();
-        assertEquals(1, items.getAdapter().getCount());
-        assertEquals("Support", items.getAdapter().getItem(0));
-        menu.dismiss();
+        assertEquals(2, items.getAdapter().getCount());
+        assertEquals("Support •", items.getAdapter().getItem(0));
+        assertEquals("Game helper", items.getAdapter().getItem(1));
+        items.performItemClick(null, 0, 0);
+        assertFalse(floatView().isActivated());
 
         // game button V2: the list of stage 2 for the recorded "level" event
         assertTrue(Loopers.idleUntil(() -> unity(SqUtil.SET_GAME_BUTTON).size() >= 2, 10000));

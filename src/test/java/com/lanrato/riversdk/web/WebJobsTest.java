@@ -72,6 +72,7 @@ public class WebJobsTest {
             + "\"lists\":[{\"url\":\"" + BASE + "platform/terms.html\"}],\"newPreload\":1}";
 
     private GameServer server;
+    private ActivityController<RiverSDKDemoActivity> demo;
     private Activity activity;
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final ShowViewCallback callback = new ShowViewCallback() {
@@ -92,7 +93,8 @@ public class WebJobsTest {
         server.setStaticResources(RESOURCES);
         server.start();
         TestDevice.addAccelerometer();
-        activity = Robolectric.buildActivity(RiverSDKDemoActivity.class).create().start().resume().get();
+        demo = Robolectric.buildActivity(RiverSDKDemoActivity.class).create().start().resume();
+        activity = demo.get();
         assertTrue(Loopers.idleUntil(() -> WebViewManager.getInstance().getInterceptor("global") != null
                 && !server.callsTo("static_resource/list").isEmpty(), 20000));
         SqUtil.isCreate = false;
@@ -256,15 +258,24 @@ public class WebJobsTest {
         assertTrue(events.isEmpty());
     }
 
+    /** Enters a server whose float view config the server gives; the float view loads its function list with this page. */
+    private void enterServerWithFloatView(String sdkUrl) throws InterruptedException {
+        server.setTcaConfig("{\"enterServer\":{\"riverSdk\":{\"result\":1,\"sdk_state\":1,\"sdk_url\":\"" + sdkUrl + "\",\"function_lists\":[]}}}");
+        SqUtil.reportServerCode("{\"serverCode\":\"s7\",\"roleId\":\"r42\",\"roleName\":\"Alice\",\"roleLevel\":\"12\",\"castleLevel\":\"3\"}");
+        assertTrue(Loopers.idleUntil(() -> sdkUrl.equals(GlobalLoginDao.getInstance().getFloatViewUrl(activity)), 15000));
+    }
+
     @Test
     public void gameHelperShowsTheFloatViewPageOnlyOnceTheFunctionListGaveOne() throws Exception {
-        GlobalLoginDao.getInstance().setFloatViewUrl(activity, "");
         RiverSDKApi.getInstance().sqSDKOpenGameHelper(activity);
         Intent empty = nextStarted();
         assertEquals(GameHelperActivity.class.getName(), empty.getComponent().getClassName());
-        assertTrue(Robolectric.buildActivity(GameHelperActivity.class, empty).setup().get().isFinishing());
+        ActivityController<GameHelperActivity> closed = Robolectric.buildActivity(GameHelperActivity.class, empty).setup();
+        assertTrue(closed.get().isFinishing());
+        closed.pause().stop().destroy();
+        demo.pause().resume();
 
-        GlobalLoginDao.getInstance().setFloatViewUrl(activity, BASE + "platform/community.html#/helper");
+        enterServerWithFloatView(BASE + "platform/community.html#/helper");
         RiverSDKApi.getInstance().sqSDKOpenGameHelper(activity);
         ActivityController<GameHelperActivity> helper = Robolectric.buildActivity(GameHelperActivity.class, nextStarted()).setup();
         String url = shadowOf(webView(helper.get())).getLastLoadedUrl();
@@ -275,7 +286,7 @@ public class WebJobsTest {
 
     @Test
     public void webFloatViewIsAWindowAtThePositionGiven() throws Exception {
-        GlobalLoginDao.getInstance().setFloatViewUrl(activity, BASE + "platform/community.html#/float");
+        enterServerWithFloatView(BASE + "platform/community.html#/float");
         RiverSDKApi.getInstance().sqSDKOpenWebFloatView(activity, "right", "480", "wide");
         Intent intent = nextStarted();
         assertTrue(checkDirLogin(url(intent)).startsWith(BASE + "platform/community.html#/float?"));
