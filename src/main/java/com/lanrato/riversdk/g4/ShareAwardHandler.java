@@ -24,6 +24,7 @@ public class ShareAwardHandler extends ShareHandlerBase{
     public void shareAward(Activity activity, AwardConfig awardConfig, ShareAwardInfo shareAwardInfo, Uri imageUri, final SDKCallback callback) {
         Bundle config = new Bundle();
         config.putString("SOCIAL_APP_HOST", awardConfig.getSocialAppHost());
+        config.putString("FBSOCIAL_APP_HOST", awardConfig.getSocialAppHost());
         config.putString("SECRETKEY", awardConfig.getSecretKey());
         // ShareManager is a single shared instance, so this config must be set before shareAward
         // and replaces any config set earlier.

@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +37,12 @@ public class FacebookSocial {
     private static final String TAG = "FacebookSocial";
     /** Function of the social apps host (gfbapps), where the social center page is. */
     private static final int SOCIAL_APPS_FUNCTION = 4;
+    /** The presenters of the calls made; SDKApiImpl hands them the game activity's steps and results until it is destroyed. */
+    private static final List<SocialPresenter> PRESENTERS = new CopyOnWriteArrayList<>();
+
+    public static List<SocialPresenter> presenters() {
+        return PRESENTERS;
+    }
 
     /**
      * Invites every invitable friend (SocialPresenter.sendInvite); the game gets the server's
@@ -155,7 +162,9 @@ public class FacebookSocial {
         requestBundle.putString("gameCode", GlobalConfigHolder.getInstance().getGameCode());
         requestBundle.putString("gameId", GlobalConfigHolder.getInstance().getSdkConfig().getStringData("PRODUCTID", ""));
         requestBundle.putString("loginAccount", AccountStore.getInstance().getLoginAccount());
-        return new SocialPresenter(requestBundle);
+        SocialPresenter presenter = new SocialPresenter(requestBundle);
+        PRESENTERS.add(presenter);
+        return presenter;
     }
 
     private static void runOnUiThread(Runnable runnable) {

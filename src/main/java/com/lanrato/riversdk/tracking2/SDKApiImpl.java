@@ -21,6 +21,8 @@ import com.lanrato.riversdk.core.model.RoleData;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.share.ShareManager;
 import com.lanrato.riversdk.core.share.SocialType;
+import com.lanrato.riversdk.g4.ShareAwardHandler;
+import com.lanrato.riversdk.g4.ShareHandlerBase;
 import com.lanrato.riversdk.gamebutton.GameButtonManager;
 import com.lanrato.riversdk.global.purchase.manager.sync.PurchaseSyncManager;
 import com.lanrato.riversdk.conversion.ConversionHandler;
@@ -32,6 +34,7 @@ import com.lanrato.riversdk.core.monitor.AppEventReporter;
 import com.lanrato.riversdk.core.monitor.GameRoleReporter;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.globallogin.GlobalLoginDao;
+import com.lanrato.riversdk.lifecycle.ActivityCallbacks;
 import com.lanrato.riversdk.login.GlobalLoginManager;
 import com.lanrato.riversdk.sharemodel.ShareContent;
 import com.lanrato.riversdk.social.FacebookSocial;
@@ -41,6 +44,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * The SDK's implementation of every SDKApi call, over the SDK's managers. Region builds (GlobalSDKApi) add the
@@ -48,6 +52,9 @@ import java.util.Map;
  */
 public abstract class SDKApiImpl implements SDKApi {
     private static final String TAG = "SDKApiImpl";
+
+    /** Runs the award shares (sqSDKShareToSocialAPP on a network with a sender) and takes their activity results. */
+    private final ShareHandlerBase shareAwardHandler = new ShareAwardHandler();
 
     /** Runs the init task queue for the application context. */
     protected abstract void startInitTasks(Context context);
@@ -87,19 +94,31 @@ public abstract class SDKApiImpl implements SDKApi {
         return roleData;
     }
 
+    /** The social calls' presenters take the game activity's lifecycle steps and results until it is destroyed. */
+    private static void toPresenters(Consumer<ActivityCallbacks> step) {
+        for (ActivityCallbacks presenter : FacebookSocial.presenters()) {
+            step.accept(presenter);
+        }
+    }
+
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         GlobalLoginManager.getInstance().onActivityResult(activity, requestCode, resultCode, data);
+        shareAwardHandler.onActivityResult(activity, requestCode, resultCode, data);
+        toPresenters(p -> p.onActivityResult(activity, requestCode, resultCode, data));
     }
 
     @Override
     public void onCreate(Activity activity) {
         RiverSDKApplicationProxy.setCurrentActivity(activity);
+        toPresenters(p -> p.onCreate(activity));
     }
 
     @Override
     public void onDestroy(Activity activity) {
         GlobalLoginManager.getInstance().dispose(activity);
+        toPresenters(p -> p.onDestroy(activity));
+        FacebookSocial.presenters().clear();
     }
 
     @Override
@@ -110,26 +129,31 @@ public abstract class SDKApiImpl implements SDKApi {
     @Override
     public void onPause(Activity activity) {
         LogHelper.d(TAG, "onPause " + activity);
+        toPresenters(p -> p.onPause(activity));
     }
 
     @Override
     public void onRestart(Activity activity) {
         LogHelper.d(TAG, "onRestart " + activity);
+        toPresenters(p -> p.onRestart(activity));
     }
 
     @Override
     public void onResume(Activity activity) {
         RiverSDKApplicationProxy.setCurrentActivity(activity);
+        toPresenters(p -> p.onResume(activity));
     }
 
     @Override
     public void onStart(Activity activity) {
         LogHelper.d(TAG, "onStart " + activity);
+        toPresenters(p -> p.onStart(activity));
     }
 
     @Override
     public void onStop(Activity activity) {
         LogHelper.d(TAG, "onStop " + activity);
+        toPresenters(p -> p.onStop(activity));
     }
 
     @Override
@@ -458,7 +482,7 @@ public abstract class SDKApiImpl implements SDKApi {
         ShareContent content = new ShareContent();
         content.title = msg;
         content.description = msg;
-        ShareManager.getInstance().shareToSocialApp(activity, type, content, image, true, callback);
+        ShareManager.getInstance().shareToSocialApp(activity, type, content, image, shareAwardHandler, callback);
     }
 
     @Override
@@ -469,7 +493,7 @@ public abstract class SDKApiImpl implements SDKApi {
         content.title = msg;
         content.description = description == null || description.isEmpty() ? quote : description;
         content.contentUrl = URL;
-        ShareManager.getInstance().shareToSocialApp(activity, type, content, localImage, false, callback);
+        ShareManager.getInstance().shareToSocialApp(activity, type, content, localImage, null, callback);
     }
 
     @Override

@@ -7,10 +7,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.model.AccountStore;
-import com.lanrato.riversdk.core.share.ShareAwardInfo;
 import com.lanrato.riversdk.core.share.SocialType;
-import com.lanrato.riversdk.g4.AwardConfig;
-import com.lanrato.riversdk.g4.ShareAwardHandler;
 import com.lansaren.kylin.demo.RiverSDKDemoActivity;
 
 import org.junit.After;
@@ -38,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The game's shares (RiverSDKApi.sqSDKShareToSocialAPP) and the award share handler, against the server stand-in. */
+/** The game's shares (RiverSDKApi.sqSDKShareToSocialAPP), the award shares through the award share handler, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
     private GameServer server;
@@ -185,29 +182,5 @@ public class ShareJobsTest {
         server.stop();
         awardShare(SocialType.TWITTER_TYPE, null);
         awaitResult(10001);
-    }
-
-    @Test
-    public void shareAwardHandlerSharesWithTheGamesSettings() throws Exception {
-        ShareAwardHandler handler = new ShareAwardHandler();
-        handler.initialize(activity);
-        ShareAwardInfo info = new ShareAwardInfo();
-        info.setSocialType(SocialType.KAKAO_TYPE);
-        info.setServerId("s9");
-        info.setRoleId("hero-" + System.nanoTime());
-        info.setRoleName("Bo");
-        info.setRoleLevel("5");
-        handler.shareAward(activity, new AwardConfig(server.getBaseUrl(), "demo-secret-key"), info, null, collect());
-        assertEquals("share reward sent to Bo", awaitResult(1).get("msg"));
-        assertEquals("s9", server.callsTo("ingame/get_kakao_reward").get(0).param("serverId"));
-
-        // a wrong key is refused by the server
-        handler.shareAward(activity, new AwardConfig(server.getBaseUrl(), "wrong-key"), info, null, collect());
-        assertEquals("bad sign", awaitResult(0).get("msg"));
-
-        // the handler gives no Facebook host, so the Facebook sender refuses
-        info.setSocialType(SocialType.FACEBOOK_TYPE);
-        handler.shareAward(activity, new AwardConfig(server.getBaseUrl(), "demo-secret-key"), info, null, collect());
-        assertEquals("params is null!", awaitResult(0).get("msg"));
     }
 }

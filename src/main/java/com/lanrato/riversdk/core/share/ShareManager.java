@@ -12,6 +12,8 @@ import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.constant.CallbackKey;
 import com.lanrato.riversdk.core.model.AccountStore;
 import com.lanrato.riversdk.core.model.GlobalConfigHolder;
+import com.lanrato.riversdk.g4.AwardConfig;
+import com.lanrato.riversdk.g4.ShareHandlerBase;
 import com.lanrato.riversdk.platformcallback.PlatformCallback;
 import com.lanrato.riversdk.requestkeys.RequestKeys;
 import com.lanrato.riversdk.sharehandler.ShareHandler;
@@ -117,14 +119,15 @@ public class ShareManager {
     }
 
     /**
-     * The game's share (SDKApi.sqSDKShareToSocialAPP), run on the main thread. With award, a
-     * network that has a sender shares the server's content for the current role (AccountStore)
-     * on the social apps host and asks for the reward: the game gets the sender's code (1
-     * rewarded, 0 failure, -1 cancel, others as reported) with {"msg"}. Otherwise the network's
-     * handler posts the given content: 1 with {"postId"}, -1 on cancel, 0 with {"msg"}.
+     * The game's share (SDKApi.sqSDKShareToSocialAPP), run on the main thread. With an award
+     * handler, a network that has a sender shares the server's content for the current role
+     * (AccountStore) on the social apps host through the handler and asks for the reward: the game
+     * gets the sender's code (1 rewarded, 0 failure, -1 cancel, others as reported) with {"msg"}.
+     * Otherwise the network's handler posts the given content: 1 with {"postId"}, -1 on cancel, 0
+     * with {"msg"}.
      */
     public void shareToSocialApp(final Activity activity, final SocialType type, final ShareContent content,
-                                 final Uri imageUri, final boolean award, final SDKCallback callback) {
+                                 final Uri imageUri, final ShareHandlerBase awardHandler, final SDKCallback callback) {
         TaskExecutor.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -133,14 +136,8 @@ public class ShareManager {
                 synchronized (ShareManager.this) {
                     hasSender = senders.containsKey(type);
                 }
-                if (award && hasSender) {
-                    setConfig(activity, awardConfig());
-                    shareAward(activity, currentRoleAwardInfo(type), imageUri, new ShareResultListener() {
-                        @Override
-                        public void onFinished(int code, String msg) {
-                            callback.onResult(code, result(msg));
-                        }
-                    });
+                if (awardHandler != null && hasSender) {
+                    awardHandler.shareAward(activity, awardConfig(), currentRoleAwardInfo(type), imageUri, callback);
                 } else {
                     shareContent(activity, type, content, imageUri, callback);
                 }
@@ -183,16 +180,10 @@ public class ShareManager {
     }
 
     /**
-     * The senders' settings: the social apps host (both the Facebook and the other senders' key)
-     * and the game's sign key.
+     * The senders' settings: the social apps host and the game's sign key.
      */
-    private static Bundle awardConfig() {
-        String appHost = BaseUrlManager.getInstance().getBaseUrl(SOCIAL_APPS_FUNCTION);
-        Bundle configParams = new Bundle();
-        configParams.putString("FBSOCIAL_APP_HOST", appHost);
-        configParams.putString("SOCIAL_APP_HOST", appHost);
-        configParams.putString("SECRETKEY", GlobalConfigHolder.getInstance().getSignKey());
-        return configParams;
+    private static AwardConfig awardConfig() {
+        return new AwardConfig(BaseUrlManager.getInstance().getBaseUrl(SOCIAL_APPS_FUNCTION), GlobalConfigHolder.getInstance().getSignKey());
     }
 
     private static ShareAwardInfo currentRoleAwardInfo(SocialType type) {
