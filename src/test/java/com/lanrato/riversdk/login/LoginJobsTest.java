@@ -16,6 +16,9 @@ import com.lanrato.riversdk.core.model.GlobalConfigHolder;
 import com.lanrato.riversdk.functions.googleplay.login.GoogleActivity;
 import com.lanrato.riversdk.global.login.view.GlobalLoginView;
 import com.lanrato.riversdk.global.login.view.KoreaPrivacyLoginDialog;
+import com.lanrato.riversdk.global.login.view.KoreaWebPrivacyDialog;
+import com.lanrato.riversdk.global.login.view.RefusePrivacyDialog;
+import com.lanrato.riversdk.privacy.PrivacyProcesser;
 import com.lanrato.riversdk.global.login.view.WelcomeDialog;
 import com.lanrato.riversdk.global.view.AgeVerifyDialog;
 import com.lanrato.riversdk.globallogin.GlobalLoginDao;
@@ -50,6 +53,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -378,6 +382,28 @@ public class LoginJobsTest {
             Locale.setDefault(locale);
             AccountStore.getInstance().load(activity);
         }
+    }
+
+    @Test
+    public void refusePrivacyRuleAsksWhenTheRoleEntersAServerNotBeforeLogin() throws Exception {
+        GlobalLoginDao.getInstance().setPrivacyRule(activity, PrivacyProcesser.PRIVACY_REFUSE_DIALOG);
+        assertEquals(1, (int) platformLogin(UserType.ANYNOMOUS_TYPE).code);
+
+        api.sqSDKReportServerCode(activity, "s7");
+        latest(KoreaWebPrivacyDialog.class).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        RefusePrivacyDialog refuse = latest(RefusePrivacyDialog.class);
+        refuse.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Loopers.idleUntil(() -> !refuse.isShowing(), 5000));
+        assertFalse(GlobalLoginDao.getInstance().isAgreementAccepted(activity));
+
+        api.sqSDKReportServerCode(activity, "s7");
+        KoreaWebPrivacyDialog privacy = latest(KoreaWebPrivacyDialog.class);
+        privacy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Loopers.idleUntil(() -> GlobalLoginDao.getInstance().isAgreementAccepted(activity), 5000));
+        api.sqSDKReportServerCode(activity, "s8");
+        assertTrue(Loopers.idleUntil(() -> server.callsTo("add_server").size() == 3, 5000));
+        Loopers.idleUntil(() -> false, 300);
+        assertSame(privacy, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.lanrato.riversdk.core.monitor;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.lanrato.riversdk.common.encrypt.CryptoUtil;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ActivityUtils;
+import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.config.ApiPaths;
+import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.callback.JsonCallback;
 import com.lanrato.riversdk.core.model.AccountStore;
 import com.lanrato.riversdk.core.model.DataBundle;
@@ -14,7 +17,11 @@ import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.RoleData;
 import com.lanrato.riversdk.core.net.NetworkClient;
 import com.lanrato.riversdk.core.tca.TcaManager;
+import com.lanrato.riversdk.core.tca.model.Trigger;
 import com.lanrato.riversdk.globallogin.GlobalLoginDao;
+import com.lanrato.riversdk.handler.LoginEventSink;
+import com.lanrato.riversdk.handler.ProcessEvent;
+import com.lanrato.riversdk.privacy.PrivacyProcesser;
 import com.lanrato.riversdk.url.BaseUrlManager;
 
 import org.json.JSONObject;
@@ -25,7 +32,8 @@ import java.util.Map;
 /**
  * Reports the game's role to the server: the role entering a server (add_server) and a new
  * character (create_character). The role that entered a server becomes the current role, which
- * the page params and share requests read, and gets its server config (TCA stage 2).
+ * the page params and share requests read, and gets its server config (TCA stage 2) and the
+ * privacy check of that stage.
  */
 public class GameRoleReporter {
     private static final String TAG = "GameRoleReporter";
@@ -51,6 +59,26 @@ public class GameRoleReporter {
         params.put("ppl", valueOf(role.getPpl()));
         post(context, ApiPaths.ADD_SERVER_PATH, params);
         TcaManager.getInstance().enterServer(context, role);
+        checkPrivacy();
+    }
+
+    /**
+     * Entering a server runs the privacy check at trigger position 2 over the activity in front,
+     * while the agreement is not accepted (PrivacyProcesser decides).
+     */
+    private static void checkPrivacy() {
+        TaskExecutor.getInstance().runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                Activity activity = RiverSDKApplicationProxy.getCurrentActivity();
+                if (activity == null) {
+                    return;
+                }
+                Trigger trigger = new Trigger();
+                trigger.setTriggerPosition(2);
+                new PrivacyProcesser(activity, null).handle(new ProcessEvent(trigger, new LoginEventSink(null)));
+            }
+        });
     }
 
     public static void reportCreateCharacter(Context context, String serverId, String roleId, String roleName) {
