@@ -59,12 +59,12 @@ public class APushBridge {
         return PushManager.getInstance().setHwBadgeNum(activity.getApplicationContext(), badgeNum);
     }
 
-    public static void SetDebugLogger(String tag){
-        // Every SDK log line is written at info level under the fixed tag PUSH_LOG.
+    public static void SetDebugLogger(final String tag){
+        // Every SDK log line is written at info level under the caller's tag.
         PushManager.getInstance().setDebugLogger(activity.getApplicationContext(), new IUserLoggerInterface() {
             @Override
             public void log(String s) {
-                Log.i("PUSH_LOG", s);
+                Log.i(tag, s);
             }
         });
     }

@@ -57,8 +57,8 @@ class GameButtonActionV2(actionName: String): AbstractAction(actionName) {
                 return
             }
             // This must run before recordTriggers, which reads roleInfo for every gameButton
-            // trigger that has an event name. A t that is not a RoleInfo keeps the earlier
-            // roleInfo.
+            // trigger that has an event name (no role while none was given). A t that is not a
+            // RoleInfo keeps the earlier roleInfo.
             if(t is RoleInfo) roleInfo = t
             //解析与记录 triggerList
             recordTriggers(allTrigger)
@@ -88,7 +88,7 @@ class GameButtonActionV2(actionName: String): AbstractAction(actionName) {
                 if (trigger.eventName.isNotEmpty()) {
                     val record = RecordEvent(
                             UserInformation.getInstance().userId,
-                            roleInfo!!.serverId, roleInfo!!.roleId,
+                            roleInfo?.serverId, roleInfo?.roleId,
                             trigger.eventType,
                             trigger.eventName,
                             trigger.eventValue,

@@ -84,15 +84,15 @@ public class TouchBehaviorTracker {
      * @return 当日是否还需要收集
      * */
     private boolean refreshDailyState(Context context, String user){
-        // Only the day of year is compared. The stored day is one shared key, while counts are
-        // stored per uid.
+        // The year and day of year are compared. The stored day and the count are both kept per
+        // uid.
         Calendar instance = Calendar.getInstance();
-        int theDay = instance.get(Calendar.DAY_OF_YEAR);
+        int theDay = instance.get(Calendar.YEAR) * 1000 + instance.get(Calendar.DAY_OF_YEAR);
         // A new day resets the in-memory and stored count for this uid to 0, so collection is
         // allowed without checking the limit.
-        if (theDay!=readLastDay(context)){
+        if (theDay!=readLastDay(context,user)){
             todayCount.set(0);
-            writeLastDay(context,theDay);
+            writeLastDay(context,user,theDay);
             writeCount(context, user,0);
             return true;
         }else {
@@ -292,11 +292,11 @@ public class TouchBehaviorTracker {
         PrefsHelper.putInt(context, spStorageName, user,count);
     }
 
-    private int readLastDay(Context context){
-        return PrefsHelper.getInt(context,spStorageName,lastDayKey,0);
+    private int readLastDay(Context context,String user){
+        return PrefsHelper.getInt(context,spStorageName,lastDayKey+user,0);
     }
 
-    private void writeLastDay(Context context,int lastDay){
-        PrefsHelper.putInt(context,spStorageName,lastDayKey,lastDay);
+    private void writeLastDay(Context context,String user,int lastDay){
+        PrefsHelper.putInt(context,spStorageName,lastDayKey+user,lastDay);
     }
 }

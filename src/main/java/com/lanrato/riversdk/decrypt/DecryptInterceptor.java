@@ -39,10 +39,11 @@ public class DecryptInterceptor implements Interceptor {
 
             // string() reads the whole body into memory and closes it. From here on, the response
             // needs a new body to be readable.
+            MediaType contentType = response.body().contentType();
             String body = response.body().string();
 
             if (TextUtils.isEmpty(body)) {
-                return response;
+                return response.newBuilder().body(ResponseBody.create(contentType, body)).build();
             }
 
             String decryptBody = decryptService.decrypt(

@@ -32,6 +32,7 @@ import com.lanrato.riversdk.integrity.IntegrityHelper;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -107,8 +108,7 @@ public class DeviceInfoReporter {
     private String carrier = "";//运营商
     private String timeStamp = "";//时间戳
     /**
-     * Kept across reports. buildNonce fills it only while it is empty, so the process sends the
-     * same nonce on every report.
+     * Built afresh by buildNonce for each report, so an integrity token cannot be replayed.
      */
     private String nonce = "";
     private String integrityToken = "";
@@ -233,10 +233,9 @@ public class DeviceInfoReporter {
         this.screenSize = DisPlayUtil.getScreenPhysicSize(context);
         this.ratio = GlobalConfigHolder.getInstance().getScreenRatio();
         this.dpi = String.valueOf(DisPlayUtil.getScreenDensityDpi());
-        // Only the first sensor's name is reported.
+        // Only the first sensor's name is reported; "" on a device without sensors.
         List<Sensor> sensorList = DeviceInfoUtil.getSensorList(context);
-        Sensor sensor = sensorList.get(0);
-        this.deviceSensor = sensor.getName();
+        this.deviceSensor = sensorList.isEmpty() ? "" : sensorList.get(0).getName();
         this.webview = DeviceInfoUtil.getWebViewVersion(context);
         this.gms = DeviceInfoUtil.getGmsVersion(context);
         this.systemVersion = GlobalConfigHolder.getInstance().getSystemVersion();
@@ -377,10 +376,8 @@ public class DeviceInfoReporter {
      * 构建 nonce
      */
     private String buildNonce() {
-        if (StringUtils.isEmpty(nonce)) {
-            // Depends only on the install unique id, so it stays the same for the whole install.
-            nonce = Base64Util.encodeToString(CryptoUtil.digest(GlobalConfigHolder.getInstance().getInstallUniqueId()).getBytes());
-        }
+        // The install unique id with a random part, so each request has its own nonce.
+        nonce = Base64Util.encodeToString(CryptoUtil.digest(GlobalConfigHolder.getInstance().getInstallUniqueId() + UUID.randomUUID()).getBytes());
         return nonce;
     }
 

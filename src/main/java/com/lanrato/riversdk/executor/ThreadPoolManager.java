@@ -60,7 +60,7 @@ public class ThreadPoolManager {
     /**
      * 获取executor，为空时创建
      */
-    private ExecutorService getExecutor() {
+    private synchronized ExecutorService getExecutor() {
         if (executor == null) {
             try {
                 executor = Executors.newFixedThreadPool(POOL_SIZE);

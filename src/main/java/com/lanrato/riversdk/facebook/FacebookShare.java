@@ -41,8 +41,8 @@ public class FacebookShare extends WebRequestUtil {
     private String secretKey;
     private AtomicBoolean sharing = new AtomicBoolean(false);
     /**
-     * Set on every share call and read later in the server-time callback to pick the upload path.
-     * It always reflects the latest call, not the one that started the request.
+     * Set on every share call; requestServerTime keeps the call's own value for its server-time
+     * callback, which picks the upload path.
      */
     private Uri imageUri;
 
@@ -94,6 +94,7 @@ public class FacebookShare extends WebRequestUtil {
 
     private void requestServerTime(final Activity activity, final Bundle requestBundle, final ShareResultListener callback) {
         sharing.set(true);
+        final Uri imageUri = this.imageUri;
         // appHost is joined directly to the path, so it is expected to end with a slash.
         final String url = appHost + "common/time";
         fetchServerTime(activity, url, secretKey, requestBundle, new ResultCallback<Long>() {
@@ -106,7 +107,7 @@ public class FacebookShare extends WebRequestUtil {
                 long offSet = serverTimeMillis - currentTimeInS;
                 LogHelper.i(FACEBOOK_TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeMillis + " difference:" + offSet);
                 requestBundle.putLong("difference", offSet);
-                // Reads the field at callback time, not the imageUri passed to share.
+                // The imageUri of this call, even when a later share has set the field since.
                 if (imageUri != null) {
                     uploadImageThenShare(activity, imageUri, requestBundle, callback);
                 } else {

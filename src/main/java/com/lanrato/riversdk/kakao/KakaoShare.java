@@ -86,6 +86,7 @@ public class KakaoShare extends WebRequestUtil {
 
     //获取服务器时间
     private void requestServerTime(final Activity activity, final Bundle requestBundle, final ShareResultListener callback) {
+        final Uri imageUri = this.imageUri;
         final String url = appHost + "common/time";
         fetchServerTime(activity, url, secretKey, requestBundle, new ResultCallback<Long>() {
             @Override
@@ -96,8 +97,7 @@ public class KakaoShare extends WebRequestUtil {
                 // Offset of the server value against local seconds. It is added to local seconds
                 // whenever a later request is stamped.
                 requestBundle.putLong("difference", difference);
-                // Reads the field at callback time, so a newer share call can change which path
-                // runs.
+                // The imageUri of this call, so a newer share call cannot change which path runs.
                 if (imageUri != null) {
                     uploadImageThenShare(activity, imageUri, requestBundle, callback);
                 } else {

@@ -103,6 +103,8 @@ public class SocialPresenter implements ActivityCallbacks {
                         list.add(one);
                     }
                     callback.onSuccess(1, list);
+                } else {
+                    callback.onSuccess(1, new ArrayList<Friend>());
                 }
             }
 
@@ -143,6 +145,8 @@ public class SocialPresenter implements ActivityCallbacks {
                         list.add(one);
                     }
                     callback.onSuccess(1, list);
+                } else {
+                    callback.onSuccess(1, new ArrayList<Friend>());
                 }
             }
 
@@ -338,7 +342,7 @@ public class SocialPresenter implements ActivityCallbacks {
 
     /**
      * Builds the id string by appending a comma after each id and then dropping the last
-     * character. For example, ["11", "22"] gives "11,22".
+     * character. For example, ["11", "22"] gives "11,22", and no ids give "".
      */
     private void sendRequest(Activity activity, String requestId, List<String> fbIds, Bundle extraParams, final ResultCallback<JSONObject> callback) {
         // join the friend ids into a comma-separated list
@@ -346,7 +350,9 @@ public class SocialPresenter implements ActivityCallbacks {
         for (String item : fbIds) {
             idBuf.append(item).append(",");
         }
-        idBuf.deleteCharAt(idBuf.length() - 1);
+        if (idBuf.length() > 0) {
+            idBuf.deleteCharAt(idBuf.length() - 1);
+        }
 
         api.sendInviteRequest(activity, requestId, idBuf.toString(), extraParams, callback);
     }

@@ -99,13 +99,16 @@ public abstract class WebRequestUtil {
                 LogHelper.i(TAG, "requestServerTimestamp callbackSuccess result=" + StringUtils.format(paramObject));
                 boolean bResult = checkResponse(paramObject, callback);
                 JSONObject data = paramObject.optJSONObject("data");
-                // onSuccess runs only when result is 1 and a data object is present. A non-1
-                // result has already been reported through onFailure in parseResult.
+                // onSuccess runs only when result is 1 and a data object is present; result 1
+                // without data is a failure. A non-1 result has already been reported through
+                // onFailure in checkResponse.
                 if (bResult && data != null) {
                     long timestamp = data.optLong("timestamp");
                     long now = System.currentTimeMillis() / 1000;
 
                     callback.onSuccess(1, timestamp);
+                } else if (bResult) {
+                    callback.onFailure(0, paramObject.optString("msg"));
                 }
             }
         });

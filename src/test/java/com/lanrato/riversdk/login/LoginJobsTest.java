@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import com.lanrato.riversdk.common.utils.ResourceUtils;
@@ -136,9 +137,15 @@ public class LoginJobsTest {
         assertTrue(lastUnity("loginSuccess"), lastUnity("loginSuccess").contains("ARG_LOGIN_TYPE=ANYNOMOUS_TYPE"));
         assertFalse(view.isShowing());
         assertTrue(ShadowDialog.getLatestDialog() instanceof WelcomeDialog);
-        // touch tracking started for the user today
-        int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-        assertEquals(today, activity.getSharedPreferences("RIVERSDK_BEHAVIOR_SP_STORAGE", 0).getInt("LAST_DAY", 0));
+        // touch tracking starts for each user on their own day: one who reached the limit on
+        // another day is counted afresh
+        Calendar now = Calendar.getInstance();
+        SharedPreferences behavior = activity.getSharedPreferences("RIVERSDK_BEHAVIOR_SP_STORAGE", 0);
+        String uid = platformLogin(UserType.FACEBOOK_TYPE).params.get("userId");
+        assertEquals(now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR), behavior.getInt("LAST_DAY" + uid, 0));
+        behavior.edit().putInt(uid, 500).putInt("LAST_DAY" + uid, 1).commit();
+        platformLogin(UserType.FACEBOOK_TYPE);
+        assertEquals(0, behavior.getInt(uid, -1));
     }
 
     @Test

@@ -130,9 +130,12 @@ public class ShareJobsTest {
     @Test
     public void facebookShareWithOwnImageSendsItWithTheSignedContentRequest() throws Exception {
         awardShare(SocialType.FACEBOOK_TYPE, imageFile());
-        awaitResult(1);
-        GameServer.Call content = server.callsTo("ingame/get_share_content").get(0);
-        assertEquals("1", content.param("withImage"));
+        // a share without image started before the first one has the server's time
+        awardShare(SocialType.FACEBOOK_TYPE, null);
+        assertTrue(Loopers.idleUntil(() -> results.size() == 2, 15000));
+        results.clear();
+        GameServer.Call content = server.callsTo("ingame/get_share_content").stream()
+                .filter(call -> call.param("withImage").equals("1")).findFirst().get();
         assertFalse(content.param("image").isEmpty());
 
         // an image that cannot be read ends the share with 0

@@ -106,6 +106,11 @@ public class SocialJobsTest {
         assertEquals(ids, call.param("friendsId"));
         assertFalse(call.param("fbid").isEmpty());
         assertEquals("invited 2 friend(s)", result.get("msg"));
+
+        // with no friend to invite the invite still answers (the server wants friends)
+        facebook.clearFriends();
+        RiverSDKApi.getInstance().sqSDKInviteFBFriends(activity, "Join me", "Come play", collect());
+        assertEquals("missing fbid, request or friendsId", awaitResult(0).get("msg"));
     }
 
     @Test
@@ -117,6 +122,10 @@ public class SocialJobsTest {
         assertEquals("Di", friends.getJSONObject(0).getString("name"));
         assertEquals(idOf("Di"), friends.getJSONObject(0).getString("fbid"));
         assertTrue(result.get("accessToken").startsWith("facebook_"));
+
+        facebook.clearFriends();
+        RiverSDKApi.getInstance().sqSDKFBInGameFriendInfo(activity, collect());
+        assertEquals("[]", awaitResult(1).get("friendsInfo"));
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
@@ -51,6 +53,7 @@ import standin.server.GameServer;
 import standin.social.SocialNetwork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -282,9 +285,13 @@ public class ReportJobsTest {
         Loopers.idleUntil(() -> false, 1500);
         assertEquals(sent, server.callsTo("hardware/report").size());
 
+        // 12 hours on, a device without sensors reports too, with a nonce of its own
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).removeSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
         PrefsHelper.putLong(context, storage, key, System.currentTimeMillis() - 12 * 60 * 60 * 1000L);
         DeviceInfoReporter.getInstance().reportAsync(context, server.getBaseUrl() + "hardware/report");
         assertTrue(Loopers.idleUntil(() -> server.callsTo("hardware/report").size() == sent + 1, 15000));
-        assertEquals(call.param("nonce"), last("hardware/report").param("nonce"));
+        assertEquals("", last("hardware/report").param("deviceSensor"));
+        assertNotEquals(call.param("nonce"), last("hardware/report").param("nonce"));
     }
 }

@@ -324,6 +324,13 @@ public class WebJobsTest {
         Loopers.idleUntil(() -> false, 300);
         assertTrue(events.isEmpty());
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
+
+        // a notice without a confirm button's config: its confirm button just closes it
+        WebRoutes.of(server).publishDialog("{\"title\":{\"text\":\"Notes\"}}");
+        RiverSDKApi.getInstance().sqSDKPresentNoticeView(activity, callback);
+        assertTrue(Loopers.idleUntil(() -> events.contains("show"), 5000));
+        ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getResourceId(activity, "btn_confirm")).performClick();
+        assertTrue(Loopers.idleUntil(() -> events.contains("dismiss"), 5000));
     }
 
     private static String text(Dialog dialog, String id) {

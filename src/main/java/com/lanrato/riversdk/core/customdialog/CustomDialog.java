@@ -272,10 +272,10 @@ public class CustomDialog extends BaseDialog implements View.OnClickListener {
      * 执行事件
      */
     private void executeAction(Activity activity, BtnParams btnParams) {
-        String action = btnParams.getAction();
-        String link = btnParams.getLink();
-        // Dismissed before the action check, so a null, unknown or close action just closes the
-        // dialog.
+        String action = btnParams == null ? null : btnParams.getAction();
+        String link = btnParams == null ? null : btnParams.getLink();
+        // Dismissed before the action check, so a button without params, or with a null, unknown
+        // or close action, just closes the dialog.
         dismiss();
         if (action == null) {
             return ;
