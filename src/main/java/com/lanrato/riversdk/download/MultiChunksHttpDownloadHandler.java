@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -44,15 +45,15 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
     private long fileLength = 0;
 
     /**
-     * Written by chunk worker threads and read by the thread waiting on the latch, hence volatile.
+     * Set when a chunk gives up retrying. Written by chunk worker threads and read by the thread
+     * waiting on the latch, hence volatile.
      */
     private volatile boolean stopped = false;
 
     @Override
     protected boolean isSucceeded() {
-        // Reports the flag chunk tasks set: true after a chunk completes, false after one gives up
-        // retrying. The value is whichever task wrote last.
-        return stopped;
+        // Succeeded unless a chunk gave up retrying; a later successful chunk cannot clear that.
+        return !stopped;
     }
 
     @Override
@@ -60,6 +61,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
         super.reset();
         targetFile = null;
         fileLength = 0;
+        stopped = false;
     }
 
     /**
@@ -82,12 +84,14 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
             StringBuilder sb = new StringBuilder(url);
             if (!url.contains("?")) {
                 sb.append("?");
+            } else if (!url.endsWith("?") && !url.endsWith("&")) {
+                sb.append("&");
             }
 
             for (String k : extensionField.keySet()) {
-                sb.append(k);
+                sb.append(URLEncoder.encode(k, "UTF-8"));
                 sb.append("=");
-                sb.append(extensionField.get(k));
+                sb.append(URLEncoder.encode(extensionField.get(k), "UTF-8"));
                 sb.append("&");
             }
             sb.deleteCharAt(sb.length() - 1);
@@ -98,8 +102,8 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
         task.setUrl(url);
 
         fileLength = requestFileLength(url);
-        // A Content-Length of zero is treated as a missing file.
-        if (fileLength == 0) {
+        // A Content-Length of zero, or -1 from a failed HEAD, is treated as a missing file.
+        if (fileLength <= 0) {
             throw new BaseTaskHandler.FileNotExistsException("file does not exist，please check your url！！");
         }
         ChunkInfo oldChunkInfo = DownloadDbManager.getInstance().getChunkInfo(task.getUrl());
@@ -151,12 +155,12 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
                 divideChunks(task.getUrl(), fileLength);
             } else {
                 // If any stored chunk is unfinished, the stored chunk records are cleared and the
-                // file is divided again. The loop stops at the first such chunk.
+                // file is divided and downloaded again; the stale records are not resumed.
                 for (DownloadInfo downloadInfo : downloadInfos) {
                     if (!downloadInfo.isFinished()) {
                         DownloadDbManager.getInstance().deleteDownloadInfos(task.getUrl());
                         divideChunks(task.getUrl(), fileLength);
-                        break;
+                        return;
                     }
                 }
                 downloadChunks(task, downloadInfos);
@@ -175,7 +179,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
         // A file shorter than one chunk is fetched as a single chunk with id 1, on the calling
         // thread, without a latch.
         if (fileLength < getChunkSize()) {
-            DownloadInfo downloadInfo = new DownloadInfo(1, url, 0, fileLength, 0);
+            DownloadInfo downloadInfo = new DownloadInfo(1, url, 0, fileLength - 1, 0);
             saveInfo(downloadInfo);
             downloadChunk(downloadInfo);
             if (listener != null) {
@@ -198,7 +202,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
             long startPosition = 0;
             long endPosition = 0;
             int ids = 0;
-            for (; fileLength - startPosition >= 0; startPosition = endPosition) {
+            for (; fileLength - startPosition > 0; startPosition = endPosition) {
                 ids++;
                 // Range ends are inclusive, hence chunkEnd - 1. With chunk size 4 the first chunks
                 // cover 0-3 and 4-7; the last is clamped to end at fileLength - 1.
@@ -310,6 +314,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
             }
             InputStream in = body.byteStream();
             if (in == null) {
+                body.close();
                 return;
             }
 
@@ -332,9 +337,14 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
                     increaseProgress((long) bytes);
                 }
             } finally {
+                response.close();
                 out.close();
             }
 
+        } else {
+            // An error status fails the attempt, so the chunk is retried and then reported.
+            response.close();
+            throw new IOException("HTTP " + response.code() + " for chunk " + downloadInfo.getId());
         }
     }
 
@@ -368,8 +378,10 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
                 .head()
                 .build();
         // Uses a HEAD request. A 2xx reply must carry Content-Length, and a non-numeric value
-        // makes parseLong throw NumberFormatException. Non-2xx replies yield -1.
+        // makes parseLong throw NumberFormatException. Non-2xx replies yield -1, a missing file.
         Response response = NetworkClient.getInstance().getOkHttpClient().newCall(request).execute();
+        // Only the status and headers are read, and they stay readable after close.
+        response.close();
         if (response.isSuccessful()) {
             String fileSize = response.header("Content-Length");
             if (fileSize == null) {
@@ -413,9 +425,12 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
         }
 
         private void runWithRetry() {
+            long finished = downloadInfo.getFinished();
             try {
                 download();
             } catch (Exception e) {
+                // The next attempt resumes past the bytes this one wrote, as downloadChunks does.
+                downloadInfo.setStart(downloadInfo.getStart() + downloadInfo.getFinished() - finished);
                 this.retryCount++;
                 if (retryCount > maxRetries) {
                     onFailure(e);
@@ -437,7 +452,6 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
 
         private void download() throws IOException {
             downloadChunk(downloadInfo);
-            stopped = true;
             DownloadDbManager.getInstance().finishChunk(downloadInfo.getUrl(), downloadInfo.getId());
 
             // Reached only when downloadChunk did not throw, so a failed attempt leaves the
@@ -449,7 +463,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
 
         private void onFailure(Exception e) {
             e.printStackTrace();
-            stopped = false;
+            stopped = true;
             if (latch != null) {
                 latch.countDown();
             }
