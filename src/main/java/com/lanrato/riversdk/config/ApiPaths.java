@@ -221,7 +221,7 @@ public interface ApiPaths extends com.lanrato.riversdk.core.constant.ApiPaths {
      */
     public static final String HMS_SUBMIT_PATH = "hms/submit";
     public static final String HMS_CALLBACK_PATH = "hms/callback";
-    public static final String DMM_EMULATOR_LOGIN_PATH = "dmm_emulator_login/emulator_login ";
+    public static final String DMM_EMULATOR_LOGIN_PATH = "dmm_emulator_login/emulator_login";
 
     /**
      * Samsung submit and callback pair, in the same relative form as the other stores.

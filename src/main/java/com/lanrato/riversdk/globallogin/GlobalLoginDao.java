@@ -407,9 +407,9 @@ public class GlobalLoginDao extends AuthTokenStore {
     }
 
     /**
-     * Reads PREF_ACCOUNTS as comma-separated "account-password" entries and decrypts each password
-     * part. For example, "a-X,b-Y" yields two UserInfo entries, whose passwords are decrypt("X")
-     * and decrypt("Y"). Empty storage yields an empty list.
+     * Reads PREF_ACCOUNTS as comma-separated "account-password" entries, split at the last '-', and
+     * decrypts each password part. For example, "a-X,b-c-Y" yields two UserInfo entries, a and
+     * b-c, whose passwords are decrypt("X") and decrypt("Y"). Empty storage yields an empty list.
      */
     @Override
     public ArrayList<UserInfo> getAccounts(Context context) {
@@ -424,10 +424,10 @@ public class GlobalLoginDao extends AuthTokenStore {
             }
 
             for (int i = 0; i < accountPwdArray.length; i++) {
-                String[] ap = accountPwdArray[i].split("-");
-
-                String account = ap[0];
-                String pwd = ap[1];
+                // The account may hold '-'; the encrypted password never does.
+                int split = accountPwdArray[i].lastIndexOf("-");
+                String account = accountPwdArray[i].substring(0, Math.max(split, 0));
+                String pwd = accountPwdArray[i].substring(split + 1);
 
                 pwd = UtilManager.getInstance().decrypt(pwd);
                 accounts.add(new UserInfo(account, pwd));

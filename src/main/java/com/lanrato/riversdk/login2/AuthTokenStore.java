@@ -403,8 +403,8 @@ public class AuthTokenStore implements PrefStore {
             String[] accountStr = null;
             if (accountsStr != null && accountsStr.length != 0) {
                 for (int i = 0; i < accountsStr.length; ++i) {
-                    accountStr = accountsStr[i].split("-");
-                    UserInfo account = new UserInfo(accountStr[0], accountStr[1]);
+                    int split = accountsStr[i].lastIndexOf("-");
+                    UserInfo account = new UserInfo(accountsStr[i].substring(0, Math.max(split, 0)), accountsStr[i].substring(split + 1));
                     accounts.add(account);
                 }
             }
@@ -425,7 +425,7 @@ public class AuthTokenStore implements PrefStore {
                 StringBuffer sb = new StringBuffer();
 
                 for (int i = 0; i < accounts.length; ++i) {
-                    if (!accounts[i].contains(account)) {
+                    if (!accounts[i].substring(0, Math.max(accounts[i].lastIndexOf("-"), 0)).equals(account)) {
                         sb.append(accounts[i]);
                         sb.append(",");
                     }
@@ -437,7 +437,8 @@ public class AuthTokenStore implements PrefStore {
 
     }
 
-    // Saved accounts are kept as "account-pwd," entries, newest first, at most six.
+    // Saved accounts are kept as "account-pwd," entries, newest first, at most six; an entry is
+    // split at its last '-'.
     public void saveAccount(Context context, String account, String pwd) {
         if (!StringUtils.isEmpty(account) && !StringUtils.isEmpty(pwd)) {
             String accountsStr = this.getString(context, "PREF_ACCOUNTS", "");
@@ -452,12 +453,12 @@ public class AuthTokenStore implements PrefStore {
 
                 for (int i = 0; i < accounts.length; ++i) {
                     item = accounts[i];
-                    String[] accountStr = item.split("-");
-                    String cacheAccount = accountStr[0];
-                    String cachePwd = accountStr[1];
+                    int split = item.lastIndexOf("-");
+                    String cacheAccount = item.substring(0, Math.max(split, 0));
+                    String cachePwd = item.substring(split + 1);
                     if (cacheAccount.equals(account)) {
                         if (!cachePwd.equals(pwd)) {
-                            newList = accountsStr.replace(item, newList);
+                            newList = ("," + accountsStr).replace("," + item + ",", "," + newList + ",").substring(1);
                         } else {
                             newList = accountsStr;
                         }
@@ -504,7 +505,7 @@ public class AuthTokenStore implements PrefStore {
 
     public void saveUserInfo(Context context, UserType userType, JSONObject json) {
         if (json != null) {
-            if (json.optString("ID") != null && json.optString("LOGIN_ACCOUNT") != null) {
+            if (json.has("ID") && json.has("LOGIN_ACCOUNT")) {
                 LogHelper.i("LoginDao", "updateUserProfile userId:" + json.optString("ID"));
                 String userId = json.optString("ID");
                 AccountStore.getInstance().setUserId(userId);

@@ -178,10 +178,10 @@ public class PrivacyProcesser extends EventHandler {
         RefusePrivacyDialog dialog = new RefusePrivacyDialog(activity, message, new PrivacyDialogCallback() {
             @Override
             public void onCancel() {
-                // Backing out of the refusal shows nothing more if the stored rule still equals
-                // the rule that opened this flow. This callback returns without resolving the
-                // event.
+                // Backing out of the refusal shows the rule's dialog again if the stored rule still
+                // equals the rule that opened this flow, so the event stays answerable.
                 if (GlobalLoginDao.getInstance().getPrivacyRule(activity) == privacyRule) {
+                    handlePrivacyRule(currentEvent, privacyRule);
                     return;
                 }
                 //show another type of privacy dialog

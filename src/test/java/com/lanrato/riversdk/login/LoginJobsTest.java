@@ -186,22 +186,30 @@ public class LoginJobsTest {
         Answer answer = new Answer();
         api.sqSDKPresentLoginView(activity, answer);
         GlobalLoginView view = latest(GlobalLoginView.class);
-        type(view, "ann", "");
+        type(view, "ann-1", "");
         click(view, "g1_login_btn");
         Loopers.idleUntil(() -> false, 200);
         assertEquals("Please enter your account and password.", ShadowToast.getTextOfLatestToast());
         assertTrue(server.callsTo("login/sdk_login").isEmpty());
 
-        type(view, "ann", "pw1");
+        type(view, "ann-1", "pw1");
         click(view, "g1_login_register_btn");
         answer.await();
         assertEquals(1, (int) answer.code);
         assertEquals("NORMAL_TYPE", answer.params.get("userType"));
-        assertEquals("ann", AccountStore.getInstance().getLoginAccount());
+        assertEquals("ann-1", AccountStore.getInstance().getLoginAccount());
         assertTrue(latest(WelcomeDialog.class).isShowing());
-        assertEquals("ann", GlobalLoginDao.getInstance().getUsername(activity));
+        assertEquals("ann-1", GlobalLoginDao.getInstance().getUsername(activity));
         assertEquals("pw1", GlobalLoginDao.getInstance().getPassword(activity));
         assertTrue(api.sqSDKhasLogin());
+
+        // logging in again keeps one saved entry for the account
+        api.sqSDKPresentLoginView(activity, new Answer());
+        GlobalLoginView again = latest(GlobalLoginView.class);
+        type(again, "ann-1", "pw1");
+        click(again, "g1_login_btn");
+        assertTrue(Loopers.idleUntil(() -> !again.isShowing(), 10000));
+        assertEquals("[UserInfo{account=ann-1}]", GlobalLoginDao.getInstance().getAccounts(activity).toString());
     }
 
     @Test
@@ -397,6 +405,9 @@ public class LoginJobsTest {
         assertEquals(1, (int) platformLogin(UserType.ANYNOMOUS_TYPE).code);
 
         api.sqSDKReportServerCode(activity, "s7");
+        latest(KoreaWebPrivacyDialog.class).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // going back from the refusal asks again
+        latest(RefusePrivacyDialog.class).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         latest(KoreaWebPrivacyDialog.class).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         RefusePrivacyDialog refuse = latest(RefusePrivacyDialog.class);
         refuse.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
