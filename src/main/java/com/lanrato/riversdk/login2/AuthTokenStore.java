@@ -400,7 +400,6 @@ public class AuthTokenStore implements PrefStore {
         List<UserInfo> accounts = new ArrayList();
         if (StringUtils.isNotEmpty(index)) {
             String[] accountsStr = index.split(",");
-            String[] accountStr = null;
             if (accountsStr != null && accountsStr.length != 0) {
                 for (int i = 0; i < accountsStr.length; ++i) {
                     int split = accountsStr[i].lastIndexOf("-");

@@ -209,8 +209,8 @@ public class TcaJobsTest {
         assertTrue(Loopers.idleUntil(() -> unity(SqUtil.SET_GAME_BUTTON).size() >= 2, 10000));
         List<String> sent = unity(SqUtil.SET_GAME_BUTTON);
         assertEquals(List.of("b1", "b2"), buttonIds(sent.get(sent.size() - 1)));
-        List<GameServer.Call> lists = server.callsTo("gameButton/buttonList");
-        assertEquals("level", lists.get(lists.size() - 1).param("events"));
+        // the V2 request carries the event; the first version's stage 2 request, sent alongside, has none
+        assertTrue(server.callsTo("gameButton/buttonList").stream().anyMatch(list -> "level".equals(list.param("events"))));
     }
 
     @Test
