@@ -47,6 +47,8 @@ public class DemoStartTest {
         TestDevice.addAccelerometer();
         UnityPlayer.MESSAGES.clear();
         controller = Robolectric.buildActivity(RiverSDKDemoActivity.class).create().start().resume();
+        // every test starts once init has answered, so no init is still running when the next test begins
+        assertTrue(Loopers.idleUntil(() -> initLine() != null, 20000));
     }
 
     @After
@@ -69,7 +71,6 @@ public class DemoStartTest {
 
     @org.junit.Test
     public void initAnswersTheDemoWithManifestAndDeviceValues() throws Exception {
-        assertTrue(Loopers.idleUntil(() -> initLine() != null, 20000));
         String line = initLine();
         assertTrue(line, line.contains("com.global.pnckkr  :pnckkr  :1001 :googleplay :"));
         assertFalse(line, line.endsWith(":null"));
@@ -81,7 +82,6 @@ public class DemoStartTest {
 
     @org.junit.Test
     public void newerVersionOnTheServerOffersTheStorePage() throws Exception {
-        assertTrue(Loopers.idleUntil(() -> initLine() != null, 20000));
         server.setLatestVersion("9.0.0", "https://store.example/pnckkr", true);
         RiverSDKApi.getInstance().sqSDKInit(controller.get());
         assertTrue(Loopers.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
@@ -92,6 +92,8 @@ public class DemoStartTest {
         Intent[] started = new Intent[1];
         assertTrue(Loopers.idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 2000));
         assertEquals("https://store.example/pnckkr", started[0].getDataString());
+        // the second init has run through to its sdkInit request before the test ends
+        assertTrue(Loopers.idleUntil(() -> server.callsTo("sdkInit").size() == 2, 20000));
     }
 
     @org.junit.Test

@@ -40,7 +40,6 @@ import standin.server.GameServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,7 +193,7 @@ public class TcaJobsTest {
 
         // float view: the function list it loads holds the entries the role's level allows, then the game helper;
         // the red point of an entry shows on the icon until the entry is opened
-        assertTrue(Loopers.idleUntil(() -> floatView().isActivated(), 10000));
+        assertTrue(Loopers.idleUntil(() -> floatView().isActivated() && !server.callsTo("river_sdk/execute").isEmpty(), 10000));
         assertEquals("get_sdk_param", server.callsTo("river_sdk/execute").get(0).param("action"));
         floatView().performClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -243,12 +242,9 @@ public class TcaJobsTest {
         Dialog popup = ShadowDialog.getLatestDialog();
         assertEquals("Mail", ((TextView) popup.findViewById(ResourceUtils.getResourceId(activity, "tv_title"))).getText().toString());
         popup.dismiss();
-        Intent page = null;
-        for (int i = 0; i < 100 && page == null; i++) {
-            idle(50);
-            page = shadowOf(activity).getNextStartedActivity();
-        }
-        assertNotNull(page);
+        Intent[] started = new Intent[1];
+        assertTrue(Loopers.idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null, 20000));
+        Intent page = started[0];
         assertTrue(page.getStringExtra("URL"), page.getStringExtra("URL").startsWith("http://127.0.0.1:18080/mail.html?uid="));
         SqUtil.trackGameEvent("game", "open_mail", "");
         assertTrue(Loopers.idleUntil(() -> server.callsTo("sdkInit/checkTca").size() == 5, 10000));
