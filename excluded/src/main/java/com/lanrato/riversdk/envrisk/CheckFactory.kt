@@ -54,21 +54,21 @@ internal class CheckFactory(
      */
     fun checksFor(version: Fingerprinter.Version): List<Check<CheckSource>> = listOf(
         EmulatorFilesCheck.defaultInfo() to { emulatorFilesCheck },
-        CheckKernelQemu.defaultInfo() to { checkKernelQemu },
-        CheckRootQemu.defaultInfo() to { checkRootQemu },
-        CheckHardware.defaultInfo() to { checkHardware },
-        CheckModel.defaultInfo() to { checkModel },
-        CheckManufacturer.defaultInfo() to { checkManufacturer },
+        CheckKernelQemu.result() to { checkKernelQemu },
+        CheckRootQemu.result() to { checkRootQemu },
+        CheckHardware.result() to { checkHardware },
+        CheckModel.result() to { checkModel },
+        CheckManufacturer.result() to { checkManufacturer },
         BoardCheck.defaultInfo() to { boardCheck },
-        CheckPlatform.defaultInfo() to { checkPlatform },
+        CheckPlatform.result() to { checkPlatform },
         BaseBandCheck.defaultInfo() to { baseBandCheck },
         FingerprintCheck.defaultInfo() to { fingerprintCheck },
-        CheckSensorCount.defaultInfo() to { checkSensorCount },
+        CheckSensorCount.result() to { checkSensorCount },
         BootloaderCheck.defaultInfo() to { bootloaderCheck },
-        CheckSysFeaturesSupported.defaultInfo() to { checkSysFeaturesSupported },
+        CheckSysFeaturesSupported.result() to { checkSysFeaturesSupported },
         EmulatorPkgsCheck.defaultInfo() to { emulatorPkgsCheck },
         PkgActivityIntentFilterCheck.defaultInfo() to { pkgActivityIntentFilterCheck },
-        CheckPkgReceiverIntentFilter.defaultInfo() to { checkPkgReceiverIntentFilter },
+        CheckPkgReceiverIntentFilter.result() to { checkPkgReceiverIntentFilter },
     ).run {
         // Only V_101 yields checks; the creator may skip a check, which is then left out.
         when (version) {
