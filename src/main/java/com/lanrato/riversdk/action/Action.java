@@ -35,9 +35,9 @@ public interface Action<T> {
 
     void onTrigger(Context context, Trigger trigger);
 
-    void parseParams(@StageType int stage, JSONObject json, T pramaAction);
+    void parseParams(@StageType int stage, JSONObject json, T role);
 
-    Bundle getRequestParams(T pramsAction);
+    Bundle getRequestParams(T role);
 
     boolean isRepeatable();
 }

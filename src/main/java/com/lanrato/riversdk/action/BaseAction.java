@@ -38,7 +38,7 @@ public abstract class BaseAction implements Action {
     }
 
     @Override
-    public Bundle getRequestParams(Object obj) {
+    public Bundle getRequestParams(Object role) {
         return null;
     }
 

@@ -32,8 +32,8 @@ class GameButtonAction internal constructor(actionName: String) : AbstractAction
         }
     }
 
-    override fun onParams(mode: Int, data: JSONObject?, t: Any?) {
-        roleInfo = if(t is RoleInfo) t else null
+    override fun onParams(mode: Int, data: JSONObject?, role: Any?) {
+        roleInfo = if(role is RoleInfo) role else null
         // Null data keeps the previous gameButtonInfo. An empty object is treated as absent, so
         // isActivated becomes false.
         if (data != null) {

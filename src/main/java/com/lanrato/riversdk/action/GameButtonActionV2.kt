@@ -44,11 +44,11 @@ class GameButtonActionV2(actionName: String): AbstractAction(actionName) {
         }
     }
 
-    override fun onParams(mode: Int, data: JSONObject?, t: Any?) {
+    override fun onParams(mode: Int, data: JSONObject?, role: Any?) {
     }
 
-    override fun onParams(mode: Int, allTrigger: List<*>?, data: JSONObject?, t: Any?) {
-        LogHelper.d(TAG, "parseParams mode:$mode, allTrigger:$allTrigger, t:$t")
+    override fun onParams(mode: Int, allTrigger: List<*>?, data: JSONObject?, role: Any?) {
+        LogHelper.d(TAG, "parseParams mode:$mode, allTrigger:$allTrigger, t:$role")
         // Null data leaves the previous triggers untouched. A null or empty trigger list clears
         // them and leaves onParams at once.
         data?.apply {
@@ -57,9 +57,9 @@ class GameButtonActionV2(actionName: String): AbstractAction(actionName) {
                 return
             }
             // This must run before recordTriggers, which reads roleInfo for every gameButton
-            // trigger that has an event name (no role while none was given). A t that is not a
+            // trigger that has an event name (no role while none was given). A role that is not a
             // RoleInfo keeps the earlier roleInfo.
-            if(t is RoleInfo) roleInfo = t
+            if(role is RoleInfo) roleInfo = role
             //解析与记录 triggerList
             recordTriggers(allTrigger)
             //解析GameButtonList
@@ -117,11 +117,11 @@ class GameButtonActionV2(actionName: String): AbstractAction(actionName) {
         // The result is not stored in a field. A JSONException is caught so it never escapes
         // onParams.
         try {
-            val gameButtonInfoList: JSONObject? = optSubObject("gameButton", data)
-            if (gameButtonInfoList != null && gameButtonInfoList.length() > 0) {
-                gameButtonInfoList.put("triggerMode", mode)
+            val gameButtonInfo: JSONObject? = optSubObject("gameButton", data)
+            if (gameButtonInfo != null && gameButtonInfo.length() > 0) {
+                gameButtonInfo.put("triggerMode", mode)
             }
-            LogHelper.i(TAG, "parseGameButtonList currGameBtnInfo: $gameButtonInfoList")
+            LogHelper.i(TAG, "parseGameButtonList currGameBtnInfo: $gameButtonInfo")
         } catch (e: JSONException) {
             e.printStackTrace()
         }

@@ -30,7 +30,7 @@ class GlobalAppScoreAction internal constructor(actionName: String) : AbstractAc
         // Does nothing unless onParams found a non-empty "appScore" object.
         if (scoreInfo != null) {
             GameReviewManager.getInstance().setSDKReviewConfig(context, scoreInfo)
-            // The review dialog's URL is wrapped by buildLoginUrl before it opens in the web view.
+            // The review dialog's URL is wrapped by dirLoginUrl before it opens in the web view.
             GameReviewManager.getInstance().setReviewDialogListener { activity, url ->
                 WebViewUtil.openWebView(activity, LoginLinkProvider.dirLoginUrl(url))
             }
@@ -41,8 +41,8 @@ class GlobalAppScoreAction internal constructor(actionName: String) : AbstractAc
         return 2
     }
 
-    override fun onParams(mode: Int, data: JSONObject?, t: Any?) {
-        roleInfo = if (t is RoleInfo) t else null
+    override fun onParams(mode: Int, data: JSONObject?, role: Any?) {
+        roleInfo = if (role is RoleInfo) role else null
         // Null data keeps the previous scoreInfo, but roleInfo is still replaced.
         if (data != null) {
             scoreInfo = optSubObject("appScore", data)
@@ -67,11 +67,11 @@ class GlobalAppScoreAction internal constructor(actionName: String) : AbstractAc
     }
 
     /**
-     * Any t that is not a RoleInfo clears the stored roleInfo. Role fields are added to the review
+     * Any role that is not a RoleInfo clears the stored roleInfo. Role fields are added to the review
      * config params only when a RoleInfo is given.
      */
-    override fun getRequestParams(t: Any?): Bundle {
-        roleInfo = if (t is RoleInfo) t else null
+    override fun getRequestParams(role: Any?): Bundle {
+        roleInfo = if (role is RoleInfo) role else null
         val bundle = GameReviewManager.getInstance().getSDKReviewConfigParams()
         if(roleInfo != null){
             bundle.putString("roleId", roleInfo!!.roleId)

@@ -52,19 +52,19 @@ class GlobalFloatViewAction internal constructor(actionName: String) : AbstractA
     }
 
 
-    override fun onParams(mode: Int, data: JSONObject?, t: Any?) {
-        roleInfo = if (t is RoleInfo) t else null
+    override fun onParams(mode: Int, data: JSONObject?, role: Any?) {
+        roleInfo = if (role is RoleInfo) role else null
         // Unlike the other actions, no triggerMode is added and an empty object is kept.
         floatViewInfo = optSubObject("riverSdk", data)
         LogHelper.i(actionTag, "mode=$mode functionInfo:${JsonStringHelper.toJsonString(floatViewInfo)}")
     }
 
     /**
-     * Any t that is not a RoleInfo clears the stored roleInfo. Role fields are added on top of the
+     * Any role that is not a RoleInfo clears the stored roleInfo. Role fields are added on top of the
      * function list params only when a RoleInfo is given.
      */
-    public override fun getRequestParams(t: Any?): Bundle {
-        roleInfo = if (t is RoleInfo) t else null
+    public override fun getRequestParams(role: Any?): Bundle {
+        roleInfo = if (role is RoleInfo) role else null
         val params: Bundle = FunctionListManager.getFunctionListParams(roleInfo)
         if(roleInfo != null){
             params.putString("roleId", roleInfo!!.roleId)

@@ -38,8 +38,8 @@ class GlobalPopupAction internal constructor(actionName: String) : AbstractActio
     }
 
 
-    override fun onParams(mode: Int, data: JSONObject?, t: Any?) {
-        roleInfo = if (t is RoleInfo) t else null
+    override fun onParams(mode: Int, data: JSONObject?, role: Any?) {
+        roleInfo = if (role is RoleInfo) role else null
         // Null data keeps the previous popupInfo, but roleInfo is still replaced.
         if (data != null) {
             popupInfo = optSubObject("sdkPopup", data)
@@ -61,11 +61,11 @@ class GlobalPopupAction internal constructor(actionName: String) : AbstractActio
     }
 
     /**
-     * Any t that is not a RoleInfo clears the stored roleInfo. Role fields go into the popup
+     * Any role that is not a RoleInfo clears the stored roleInfo. Role fields go into the popup
      * config params only when a RoleInfo is given.
      */
-    public override fun getRequestParams(t: Any?): Bundle {
-        roleInfo = if (t is RoleInfo) t else null
+    public override fun getRequestParams(role: Any?): Bundle {
+        roleInfo = if (role is RoleInfo) role else null
         var params: Bundle = GlobalPopupManager.popupConfigParams
         if(roleInfo != null){
             params.putString("roleId", roleInfo!!.roleId)

@@ -39,7 +39,7 @@ internal class PrivacyAction internal constructor(actionName: String) : Abstract
         return 1
     }
 
-    override fun onParams(mode: Int, data: JSONObject?, t: Any?) {
+    override fun onParams(mode: Int, data: JSONObject?, role: Any?) {
         // Null data keeps any earlier serverInfo.
         if (data == null) {
             return
@@ -81,7 +81,7 @@ internal class PrivacyAction internal constructor(actionName: String) : Abstract
 
     /**
      * Builds the final URL for pages opened from custom dialogs. Common params are appended before
-     * any login wrapping, so buildLoginUrl(appendCommonParams(url)) is used when both flags are
+     * any login wrapping, so dirLoginUrl(webUrl(url)) is used when both flags are
      * set.
      */
     internal class PrivacyBrowserCallback : BrowserCallback {

@@ -22,17 +22,17 @@ abstract class AbstractAction(actionName: String) : BaseAction(actionName) {
     abstract fun getTriggerType(): Int
 
     /**
-     * Hands the action its part of the server data for stage mode; t is the role (RoleInfo) when
+     * Hands the action its part of the server data for stage mode; role is the RoleInfo when
      * there is one.
      */
-    abstract fun onParams(mode: Int, data: JSONObject?, t: Any?)
+    abstract fun onParams(mode: Int, data: JSONObject?, role: Any?)
 
     /**
      * Variant that also gets every configured trigger; by default the triggers are not needed and
-     * only data and t are passed on.
+     * only data and role are passed on.
      */
-    open fun onParams(mode: Int, allTrigger: List<*>?, data: JSONObject?, t: Any?) {
-        onParams(mode, data, t)
+    open fun onParams(mode: Int, allTrigger: List<*>?, data: JSONObject?, role: Any?) {
+        onParams(mode, data, role)
     }
 
     /**
@@ -64,7 +64,7 @@ abstract class AbstractAction(actionName: String) : BaseAction(actionName) {
         return getTriggerType()
     }
 
-    override fun parseParams(stage: Int, json: JSONObject?, pramaAction: Any?) {
-        onParams(stage, json, pramaAction)
+    override fun parseParams(stage: Int, json: JSONObject?, role: Any?) {
+        onParams(stage, json, role)
     }
 }
