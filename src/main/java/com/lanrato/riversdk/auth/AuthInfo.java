@@ -23,12 +23,12 @@ public class AuthInfo {
     private long expireTime = 0L;
     private boolean expired = true;
 
-    public AuthInfo(UserType loginType, String uId, String gameToken, String timeStamp, long expireTime) {
+    public AuthInfo(UserType loginType, String uid, String gameToken, String timeStamp, long expireTime) {
         // This default is overwritten on the next line, so the stored type is whatever the caller
         // passes.
         this.loginType = UserType.NULL_TYPE;
         this.loginType = loginType;
-        this.uid = uId;
+        this.uid = uid;
         this.gameToken = gameToken;
         this.timeStamp = timeStamp;
         this.expireTime = expireTime;
@@ -97,11 +97,11 @@ public class AuthInfo {
      */
     public static AuthInfo fromJson(JSONObject json) throws JSONException{
         UserType type = UserType.toUserType(json.getString(USER_TYPE));
-        String uId = json.getString(UID);
+        String uid = json.getString(UID);
         String gameToken = json.getString(GAME_TOKEN);
         String timeStamp = json.getString(TIME_STAMP);
         long expireTime = json.optLong(EXPIRE_TIME);
-        return new AuthInfo(type, uId, gameToken, timeStamp, expireTime);
+        return new AuthInfo(type, uid, gameToken, timeStamp, expireTime);
     }
 
 }

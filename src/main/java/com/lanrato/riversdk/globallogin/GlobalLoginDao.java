@@ -107,8 +107,8 @@ public class GlobalLoginDao extends AuthTokenStore {
     public void saveFloatViewFunInfo(Context context, FunctionInfo functionInfo) {
         if (functionInfo != null) {
             Gson gson = GsonUtils.getGson();
-            String jsonObject = gson.toJson(functionInfo);
-            PrefsHelper.putString(context, AuthTokenStore.accountSpName, PREF_FLOAT_VIEW_FUN_INFO, jsonObject);
+            String functionInfoJson = gson.toJson(functionInfo);
+            PrefsHelper.putString(context, AuthTokenStore.accountSpName, PREF_FLOAT_VIEW_FUN_INFO, functionInfoJson);
         } else {
             PrefsHelper.putString(context, AuthTokenStore.accountSpName, PREF_FLOAT_VIEW_FUN_INFO, "");
         }
@@ -119,15 +119,15 @@ public class GlobalLoginDao extends AuthTokenStore {
      * never thrown.
      */
     public FunctionInfo getFloatViewFunInfo(Context context) {
-        String adInfoValue = PrefsHelper.getString(context, AuthTokenStore.accountSpName, PREF_FLOAT_VIEW_FUN_INFO, "");
+        String functionInfoJson = PrefsHelper.getString(context, AuthTokenStore.accountSpName, PREF_FLOAT_VIEW_FUN_INFO, "");
 
-        if (StringUtils.isEmpty(adInfoValue)) {
+        if (StringUtils.isEmpty(functionInfoJson)) {
             return null;
         }
         Gson gson = GsonUtils.getGson();
         FunctionInfo functionInfo = null;
         try {
-            functionInfo = gson.fromJson(adInfoValue, FunctionInfo.class);
+            functionInfo = gson.fromJson(functionInfoJson, FunctionInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
             LogHelper.e(TAG, "getFloatViewFunInfo error:" + e.toString());
@@ -316,35 +316,35 @@ public class GlobalLoginDao extends AuthTokenStore {
 
         // The bundle repeats the values just pushed to the model, so the in-memory model and
         // bindSpName end up holding the same values.
-        Bundle bindBd = new Bundle();
-        bindBd.putString(GlobalLoginDao.isBindGP, isBindGP);
-        bindBd.putString(GlobalLoginDao.gpName, gpName);
-        bindBd.putString(GlobalLoginDao.gpAccount, gpAccount);
+        Bundle bindBundle = new Bundle();
+        bindBundle.putString(GlobalLoginDao.isBindGP, isBindGP);
+        bindBundle.putString(GlobalLoginDao.gpName, gpName);
+        bindBundle.putString(GlobalLoginDao.gpAccount, gpAccount);
 
-        bindBd.putString(GlobalLoginDao.isBindFacebook, isBindFB);
-        bindBd.putString(GlobalLoginDao.fbName, fbName);
-        bindBd.putString(GlobalLoginDao.fbAccount, fbAccount);
+        bindBundle.putString(GlobalLoginDao.isBindFacebook, isBindFB);
+        bindBundle.putString(GlobalLoginDao.fbName, fbName);
+        bindBundle.putString(GlobalLoginDao.fbAccount, fbAccount);
 
-        bindBd.putString(GlobalLoginDao.isBindTwitter, isBindTW);
-        bindBd.putString(GlobalLoginDao.twName, twName);
-        bindBd.putString(GlobalLoginDao.twAccount, twAccount);
+        bindBundle.putString(GlobalLoginDao.isBindTwitter, isBindTW);
+        bindBundle.putString(GlobalLoginDao.twName, twName);
+        bindBundle.putString(GlobalLoginDao.twAccount, twAccount);
 
-        bindBd.putString(GlobalLoginDao.isBindLine, isBindLine);
-        bindBd.putString(GlobalLoginDao.lineName, lineName);
-        bindBd.putString(GlobalLoginDao.lineAccount, lineAccount);
+        bindBundle.putString(GlobalLoginDao.isBindLine, isBindLine);
+        bindBundle.putString(GlobalLoginDao.lineName, lineName);
+        bindBundle.putString(GlobalLoginDao.lineAccount, lineAccount);
 
-        bindBd.putString(GlobalLoginDao.isBindNaver, isBindNaver);
-        bindBd.putString(GlobalLoginDao.naverName, naverName);
-        bindBd.putString(GlobalLoginDao.naverAccount, naverAccount);
+        bindBundle.putString(GlobalLoginDao.isBindNaver, isBindNaver);
+        bindBundle.putString(GlobalLoginDao.naverName, naverName);
+        bindBundle.putString(GlobalLoginDao.naverAccount, naverAccount);
 
-        bindBd.putString(GlobalLoginDao.isBindHuaWei, isBindHW);
-        bindBd.putString(GlobalLoginDao.huaweiName, huaweiName);
-        bindBd.putString(GlobalLoginDao.huaweiAccount, huaweiAccount);
+        bindBundle.putString(GlobalLoginDao.isBindHuaWei, isBindHW);
+        bindBundle.putString(GlobalLoginDao.huaweiName, huaweiName);
+        bindBundle.putString(GlobalLoginDao.huaweiAccount, huaweiAccount);
 
-        bindBd.putString(GlobalLoginDao.isBindVk, isBindVk);
-        bindBd.putString(GlobalLoginDao.vkName, vkName);
-        bindBd.putString(GlobalLoginDao.vkAccount, vkAccount);
-        GlobalLoginDao.getInstance().saveBindBundle(context, bindBd);
+        bindBundle.putString(GlobalLoginDao.isBindVk, isBindVk);
+        bindBundle.putString(GlobalLoginDao.vkName, vkName);
+        bindBundle.putString(GlobalLoginDao.vkAccount, vkAccount);
+        GlobalLoginDao.getInstance().saveBindBundle(context, bindBundle);
 
     }
 
@@ -425,9 +425,9 @@ public class GlobalLoginDao extends AuthTokenStore {
 
             for (int i = 0; i < accountPwdArray.length; i++) {
                 // The account may hold '-'; the encrypted password never does.
-                int split = accountPwdArray[i].lastIndexOf("-");
-                String account = accountPwdArray[i].substring(0, Math.max(split, 0));
-                String pwd = accountPwdArray[i].substring(split + 1);
+                int dashIndex = accountPwdArray[i].lastIndexOf("-");
+                String account = accountPwdArray[i].substring(0, Math.max(dashIndex, 0));
+                String pwd = accountPwdArray[i].substring(dashIndex + 1);
 
                 pwd = UtilManager.getInstance().decrypt(pwd);
                 accounts.add(new UserInfo(account, pwd));
@@ -571,10 +571,10 @@ public class GlobalLoginDao extends AuthTokenStore {
     }
 
     /**
-     * hasClick is stored as the acceptance flag that isAgreementAccepted reads.
+     * accepted is stored as the acceptance flag that isAgreementAccepted reads.
      */
-    public void setAgreementState(Context mContext, boolean hasClick) {
-        PrefsHelper.putBoolean(mContext, GlobalLoginDao.spStorageName, PREF_AGREEMENT_STATE, hasClick);
+    public void setAgreementState(Context context, boolean accepted) {
+        PrefsHelper.putBoolean(context, GlobalLoginDao.spStorageName, PREF_AGREEMENT_STATE, accepted);
     }
 
     public boolean isAgreementAccepted(Context context) {

@@ -87,7 +87,7 @@ public class GlobalLoginManager
      * @param context
      * @return
      */
-    public synchronized LoginManager getLoginManager2(Context context) {
+    public synchronized LoginManager getLoginManager(Context context) {
         LogHelper.d(LOG_TAG, "getLoginManager context=" + context);
         // The first call fixes the manager for the process, so later USER_MODE or area-code
         // changes never swap it. synchronized lets concurrent first calls build only one.
@@ -168,7 +168,7 @@ public class GlobalLoginManager
      */
     public void init(Context context) {
         LogHelper.d(LOG_TAG, "init context=" + context);
-        getLoginManager2(context.getApplicationContext());
+        getLoginManager(context.getApplicationContext());
     }
 
     // ----------------- 以下是GlobalLoginManager的本地的登录操作 ----------------
@@ -178,7 +178,7 @@ public class GlobalLoginManager
      *********************************/
     public void autoLogin(Activity activity, ResultCallback<Map<String, String>> loginCallback) {
         LogHelper.d(LOG_TAG, "autoLogin activity=" + activity + " loginCallback=" + loginCallback);
-        getLoginManager2(activity.getApplicationContext()).autoLogin(activity, loginCallback);
+        getLoginManager(activity.getApplicationContext()).autoLogin(activity, loginCallback);
     }
 
 
@@ -192,7 +192,7 @@ public class GlobalLoginManager
      *********************************/
     public void doLoginAction(Activity activity, UserType loginType, DataBundle extraParams, ResultCallback<Map<String,String>> loginCallback) {
         LogHelper.d(LOG_TAG, "doLoginAction activity=" + activity + " type=" + loginType + " bundle=" + extraParams + " loginCallback=" + loginCallback);
-        getLoginManager2(activity.getApplicationContext()).login(activity, loginType, extraParams, loginCallback);
+        getLoginManager(activity.getApplicationContext()).login(activity, loginType, extraParams, loginCallback);
     }
 
 
@@ -206,7 +206,7 @@ public class GlobalLoginManager
      *********************************/
     public void logout(Context context, UserType userType, ResultCallback<Map<String,String>> callback) {
         LogHelper.d(LOG_TAG, "logout context=" + context + " userType=" + userType + " logoutCallback=" + callback);
-        getLoginManager2(context.getApplicationContext()).logout(context, userType, new ResultCallback<Map<String,String>>() {
+        getLoginManager(context.getApplicationContext()).logout(context, userType, new ResultCallback<Map<String,String>>() {
             @Override
             public void onSuccess(int code, Map<String, String> msgMap) {
                 // Lifecycle callbacks are sent only after a successful logout and before the
@@ -232,23 +232,23 @@ public class GlobalLoginManager
 
     public void  onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         LogHelper.d(LOG_TAG, "onActivityResult activity=" + activity + " requestCode=" + requestCode + " resultCode=" + resultCode + " data=" + data);
-        getLoginManager2(activity.getApplicationContext()).onActivityResult(activity, requestCode, resultCode, data);
+        getLoginManager(activity.getApplicationContext()).onActivityResult(activity, requestCode, resultCode, data);
     }
 
     public void  presentLoginView(Activity activity) {
         LogHelper.d(LOG_TAG, "presentLoginView activity=" + activity);
-        getLoginManager2(activity.getApplicationContext()).presentLoginView(activity);
+        getLoginManager(activity.getApplicationContext()).presentLoginView(activity);
     }
 
     public void  dispose(Activity activity) {
         LogHelper.d(LOG_TAG, "dispose activity=" + activity);
         // dispose receives the application context, not the activity.
-        getLoginManager2(activity.getApplicationContext()).dispose(activity.getApplicationContext());
+        getLoginManager(activity.getApplicationContext()).dispose(activity.getApplicationContext());
     }
 
     public void platformLogout(Context context,UserType userType, ResultCallback<Map<String,String>> logoutCallback) {
         LogHelper.d(LOG_TAG, "platformLogout context=" + context + " userType=" + userType + " logoutCallback=" + logoutCallback);
-        getLoginManager2(context.getApplicationContext()).platformLogout(context, userType, logoutCallback);
+        getLoginManager(context.getApplicationContext()).platformLogout(context, userType, logoutCallback);
     }
 
     /**
@@ -259,7 +259,7 @@ public class GlobalLoginManager
         DataBundle extraData = new DataBundle();
         extraData.putStringData("LOGIN_USERNAME", account);
         extraData.putStringData("LOGIN_PWD", pwd);
-        getLoginManager2(activity.getApplicationContext()).register(activity, extraData, callback);
+        getLoginManager(activity.getApplicationContext()).register(activity, extraData, callback);
     }
 
     /**
@@ -301,15 +301,15 @@ public class GlobalLoginManager
                 // The check runs on the UI thread at show time, since the activity may have
                 // finished while the task waited in the queue.
                 if(ActivityUtils.isActivityValid(activity)) {
-                    String mRpId = GlobalModelManager.getInstance().getDisplayName();
+                    String displayName = GlobalModelManager.getInstance().getDisplayName();
                     WelcomeDialog dialog = new WelcomeDialog(activity,callback);
                     // The display name wins. The stored account name is shown otherwise, even if
                     // it is empty.
-                    if(StringUtils.isNotEmpty(mRpId)){
-                        dialog.show(mRpId);
+                    if(StringUtils.isNotEmpty(displayName)){
+                        dialog.show(displayName);
                     }else{
-                        String pid = AccountStore.getInstance().getAccountName();
-                        dialog.show(pid);
+                        String accountName = AccountStore.getInstance().getAccountName();
+                        dialog.show(accountName);
                     }
                 }
             }
@@ -343,7 +343,7 @@ public class GlobalLoginManager
         UserType loginType = UserType.toUserType(params.getStringData("USERTYPE"));
         LogHelper.i(LOG_TAG, "doSwitchAccountAction loginType = "+loginType);
 
-        getLoginManager2(activity.getApplicationContext()).login(activity, loginType, params, callback);
+        getLoginManager(activity.getApplicationContext()).login(activity, loginType, params, callback);
     }
 
     //登入结果回调2Game

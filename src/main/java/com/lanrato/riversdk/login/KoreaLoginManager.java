@@ -43,15 +43,15 @@ public class KoreaLoginManager extends NormalLoginManager {
 	
 	private List<LoginButtonInfo> buildThirdPartyLoginList(Activity activity){
 		List<LoginButtonInfo> loginButtonInfoList = new ArrayList<>();
-		String[] loginParams = activity.getResources().getStringArray(ResourceUtils.getArrayId(activity, "g1_sdk_third_login_type_array"));
+		String[] loginTypes = activity.getResources().getStringArray(ResourceUtils.getArrayId(activity, "g1_sdk_third_login_type_array"));
 		// With no configured types, only the account and guest buttons are shown.
-		if(loginParams==null || loginParams.length==0){
+		if(loginTypes==null || loginTypes.length==0){
 			loginButtonInfoList.add(loginViewMap.get(UserType.NORMAL_TYPE));
 			loginButtonInfoList.add(loginViewMap.get(UserType.ANYNOMOUS_TYPE));
 		}else {
 			// Configured types keep the resource order and unmapped ones are skipped. Account and
 			// guest are always appended last, so a type also listed in the array appears twice.
-			List<String> loginList = new ArrayList<>(Arrays.asList(loginParams));
+			List<String> loginList = new ArrayList<>(Arrays.asList(loginTypes));
 			for (String item : loginList) {
 				LogHelper.d("GlobalBaseLoginManager", "login type=" + item);
 				UserType type = UserType.toUserType(item);
@@ -77,7 +77,7 @@ public class KoreaLoginManager extends NormalLoginManager {
 					@Override
 					public void onSuccess(int code, Map<String, String> resultMap) {
 						// 37100：继续走父类登录流程，并隐藏隐私条款
-						if(code == 37100){
+						if(code == KoreaPrivacyLoginDialog.CODE_CONTINUE_LOGIN){
 							if(KoreaLoginManager.this.extraData == null){
 								KoreaLoginManager.this.extraData = new Bundle();
 							}

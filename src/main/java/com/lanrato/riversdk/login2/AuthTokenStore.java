@@ -272,16 +272,16 @@ public class AuthTokenStore implements PrefStore {
         PrefsHelper.putValue(context, REALTIME_STORAGE_NAME, key, value);
     }
 
-    protected void setRealtimeString(Context context, String key, String defValue) {
-        PrefsHelper.putValue(context, REALTIME_STORAGE_NAME, key, defValue);
+    protected void setRealtimeString(Context context, String key, String value) {
+        PrefsHelper.putValue(context, REALTIME_STORAGE_NAME, key, value);
     }
 
-    protected void setRealtimeInt(Context context, String key, int defValue) {
-        PrefsHelper.putValue(context, REALTIME_STORAGE_NAME, key, defValue);
+    protected void setRealtimeInt(Context context, String key, int value) {
+        PrefsHelper.putValue(context, REALTIME_STORAGE_NAME, key, value);
     }
 
-    protected void setRealtimeLong(Context context, String key, long defValue) {
-        PrefsHelper.putValue(context, REALTIME_STORAGE_NAME, key, defValue);
+    protected void setRealtimeLong(Context context, String key, long value) {
+        PrefsHelper.putValue(context, REALTIME_STORAGE_NAME, key, value);
     }
 
     protected void setRealtimeBundle(Context context, Bundle bundle) {
@@ -328,18 +328,18 @@ public class AuthTokenStore implements PrefStore {
     }
 
     @Override
-    public void setString(Context context, String key, String defValue) {
-        PrefsHelper.putValue(context, LOGIN_STORAGE_NAME, key, defValue);
+    public void setString(Context context, String key, String value) {
+        PrefsHelper.putValue(context, LOGIN_STORAGE_NAME, key, value);
     }
 
     @Override
-    public void setInt(Context context, String key, int defValue) {
-        PrefsHelper.putValue(context, LOGIN_STORAGE_NAME, key, defValue);
+    public void setInt(Context context, String key, int value) {
+        PrefsHelper.putValue(context, LOGIN_STORAGE_NAME, key, value);
     }
 
     @Override
-    public void setLong(Context context, String key, long defValue) {
-        PrefsHelper.putValue(context, LOGIN_STORAGE_NAME, key, defValue);
+    public void setLong(Context context, String key, long value) {
+        PrefsHelper.putValue(context, LOGIN_STORAGE_NAME, key, value);
     }
 
     @Override
@@ -396,14 +396,14 @@ public class AuthTokenStore implements PrefStore {
     }
 
     public List<UserInfo> getAccounts(Context context) {
-        String index = this.getString(context, "PREF_ACCOUNTS", "");
+        String savedAccounts = this.getString(context, "PREF_ACCOUNTS", "");
         List<UserInfo> accounts = new ArrayList();
-        if (StringUtils.isNotEmpty(index)) {
-            String[] accountsStr = index.split(",");
-            if (accountsStr != null && accountsStr.length != 0) {
-                for (int i = 0; i < accountsStr.length; ++i) {
-                    int split = accountsStr[i].lastIndexOf("-");
-                    UserInfo account = new UserInfo(accountsStr[i].substring(0, Math.max(split, 0)), accountsStr[i].substring(split + 1));
+        if (StringUtils.isNotEmpty(savedAccounts)) {
+            String[] entries = savedAccounts.split(",");
+            if (entries != null && entries.length != 0) {
+                for (int i = 0; i < entries.length; ++i) {
+                    int split = entries[i].lastIndexOf("-");
+                    UserInfo account = new UserInfo(entries[i].substring(0, Math.max(split, 0)), entries[i].substring(split + 1));
                     accounts.add(account);
                 }
             }
@@ -468,7 +468,7 @@ public class AuthTokenStore implements PrefStore {
                 }
 
                 if (!isChange) {
-                    if (accounts.length < 6) {
+                    if (accounts.length < MAX_SAVED_ACCOUNTS) {
                         newList = newList + "," + accountsStr;
                     } else {
                         StringBuffer sb = new StringBuffer();

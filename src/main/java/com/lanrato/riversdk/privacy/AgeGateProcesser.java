@@ -33,8 +33,8 @@ public class AgeGateProcesser extends EventHandler implements AgeRequirementList
         if (GlobalLoginDao.getInstance().shouldShowAgeClassificationDialog(activity)) {
             AgeVerifyDialog ageVerifyDialog = new AgeVerifyDialog(activity, this);
             ageVerifyDialog.show();
-            // Returning 2 leaves the event pending until a dialog callback calls applyResult.
-            return 2;
+            // Returning RESULT_IGNORE leaves the event pending until a dialog callback calls applyResult.
+            return RESULT_IGNORE;
         } else {
             return super.decide(event);
         }
@@ -45,11 +45,11 @@ public class AgeGateProcesser extends EventHandler implements AgeRequirementList
         // The dialog is marked shown only when the age is satisfied. Result 0 is used for
         // acceptance and 1 for refusal.
         GlobalLoginDao.getInstance().setAgeClassificationShown(activity, 2);
-        applyResult(currentEvent, 0);
+        applyResult(currentEvent, RESULT_ACCEPT);
     }
 
     @Override
     public void underRequiredAge() {
-        applyResult(currentEvent, 1);
+        applyResult(currentEvent, RESULT_REFUSE);
     }
 }

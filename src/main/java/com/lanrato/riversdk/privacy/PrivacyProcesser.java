@@ -51,16 +51,16 @@ public class PrivacyProcesser extends EventHandler {
         switch (privacyRule) {
             case PRIVACY_DIALOG:
                 showPrivacyDialog(activity);
-                return 2;
+                return RESULT_IGNORE;
             case PRIVACY_WEB_DIALOG:
                 showWebPrivacyDialog(activity, privacyRule);
-                return 2;
+                return RESULT_IGNORE;
             case PRIVACY_KOREA_DIALOG: {
                 // The Korea dialog appears only at trigger position 1. At other positions the
                 // event passes on without a dialog.
                 if (event.getTrigger().getTriggerPosition() == 1) {
                     showKoreaWebPrivacyDialog(activity, privacyRule);
-                    return 2;
+                    return RESULT_IGNORE;
                 } else {
                     LogHelper.d(TAG, "not a great time to show privacy ignore!!!!" + "privacyRule:" + privacyRule +
                             " triggerPosition:" + event.getTrigger().getTriggerPosition());
@@ -72,7 +72,7 @@ public class PrivacyProcesser extends EventHandler {
                 // The refuse rule reuses the Korea dialog, but only at trigger position 2.
                 if (event.getTrigger().getTriggerPosition() == 2) {
                     showKoreaWebPrivacyDialog(activity, privacyRule);
-                    return 2;
+                    return RESULT_IGNORE;
                 } else {
                     LogHelper.d(TAG, "not a great time to show privacy ignore!!!!" + "privacyRule:" + privacyRule +
                             " triggerPosition:" + event.getTrigger().getTriggerPosition());
@@ -81,7 +81,7 @@ public class PrivacyProcesser extends EventHandler {
             }
             default:
                 showPrivacyDialog(activity);
-                return 2;
+                return RESULT_IGNORE;
         }
     }
 
@@ -113,7 +113,7 @@ public class PrivacyProcesser extends EventHandler {
             @Override
             public void onConfirm() {
                 GlobalLoginDao.getInstance().setAgreementState(activity.getApplicationContext(), true);
-                applyResult(currentEvent, 0);
+                applyResult(currentEvent, RESULT_ACCEPT);
             }
 
             @Override
@@ -123,7 +123,7 @@ public class PrivacyProcesser extends EventHandler {
                 if (dialogProvider.isRefusable()) {
                     showRefusePrivacyDialog(activity, PRIVACY_WEB_DIALOG, null);
                 } else {
-                    applyResult(currentEvent, 1);
+                    applyResult(currentEvent, RESULT_REFUSE);
                 }
 
             }
@@ -136,7 +136,7 @@ public class PrivacyProcesser extends EventHandler {
             @Override
             public void onConfirm() {
                 GlobalLoginDao.getInstance().setAgreementState(activity.getApplicationContext(), true);
-                applyResult(currentEvent, 0);
+                applyResult(currentEvent, RESULT_ACCEPT);
             }
 
             @Override
@@ -153,7 +153,7 @@ public class PrivacyProcesser extends EventHandler {
             @Override
             public void onConfirm() {
                 GlobalLoginDao.getInstance().setAgreementState(activity.getApplicationContext(), true);
-                applyResult(currentEvent, 0);
+                applyResult(currentEvent, RESULT_ACCEPT);
             }
 
             @Override
@@ -191,7 +191,7 @@ public class PrivacyProcesser extends EventHandler {
             @Override
             public void onConfirm() {
                 GlobalLoginDao.getInstance().setAgreementState(activity.getApplicationContext(), false);
-                applyResult(currentEvent, 1);
+                applyResult(currentEvent, RESULT_REFUSE);
             }
         });
         dialog.show();

@@ -188,7 +188,7 @@ public abstract class SDKApiImpl implements SDKApi {
         TaskExecutor.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                GlobalLoginManager.getInstance().getLoginManager2(activity).bind(activity, userType, loginResult(both));
+                GlobalLoginManager.getInstance().getLoginManager(activity).bind(activity, userType, loginResult(both));
             }
         });
     }
@@ -364,7 +364,7 @@ public abstract class SDKApiImpl implements SDKApi {
         TaskExecutor.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                GlobalLoginManager.getInstance().getLoginManager2(activity).setLoginCallback(loginResult(callback));
+                GlobalLoginManager.getInstance().getLoginManager(activity).setLoginCallback(loginResult(callback));
                 GlobalLoginManager.getInstance().presentLoginView(activity);
             }
         });
@@ -401,18 +401,18 @@ public abstract class SDKApiImpl implements SDKApi {
     }
 
     @Override
-    public void sqSDKReportFacebookEvent(Context context, String s, double amount, String text) {
-        AppEventReporter.reportFacebookEvent(context, s, amount, text);
+    public void sqSDKReportFacebookEvent(Context context, String eventName, double amount, String content) {
+        AppEventReporter.reportFacebookEvent(context, eventName, amount, content);
     }
 
     @Override
-    public void sqSDKReportGoogleEvent(Context context, String s1, String s2) {
-        AppEventReporter.reportGoogleEvent(context, s1, s2);
+    public void sqSDKReportGoogleEvent(Context context, String eventName, String value) {
+        AppEventReporter.reportGoogleEvent(context, eventName, value);
     }
 
     @Override
-    public void sqSDKReportServerCode(Activity activity, String s) {
-        sqSDKReportServerCode(activity, s, null, null);
+    public void sqSDKReportServerCode(Activity activity, String serverId) {
+        sqSDKReportServerCode(activity, serverId, null, null);
     }
 
     @Override
@@ -506,7 +506,7 @@ public abstract class SDKApiImpl implements SDKApi {
         TaskExecutor.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                GlobalLoginManager.getInstance().getLoginManager2(activity).unbind(activity, type, loginResult(callback));
+                GlobalLoginManager.getInstance().getLoginManager(activity).unbind(activity, type, loginResult(callback));
             }
         });
     }

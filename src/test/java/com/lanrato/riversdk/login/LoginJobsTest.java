@@ -435,7 +435,7 @@ public class LoginJobsTest {
         try {
             AccountStore.getInstance().load(activity);
             field.set(GlobalLoginManager.getInstance(), null);
-            assertTrue(GlobalLoginManager.getInstance().getLoginManager2(activity) instanceof KoreaLoginManager);
+            assertTrue(GlobalLoginManager.getInstance().getLoginManager(activity) instanceof KoreaLoginManager);
             Answer answer = new Answer();
             api.sqSDKPresentLoginView(activity, answer);
             KoreaPrivacyLoginDialog korea = latest(KoreaPrivacyLoginDialog.class);

@@ -30,7 +30,7 @@ public class PrivayDialogProvider {
         content.addView(link(activity, "g1_login_terms_of_service", LoginLinkProvider.serviceUrl()));
         content.addView(link(activity, "g1_login_privacy_policy", LoginLinkProvider.privacyUrl()));
 
-        AlertDialog dialog = new AlertDialog.Builder(activity)
+        return new AlertDialog.Builder(activity)
                 .setView(content)
                 .setCancelable(false)
                 .setPositiveButton(ResourceUtils.getString(activity, "g1_login_agree"), new DialogInterface.OnClickListener() {
@@ -46,7 +46,6 @@ public class PrivayDialogProvider {
                     }
                 })
                 .create();
-        return dialog;
     }
 
     /**

@@ -35,7 +35,7 @@ public class GoogleActivity extends FragmentActivity implements
 	 * Set by the first onConnected that starts sign-in or sign-out and never reset, so a later
 	 * reconnect on this instance does not repeat the request.
 	 */
-	private AtomicBoolean resolveStatus = new AtomicBoolean(false);
+	private AtomicBoolean requestStarted = new AtomicBoolean(false);
 
 	/************************状态回调************************/
 	@Override
@@ -107,7 +107,7 @@ public class GoogleActivity extends FragmentActivity implements
 
 	@Override
 	public void onConnected(Bundle connectionHint) {
-		if(resolveStatus.compareAndSet(false, true)){
+		if(requestStarted.compareAndSet(false, true)){
 			if(googleLoginApi!=null){
 				// With no extra the request is sign in; any code other than the two known ones
 				// does nothing.
@@ -122,11 +122,11 @@ public class GoogleActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 		if (googleLoginApi!=null) {
 			// A suspension goes through the failure path, with the suspension cause as the code
 			// and no ConnectionResult.
-			googleLoginApi.onConnectionFailed(this, i, null);
+			googleLoginApi.onConnectionFailed(this, cause, null);
 		}
 	}
 

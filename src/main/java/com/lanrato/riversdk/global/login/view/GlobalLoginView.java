@@ -77,8 +77,8 @@ public class GlobalLoginView extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCancelable(false);
         setContentView(ResourceUtils.getLayoutId(activity, "g1_sdk_login_view"));
-        accountView = (TextView) findViewById(ResourceUtils.getId(activity, "g1_login_account"));
-        passwordView = (TextView) findViewById(ResourceUtils.getId(activity, "g1_login_password"));
+        accountView = findViewById(ResourceUtils.getId(activity, "g1_login_account"));
+        passwordView = findViewById(ResourceUtils.getId(activity, "g1_login_password"));
         listener = new LoginViewListener(activity, new LoginEventSink(new EventCallback() {
             @Override
             public void onAccepted() {
@@ -108,7 +108,7 @@ public class GlobalLoginView extends Dialog {
                 login(UserType.ANYNOMOUS_TYPE);
             }
         });
-        ViewGroup thirdButtons = (ViewGroup) findViewById(ResourceUtils.getId(activity, "g1_login_third_container"));
+        ViewGroup thirdButtons = findViewById(ResourceUtils.getId(activity, "g1_login_third_container"));
         for (String item : ResourceUtils.getStringArray(activity, "g1_sdk_third_login_type_array")) {
             final UserType type = UserType.toUserType(item);
             String label = labelResName(type);
