@@ -34,8 +34,7 @@ public class APushBridge {
     }
 
     public static String GetClientId(){
-        String id = PushManager.getInstance().getClientid(activity.getApplicationContext());
-        return id;
+        return PushManager.getInstance().getClientid(activity.getApplicationContext());
     }
 
     public static boolean IsPushOpen(){
@@ -63,8 +62,8 @@ public class APushBridge {
         // Every SDK log line is written at info level under the caller's tag.
         PushManager.getInstance().setDebugLogger(activity.getApplicationContext(), new IUserLoggerInterface() {
             @Override
-            public void log(String s) {
-                Log.i(tag, s);
+            public void log(String message) {
+                Log.i(tag, message);
             }
         });
     }

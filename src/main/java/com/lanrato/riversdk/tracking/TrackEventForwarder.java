@@ -77,9 +77,9 @@ public class TrackEventForwarder extends TrackEventHandler implements TriggerLis
         // Any other value is stringified, so 42 becomes "42".
         String eventValue = "";
         if (map != null) {
-            Object tempValue = map.get("eventValue");
-            if (tempValue != null) {
-                eventValue = String.valueOf(tempValue);
+            Object value = map.get("eventValue");
+            if (value != null) {
+                eventValue = String.valueOf(value);
             }
         }
         dispatchEvent(eventType, eventName, eventValue);
@@ -118,9 +118,9 @@ public class TrackEventForwarder extends TrackEventHandler implements TriggerLis
         }
         String eventValue = "";
         if (map != null) {
-            Object tempValue = map.get("eventValue");
-            if (tempValue != null) {
-                eventValue = String.valueOf(tempValue);
+            Object value = map.get("eventValue");
+            if (value != null) {
+                eventValue = String.valueOf(value);
             }
         }
         dispatchEvent("", eventName, eventValue);

@@ -118,11 +118,11 @@ public interface SDKApi {
     void sqSDKReportCreateCharacterCode(Activity activity, String serverId, String roleId,
                                         String roleName);
 
-    void sqSDKReportFacebookEvent(Context context, String s, double amount, String text);
+    void sqSDKReportFacebookEvent(Context context, String eventName, double amount, String content);
 
-    void sqSDKReportGoogleEvent(Context context, String s1, String s2);
+    void sqSDKReportGoogleEvent(Context context, String eventName, String value);
 
-    void sqSDKReportServerCode(Activity activity, String s);
+    void sqSDKReportServerCode(Activity activity, String serverId);
 
     void sqSDKReportServerCode(final Activity activity, String serverID, String productID, String ppl);
 

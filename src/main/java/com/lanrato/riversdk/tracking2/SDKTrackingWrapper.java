@@ -138,8 +138,8 @@ public class SDKTrackingWrapper implements SDKApi {
     }
 
     @Override
-    public void sqSDKGetDeepLinkData(Activity activity, Intent data, SDKCallback callback) {
-        delegate.sqSDKGetDeepLinkData(activity, data, callback);
+    public void sqSDKGetDeepLinkData(Activity activity, Intent intent, SDKCallback callback) {
+        delegate.sqSDKGetDeepLinkData(activity, intent, callback);
     }
 
     @Override
@@ -182,10 +182,10 @@ public class SDKTrackingWrapper implements SDKApi {
         // The delegate must be an SDKApiImpl, otherwise this throws ClassCastException before
         // anything is tracked or forwarded. The converted info feeds both the call event and the
         // success event.
-        PurchaseInfo tmpPurchaseInfo = ((SDKApiImpl) delegate).convertPurchaseInfo(purchaseInfo);
-        RiverDataMonitor.getInstance().trackCallPurchase(tmpPurchaseInfo);
+        PurchaseInfo convertedInfo = ((SDKApiImpl) delegate).convertPurchaseInfo(purchaseInfo);
+        RiverDataMonitor.getInstance().trackCallPurchase(convertedInfo);
 
-        delegate.sqSDKInAppPurchase(activity, purchaseInfo, purchaseCallback(activity, tmpPurchaseInfo, callback));
+        delegate.sqSDKInAppPurchase(activity, purchaseInfo, purchaseCallback(activity, convertedInfo, callback));
     }
 
     @Override
@@ -292,11 +292,11 @@ public class SDKTrackingWrapper implements SDKApi {
     }
 
     @Override
-    public void sqSDKPresentFacebookSocialCenter(final Activity activity, final String position, final String width, final String height) {
+    public void sqSDKPresentFacebookSocialCenter(final Activity activity, final String twitterUrl, final String noticeInfoId, final String from) {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                delegate.sqSDKPresentFacebookSocialCenter(activity, position, width, height);
+                delegate.sqSDKPresentFacebookSocialCenter(activity, twitterUrl, noticeInfoId, from);
             }
         });
     }
@@ -377,19 +377,19 @@ public class SDKTrackingWrapper implements SDKApi {
 
 
     @Override
-    public void sqSDKReportFacebookEvent(Context context, String s, double amount, String text) {
-        delegate.sqSDKReportFacebookEvent(context, s, amount, text);
+    public void sqSDKReportFacebookEvent(Context context, String eventName, double amount, String content) {
+        delegate.sqSDKReportFacebookEvent(context, eventName, amount, content);
     }
 
     @Override
-    public void sqSDKReportGoogleEvent(Context context, String s1, String s2) {
-        delegate.sqSDKReportGoogleEvent(context, s1, s2);
+    public void sqSDKReportGoogleEvent(Context context, String eventName, String value) {
+        delegate.sqSDKReportGoogleEvent(context, eventName, value);
     }
 
     @Override
     @Deprecated
-    public void sqSDKReportServerCode(Activity activity, String s) {
-        delegate.sqSDKReportServerCode(activity, s);
+    public void sqSDKReportServerCode(Activity activity, String serverId) {
+        delegate.sqSDKReportServerCode(activity, serverId);
     }
 
     @Override
@@ -400,15 +400,10 @@ public class SDKTrackingWrapper implements SDKApi {
         // Tracked on the caller's thread before the report is queued.
         RiverDataMonitor.getInstance().trackAddServer(roleData);
         // 给游戏层接口传参
-        final String serverID1 = serverID;
-        // serverID, productID and ppl are not declared final. These copies, with serverID1 above,
-        // are what the anonymous Runnable captures.
-        final String productID1 = productID;
-        final String ppl1 = ppl;
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                delegate.sqSDKReportServerCode(activity, serverID1, productID1, ppl1);
+                delegate.sqSDKReportServerCode(activity, serverID, productID, ppl);
             }
         });
 
@@ -422,11 +417,10 @@ public class SDKTrackingWrapper implements SDKApi {
         // that type.
         RiverDataMonitor.getInstance().trackAddServer(roleData);
         // 给游戏层接口传参
-        final Bundle bundle1 = bundle;
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                delegate.sqSDKReportServerCode(activity, bundle1);
+                delegate.sqSDKReportServerCode(activity, bundle);
             }
         });
     }
@@ -478,19 +472,12 @@ public class SDKTrackingWrapper implements SDKApi {
         // 埋点,记录触发分享action
         RiverDataMonitor.getInstance().trackShare(type, "0");
 
-        final String msg1 = msg;
-        final Uri image1 = localImage;
-        final SocialType type1 = type;
-        final String imagepath1 = imagPath;
-        final SDKCallback callback1 = callback;
-
-
         // The "0" share event is already recorded before queuing. shareCallback adds "1" for the
         // same type on success.
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                delegate.sqSDKShareToSocialAPP(activity, type1, msg1, imagepath1, image1, shareCallback(type1, callback1));
+                delegate.sqSDKShareToSocialAPP(activity, type, msg, imagPath, localImage, shareCallback(type, callback));
             }
         });
     }
@@ -501,20 +488,10 @@ public class SDKTrackingWrapper implements SDKApi {
         // 埋点,记录触发分享action
         RiverDataMonitor.getInstance().trackShare(type, "0");
 
-        final String msg1 = msg;
-        final Uri image1 = localImage;
-        final SocialType type1 = type;
-        final String URL1 = URL;
-        // quote and description are not final parameters, so the Runnable captures these copies
-        // instead.
-        final String quote1 = quote;
-        final String description1 = description;
-        final SDKCallback callback1 = callback;
-
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                delegate.sqSDKShareToSocialAPP(activity, type1, msg1, image1, URL1, quote1, description1, shareCallback(type1, callback1));
+                delegate.sqSDKShareToSocialAPP(activity, type, msg, localImage, URL, quote, description, shareCallback(type, callback));
             }
         });
     }
@@ -549,11 +526,11 @@ public class SDKTrackingWrapper implements SDKApi {
         // so it is recorded even if that callback throws.
         return new SDKCallback() {
             @Override
-            public void onResult(int i, Map<String, String> map) {
-                if (i == 1) {
+            public void onResult(int code, Map<String, String> result) {
+                if (code == 1) {
                     RiverDataMonitor.getInstance().trackPurchaseSuccess(purchaseInfo);
                 }
-                callback.onResult(i, map);
+                callback.onResult(code, result);
             }
         };
     }
@@ -562,12 +539,11 @@ public class SDKTrackingWrapper implements SDKApi {
      * 埋点,登录回调
      */
     private SDKCallback loginCallback(Activity activity, String type, final SDKCallback callback) {
-        final String type1 = type;
         return wrapCallback(activity, new SDKCallback() {
             @Override
-            public void onResult(int i, Map<String, String> map) {
+            public void onResult(int code, Map<String, String> result) {
                 // 埋点,统计登录成功
-                if (i == 1) {
+                if (code == 1) {
                     // The success event carries an empty parameter map.
                     Map<String, Object> params = new HashMap<>();
                     RiverDataMonitor.getInstance().trackLoginSuccess(params);
@@ -575,18 +551,18 @@ public class SDKTrackingWrapper implements SDKApi {
 
                 // 埋点,统计登陆回调结果
                 Map<String, Object> loginCallBackInfo = new HashMap<>();
-                loginCallBackInfo.put("type", type1);
-                // map must not be null for any result code, since userType and msg are read from
-                // it unconditionally. A missing key puts null into the event.
-                loginCallBackInfo.put("userType", map.get("userType"));
-                loginCallBackInfo.put("statusCode", i);
-                loginCallBackInfo.put("msg", map.get("msg"));
+                loginCallBackInfo.put("type", type);
+                // result must not be null for any result code, since userType and msg are read
+                // from it unconditionally. A missing key puts null into the event.
+                loginCallBackInfo.put("userType", result.get("userType"));
+                loginCallBackInfo.put("statusCode", code);
+                loginCallBackInfo.put("msg", result.get("msg"));
 
                 // Recorded for every result code: after the success event, before the game's
                 // callback.
                 RiverDataMonitor.getInstance().trackLoginCallback(loginCallBackInfo);
 
-                callback.onResult(i, map);
+                callback.onResult(code, result);
             }
         });
     }
@@ -594,26 +570,24 @@ public class SDKTrackingWrapper implements SDKApi {
     /**
      * 埋点,绑定回调
      */
-    private SDKCallback bindCallback(Activity activity, String bingType, final SDKCallback callback) {
-        final String type = bingType;
-
+    private SDKCallback bindCallback(Activity activity, String type, final SDKCallback callback) {
         // Unlike loginCallback, there is no separate success event, only this result event for
         // every code.
         return wrapCallback(activity, new SDKCallback() {
 
             @Override
-            public void onResult(int i, Map<String, String> map) {
+            public void onResult(int code, Map<String, String> result) {
                 // 埋点,统计绑定回调结果
                 Map<String, Object> bindCallBackInfo = new HashMap<>();
                 bindCallBackInfo.put("type", type);
-                bindCallBackInfo.put("userType", map.get("userType"));
-                bindCallBackInfo.put("statusCode", i);
-                bindCallBackInfo.put("msg", map.get("msg"));
+                bindCallBackInfo.put("userType", result.get("userType"));
+                bindCallBackInfo.put("statusCode", code);
+                bindCallBackInfo.put("msg", result.get("msg"));
 
                 RiverDataMonitor.getInstance().trackBindCallback(bindCallBackInfo);
 
 
-                callback.onResult(i, map);
+                callback.onResult(code, result);
             }
         });
     }
@@ -624,12 +598,12 @@ public class SDKTrackingWrapper implements SDKApi {
     private SDKCallback inviteCallback(final SocialType type, final SDKCallback callback) {
         return new SDKCallback() {
             @Override
-            public void onResult(int i, Map<String, String> map) {
+            public void onResult(int code, Map<String, String> result) {
 
                 // Here the game's callback runs first. If it throws, the success event below is
                 // not recorded.
-                callback.onResult(i, map);
-                if (i == 1) {
+                callback.onResult(code, result);
+                if (code == 1) {
                     // 埋点
                     RiverDataMonitor.getInstance().trackInvite(type, "1");
                 }
@@ -645,13 +619,13 @@ public class SDKTrackingWrapper implements SDKApi {
     private SDKCallback shareCallback(final SocialType type, final SDKCallback callback) {
         return new SDKCallback() {
             @Override
-            public void onResult(int i, Map<String, String> map) {
+            public void onResult(int code, Map<String, String> result) {
 
                 // The game's callback runs first. If it throws, the "1" share event is not
                 // recorded.
-                callback.onResult(i, map);
+                callback.onResult(code, result);
                 // 分享成功
-                if (i == 1) {
+                if (code == 1) {
                     // 埋点
                     RiverDataMonitor.getInstance().trackShare(type, "1");
                 }

@@ -73,14 +73,14 @@ public class RiverSDKDemoActivity extends MyActivity {
                     if(!"1".equals(extention.get("isLogout"))){
                         //换账号成功处理登录点击事件
                         loginSuccess(extention);
-                        Map map = new HashMap();
+                        Map loginInfo = new HashMap();
                         //获取访客数据
-                        map.put(ARG_USER_ID, extention.get("userId"));
-                        map.put(ARG_LOGIN_TYPE, extention.get("userType"));
+                        loginInfo.put(ARG_USER_ID, extention.get("userId"));
+                        loginInfo.put(ARG_LOGIN_TYPE, extention.get("userType"));
                         // This is Map.toString, not JSON: braces with key=value pairs, e.g.
                         // {ARG_USER_ID=u1, ARG_LOGIN_TYPE=t}, in no fixed order.
-                        String returnJson = map.toString();
-                        Toast.makeText(_instance, returnJson, Toast.LENGTH_SHORT).show();
+                        String loginInfoText = loginInfo.toString();
+                        Toast.makeText(_instance, loginInfoText, Toast.LENGTH_SHORT).show();
                     }
                 }else{
                     String msg = extention.get("msg");
@@ -184,7 +184,7 @@ public class RiverSDKDemoActivity extends MyActivity {
         String userId = extention.get("userId");
         String sign = extention.get("sign");
         String timeStamp = extention.get("timeStamp");
-        String dev = extention.get("device");
+        String device = extention.get("device");
         String gameCode = extention.get("gameCode");
         String channelId = extention.get("channelId");
         String is_gp_bind = extention.get("is_gp_bind");
@@ -198,7 +198,7 @@ public class RiverSDKDemoActivity extends MyActivity {
         String line_name = extention.get("line_name");
         String naver_name = extention.get("naver_name");
         String remark = extention.get("remark");
-        Log.i(TAG, "userType:" + userType + "    \nuserId:" + userId + "    \ntimeStamp:" + timeStamp + "    \ndev:" + dev
+        Log.i(TAG, "userType:" + userType + "    \nuserId:" + userId + "    \ntimeStamp:" + timeStamp + "    \ndev:" + device
                 + "    \ngameCode:" + gameCode + "    \nchannelId:" + channelId + "    \nremark:" + remark);
     }
 
@@ -210,15 +210,15 @@ public class RiverSDKDemoActivity extends MyActivity {
                 if(1 == code) {
                     //登录成功处理回调
                     loginSuccess(extention);
-                    Map map = new HashMap();
+                    Map loginInfo = new HashMap();
                     //获取访客数据
-                    map.put(ARG_USER_ID, extention.get("userId"));
-                    map.put(ARG_LOGIN_TYPE, extention.get("userType"));
-                    String returnJson = map.toString();
-                    Toast.makeText(_instance, returnJson, Toast.LENGTH_LONG).show();
+                    loginInfo.put(ARG_USER_ID, extention.get("userId"));
+                    loginInfo.put(ARG_LOGIN_TYPE, extention.get("userType"));
+                    String loginInfoText = loginInfo.toString();
+                    Toast.makeText(_instance, loginInfoText, Toast.LENGTH_LONG).show();
                     // Unity receives the same map string on success, or "loginFail" with the SDK
                     // message on failure.
-                    AndroidToUnity.instance().SendSDKMessage("loginSuccess", returnJson);
+                    AndroidToUnity.instance().SendSDKMessage("loginSuccess", loginInfoText);
 
                 }else{
                     //登录失败处理回调

@@ -4,11 +4,11 @@ import java.util.List;
 
 /** Asks for the prices of a list of products of one item type, on the thread it is run on. */
 public class RequireItemRunable implements Runnable {
-    private final List<String> list;
+    private final List<String> productIds;
     private int itemType;
 
-    public RequireItemRunable(List<String> list) {
-        this.list = list;
+    public RequireItemRunable(List<String> productIds) {
+        this.productIds = productIds;
     }
 
     public void SetItemType(int itemType) {
@@ -17,6 +17,6 @@ public class RequireItemRunable implements Runnable {
 
     @Override
     public void run() {
-        SqUtil.runRequireItemPrice(list, itemType);
+        SqUtil.runRequireItemPrice(productIds, itemType);
     }
 }

@@ -237,21 +237,21 @@ public class SqUtil {
         // A null parse result ends the call silently. serverCode, roleId, roleName, roleLevel and
         // castleLevel are required, and a missing one aborts the report through the catch.
         // vipLevel and diamonds are optional.
-        JSONObject obj = AndroidToUnity.StringToJsonObject(jsonStr);
-        if (null == obj)
+        JSONObject roleJson = AndroidToUnity.StringToJsonObject(jsonStr);
+        if (null == roleJson)
             return;
         try {
-            Log.i(RiverSDKDemoActivity.TAG, obj.toString());
+            Log.i(RiverSDKDemoActivity.TAG, roleJson.toString());
             Bundle data = new Bundle();
-            data.putString("serverCode", obj.getString("serverCode"));
-            data.putString("roleId", obj.getString("roleId"));
-            data.putString("roleName", obj.getString("roleName"));
-            data.putString("roleLevel", obj.getString("roleLevel"));
-            data.putString("castleLevel", obj.getString("castleLevel"));
-            if (obj.has("vipLevel"))
-                data.putString("vipLevel", obj.getString("vipLevel"));
-            if (obj.has("diamonds"))
-                data.putString("diamonds", obj.getString("diamonds"));
+            data.putString("serverCode", roleJson.getString("serverCode"));
+            data.putString("roleId", roleJson.getString("roleId"));
+            data.putString("roleName", roleJson.getString("roleName"));
+            data.putString("roleLevel", roleJson.getString("roleLevel"));
+            data.putString("castleLevel", roleJson.getString("castleLevel"));
+            if (roleJson.has("vipLevel"))
+                data.putString("vipLevel", roleJson.getString("vipLevel"));
+            if (roleJson.has("diamonds"))
+                data.putString("diamonds", roleJson.getString("diamonds"));
 
             riverSDKApi.sqSDKReportServerCode(_context, data);
         } catch (JSONException e) {
@@ -324,16 +324,16 @@ public class SqUtil {
         if (null == arr)
             return;
         try {
-            List<String> list = new ArrayList<String>();
+            List<String> productIds = new ArrayList<String>();
             for (int i = 0; i < arr.length(); i++) {
-                list.add(arr.getString(i));
+                productIds.add(arr.getString(i));
             }
 
             // The request is posted to the UI thread, so this method returns before any price
             // result arrives.
-            RequireItemRunable rtask = new RequireItemRunable(list);
-            rtask.SetItemType(1);
-            _context.runOnUiThread(rtask);
+            RequireItemRunable task = new RequireItemRunable(productIds);
+            task.SetItemType(1);
+            _context.runOnUiThread(task);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -348,14 +348,14 @@ public class SqUtil {
         if (null == arr)
             return;
         try {
-            List<String> list = new ArrayList<String>();
+            List<String> productIds = new ArrayList<String>();
             for (int i = 0; i < arr.length(); i++) {
-                list.add(arr.getString(i));
+                productIds.add(arr.getString(i));
             }
 
-            RequireItemRunable rtask = new RequireItemRunable(list);
-            rtask.SetItemType(2);
-            _context.runOnUiThread(rtask);
+            RequireItemRunable task = new RequireItemRunable(productIds);
+            task.SetItemType(2);
+            _context.runOnUiThread(task);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -368,25 +368,25 @@ public class SqUtil {
      * Runs on the caller's thread. An exception thrown synchronously by the SDK is only logged,
      * and Unity then receives neither a success nor a fail message.
      */
-    public static void runRequireItemPrice(List<String> list, int itemtype) {
-        Log.i(RiverSDKDemoActivity.TAG, "runRequireItemPrice----------------list:size = " + list.size());
+    public static void runRequireItemPrice(List<String> productIds, int itemType) {
+        Log.i(RiverSDKDemoActivity.TAG, "runRequireItemPrice----------------list:size = " + productIds.size());
         try {
-            riverSDKApi.sqSDKRequestGoogleSkuDetail(_context, itemtype, list, new SDKCallback() {
+            riverSDKApi.sqSDKRequestGoogleSkuDetail(_context, itemType, productIds, new SDKCallback() {
                 @Override
                 public void onResult(int stateCode, Map<String, String> params) {
                     Log.i(RiverSDKDemoActivity.TAG, "runRequireItemPrice.onResult---statusCode: " + stateCode);
                     // The copy holds exactly the SDK's entries. It is serialized once and sent
                     // under the success or fail name depending on stateCode.
                     Iterator<Map.Entry<String, String>> entries = params.entrySet().iterator();
-                    Map<String, String> map = new HashMap<String, String>();
+                    Map<String, String> copy = new HashMap<String, String>();
                     while (entries.hasNext()) {
                         Map.Entry<String, String> entry = entries.next();
                         String key = entry.getKey();
                         String value = entry.getValue();
-                        map.put(key, value);
+                        copy.put(key, value);
                         Log.i(RiverSDKDemoActivity.TAG, "key=" + key + "---value=" + value);
                     }
-                    String json = AndroidToUnity.JSONStringer(map);
+                    String json = AndroidToUnity.JSONStringer(copy);
 
                     if (1 == stateCode) {
                         AndroidToUnity.instance().SendSDKMessage(REQUIRE_ITEM_PRICE_SUCCESS, json);
@@ -402,34 +402,34 @@ public class SqUtil {
 
     public static void requestSDKRcharge(String jsonStr) {
         Log.i(RiverSDKDemoActivity.TAG, "requestSDKRcharge----------------");
-        JSONObject obj = AndroidToUnity.StringToJsonObject(jsonStr);
-        if (null == obj)
+        JSONObject purchaseJson = AndroidToUnity.StringToJsonObject(jsonStr);
+        if (null == purchaseJson)
             return;
         try {
-            Log.i(RiverSDKDemoActivity.TAG, obj.toString());
+            Log.i(RiverSDKDemoActivity.TAG, purchaseJson.toString());
             Bundle data = new Bundle();
-            if (obj.has("purchaseType"))
-                data.putInt("purchaseType", obj.getInt("purchaseType"));
+            if (purchaseJson.has("purchaseType"))
+                data.putInt("purchaseType", purchaseJson.getInt("purchaseType"));
             else
                 data.putInt("purchaseType", 1);// 默认 purchaseType 为 1
             // roleId, roleName, roleLevel, serverId, productId and cpOrderId are required. The
             // remaining keys are copied only when present.
-            data.putString("roleId", obj.getString("roleId"));
-            data.putString("roleName", obj.getString("roleName"));
-            data.putString("roleLevel", obj.getString("roleLevel"));
-            data.putString("serverId", obj.getString("serverId"));
-            data.putString("productId", obj.getString("productId"));
-            data.putString("cpOrderId", obj.getString("cpOrderId"));
-            if (obj.has("cpProductId"))
-                data.putString("cpProductId", obj.getString("cpProductId"));
-            if (obj.has("tagCurrency"))
-                data.putString("tagCurrency", obj.getString("tagCurrency"));
-            if (obj.has("tagMoney"))
-                data.putString("tagMoney", obj.getString("tagMoney"));
-            if (obj.has("productDesc"))
-                data.putString("productDesc", obj.getString("productDesc"));
-            if (obj.has("remark"))
-                data.putString("remark", obj.getString("remark"));
+            data.putString("roleId", purchaseJson.getString("roleId"));
+            data.putString("roleName", purchaseJson.getString("roleName"));
+            data.putString("roleLevel", purchaseJson.getString("roleLevel"));
+            data.putString("serverId", purchaseJson.getString("serverId"));
+            data.putString("productId", purchaseJson.getString("productId"));
+            data.putString("cpOrderId", purchaseJson.getString("cpOrderId"));
+            if (purchaseJson.has("cpProductId"))
+                data.putString("cpProductId", purchaseJson.getString("cpProductId"));
+            if (purchaseJson.has("tagCurrency"))
+                data.putString("tagCurrency", purchaseJson.getString("tagCurrency"));
+            if (purchaseJson.has("tagMoney"))
+                data.putString("tagMoney", purchaseJson.getString("tagMoney"));
+            if (purchaseJson.has("productDesc"))
+                data.putString("productDesc", purchaseJson.getString("productDesc"));
+            if (purchaseJson.has("remark"))
+                data.putString("remark", purchaseJson.getString("remark"));
 
             // If any required field is absent, getString throws before this call. The purchase is
             // then never started and Unity receives no recharge message.
@@ -439,18 +439,18 @@ public class SqUtil {
                     // Three outcomes: 1 is success, -1 is user cancel, and every other code is a
                     // failure. Each one forwards the full SDK params as JSON.
                     if (1 == stateCode) {
-                        String logo = "productId: " + params.get("productId");
-                        Log.i(RiverSDKDemoActivity.TAG, logo);
+                        String logLine = "productId: " + params.get("productId");
+                        Log.i(RiverSDKDemoActivity.TAG, logLine);
                         String json = AndroidToUnity.JSONStringer(params);
                         AndroidToUnity.instance().SendSDKMessage(RECHAGE_SUCCESS, json);
                     } else if (-1 == stateCode) {
-                        String logo = "message: " + params.get("msg");
-                        Log.i(RiverSDKDemoActivity.TAG, logo);
+                        String logLine = "message: " + params.get("msg");
+                        Log.i(RiverSDKDemoActivity.TAG, logLine);
                         String json = AndroidToUnity.JSONStringer(params);
                         AndroidToUnity.instance().SendSDKMessage(RECHAGE_CANCEL, json);
                     } else {
-                        String logo = "message: " + params.get("msg");
-                        Log.i(RiverSDKDemoActivity.TAG, logo);
+                        String logLine = "message: " + params.get("msg");
+                        Log.i(RiverSDKDemoActivity.TAG, logLine);
                         String json = AndroidToUnity.JSONStringer(params);
                         AndroidToUnity.instance().SendSDKMessage(RECHAGE_FAIL, json);
                     }
@@ -463,36 +463,36 @@ public class SqUtil {
         }
     }
 
-    public static void appsflyerUpLoad(String str) {
-        Log.i(RiverSDKDemoActivity.TAG, "appsflyerUpLoad----------------" + str);
-        JSONObject obj = AndroidToUnity.StringToJsonObject(str);
-        if (null == obj)
+    public static void appsflyerUpLoad(String jsonStr) {
+        Log.i(RiverSDKDemoActivity.TAG, "appsflyerUpLoad----------------" + jsonStr);
+        JSONObject eventJson = AndroidToUnity.StringToJsonObject(jsonStr);
+        if (null == eventJson)
             return;
         try {
             // Expects {"eventName": ..., "eventValues": {...}}. A missing eventName or eventValues
             // aborts through the catch. If eventValues is empty, the event is tracked with empty
             // key and value.
-            String eventName = obj.getString("eventName");
-            JSONObject jObject = obj.getJSONObject("eventValues");
-            String thekey = "";
-            String thevalue = "";
+            String eventName = eventJson.getString("eventName");
+            JSONObject valuesJson = eventJson.getJSONObject("eventValues");
+            String lastKey = "";
+            String lastValue = "";
             Map<String, String> eventValue = new HashMap<>();
-            Iterator<String> iterator = jObject.keys();
-            String strTips = "";
+            Iterator<String> iterator = valuesJson.keys();
+            String valuesText = "";
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                Object value = jObject.get(key);
+                Object value = valuesJson.get(key);
                 String mapValue = String.valueOf(value);
-                thekey = key;
+                lastKey = key;
                 eventValue.put(key, mapValue);
-                strTips += "key:" + key + ",value:" + mapValue + "\n";
+                valuesText += "key:" + key + ",value:" + mapValue + "\n";
                 // only the last key/value pair is reported
-                thevalue = mapValue;
+                lastValue = mapValue;
             }
-            Log.i(RiverSDKDemoActivity.TAG, "appsflyerUpLoad---success:eventName:" + eventName + ",eventValue:" + strTips);
+            Log.i(RiverSDKDemoActivity.TAG, "appsflyerUpLoad---success:eventName:" + eventName + ",eventValue:" + valuesText);
             // Only one key/value pair reaches the SDK. The full set appears only in the log line
             // above.
-            riverSDKApi.sqSDKTrackGameEvent(eventName, thekey, thevalue);
+            riverSDKApi.sqSDKTrackGameEvent(eventName, lastKey, lastValue);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception ex) {
