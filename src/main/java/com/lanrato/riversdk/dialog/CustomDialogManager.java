@@ -23,6 +23,7 @@ import com.lanrato.riversdk.core.model.DataBundle;
 import com.lanrato.riversdk.core.model.GlobalConfigHolder;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.net.NetworkClient;
+import com.lanrato.riversdk.core.tca.TcaManager;
 import com.lanrato.riversdk.url.BaseUrlManager;
 
 import org.json.JSONObject;
@@ -81,7 +82,7 @@ public class CustomDialogManager {
      * callback nothing.
      */
     public void showNotice(final Activity activity, final ShowViewCallback callback) {
-        String url = BaseUrlManager.getInstance().getUrl(7, ApiPaths.SDK_DIALOG_GET_INFO);
+        String url = BaseUrlManager.getInstance().getUrl(TcaManager.TCA_FUNCTION, ApiPaths.SDK_DIALOG_GET_INFO);
         NetworkClient.getInstance().request(activity, url, signedEntity(""), new JsonCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject reply) {
@@ -150,7 +151,7 @@ public class CustomDialogManager {
     }
 
     private void reportShown(Context context, final String dialogId) {
-        String url = BaseUrlManager.getInstance().getUrl(7, ApiPaths.SDK_DIALOG_SHOW_CALLBACK);
+        String url = BaseUrlManager.getInstance().getUrl(TcaManager.TCA_FUNCTION, ApiPaths.SDK_DIALOG_SHOW_CALLBACK);
         NetworkClient.getInstance().request(context, url, signedEntity(dialogId), new JsonCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject reply) {

@@ -17,9 +17,9 @@ public interface DomainProvider {
 
     /**
      * Puts the API hosts (keyed by host) into hosts and the hosts that are not SDK API hosts into
-     * registerExternalHosts.
+     * externalHosts.
      */
-    void registerHosts(Map<String, HostInfo> hosts, Set<String> registerExternalHosts);
+    void registerHosts(Map<String, HostInfo> hosts, Set<String> externalHosts);
 
     /**
      * Prefixes whose requests go to the current API host, so they follow host switches.

@@ -42,15 +42,15 @@ public class FloatMenuActionHandler implements FloatMenuListener {
         String type = menuInfo.getFUNCTION_TYPE();//功能分类
         String openType = menuInfo.getFUNCTION_OPEN();//打开方式: 组件(webview)或浏览器(browser)
         // Every menu click is reported with ext fixed at "1".
-        String possExt = "1";
-        String function_name = menuInfo.getFUNCTION_NAME();//功能名称
+        String ext = "1";
+        String functionName = menuInfo.getFUNCTION_NAME();//功能名称
         String url = menuInfo.getFORWARD_LINK();
         Bundle data = new Bundle();
         data.putString("url", url);
         // The red point is cleared and the click counted before any page opens, so both happen
         // even when openType matches neither known value.
         clearRedPoint(activity, functionInfo, menuInfo);
-        statisticClick(activity, possExt, function_name, type);
+        statisticClick(activity, ext, functionName, type);
         if (USER_CENTER_TYPE.equals(menuInfo.getFUNCTION_TYPE())) {
             RiverDataMonitor.getInstance().trackUserCenter("open");
         }
@@ -74,12 +74,12 @@ public class FloatMenuActionHandler implements FloatMenuListener {
      * Acts only when the flag is exactly "1". It sets the flag to "0" before saving functionInfo,
      * then clears the red point by config id and saves the function list.
      */
-    private void clearRedPoint(Activity context, FunctionInfo funInfo, MenuFunctionInfo fun) {
-        if (fun != null) {
-            if ("1".equals(fun.getHAS_RED_POINT())) {
-                fun.setHAS_RED_POINT("0");
-                setUnreadState(context, fun.getFUNCTION_CONFIG_ID());
-                updateFloatView(context, funInfo);
+    private void clearRedPoint(Activity context, FunctionInfo functionInfo, MenuFunctionInfo menuInfo) {
+        if (menuInfo != null) {
+            if ("1".equals(menuInfo.getHAS_RED_POINT())) {
+                menuInfo.setHAS_RED_POINT("0");
+                setUnreadState(context, menuInfo.getFUNCTION_CONFIG_ID());
+                updateFloatView(context, functionInfo);
             }
         }
     }
@@ -96,32 +96,32 @@ public class FloatMenuActionHandler implements FloatMenuListener {
 
 
     @Override
-    public void statisticClick(Activity activity, String ext, String function_name, String type) {
-        LogHelper.w(TAG, "statisticClick ext=" + ext + " function_name=" + function_name + " functionType=" + type);
+    public void statisticClick(Activity activity, String ext, String functionName, String type) {
+        LogHelper.w(TAG, "statisticClick ext=" + ext + " function_name=" + functionName + " functionType=" + type);
         // The log line is written even when an empty type skips reporting.
         if (StringUtils.isEmpty(type)){
             return;
         }
-        SdkFunctionApi.noOpFunction(activity, ext, function_name, type);
+        SdkFunctionApi.noOpFunction(activity, ext, functionName, type);
     }
 
-    public void setUnreadState(Activity activity, String id) {
-        LogHelper.w(TAG, "setUnreadState configId=" + id);
+    public void setUnreadState(Activity activity, String configId) {
+        LogHelper.w(TAG, "setUnreadState configId=" + configId);
         // An empty config id is logged but skips the clear request.
-        if (StringUtils.isEmpty(id)) return;
-        SdkFunctionApi.clearRedPoint(activity, id);
+        if (StringUtils.isEmpty(configId)) return;
+        SdkFunctionApi.clearRedPoint(activity, configId);
     }
 
     @Override
-    public boolean hasRedPoint(FunctionInfo funInfo) {
+    public boolean hasRedPoint(FunctionInfo functionInfo) {
         // A null or empty list gives false; otherwise true as soon as any entry's flag is exactly
         // "1".
-        if(funInfo == null
-                || funInfo.getFunction_lists() == null
-                || funInfo.getFunction_lists().size() == 0) return false;
+        if(functionInfo == null
+                || functionInfo.getFunction_lists() == null
+                || functionInfo.getFunction_lists().size() == 0) return false;
 
-        for (int i = 0, size = funInfo.getFunction_lists().size(); i < size; i++) {
-            if ("1".equals(funInfo.getFunction_lists().get(i).getHAS_RED_POINT())) {
+        for (int i = 0, size = functionInfo.getFunction_lists().size(); i < size; i++) {
+            if ("1".equals(functionInfo.getFunction_lists().get(i).getHAS_RED_POINT())) {
                 return true;
             }
         }

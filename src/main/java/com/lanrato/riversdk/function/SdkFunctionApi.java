@@ -13,6 +13,7 @@ import com.lanrato.riversdk.core.model.RoleData;
 import com.lanrato.riversdk.core.model.GlobalConfigHolder;
 import com.lanrato.riversdk.core.model.AccountStore;
 import com.lanrato.riversdk.core.net.NetworkClient;
+import com.lanrato.riversdk.core.tca.TcaManager;
 import com.lanrato.riversdk.url.BaseUrlManager;
 
 import org.json.JSONObject;
@@ -45,9 +46,9 @@ public class SdkFunctionApi {
      * action.
      */
     public static Bundle buildRoleBundle() {
-        String uid = AccountStore.getInstance().getRoleId();         //角色ID
+        String roleId = AccountStore.getInstance().getRoleId();         //角色ID
         String serverId = AccountStore.getInstance().getServerId();    //区服ID
-        String roleLv = AccountStore.getInstance().getRoleLevel();      //角色等级
+        String roleLevel = AccountStore.getInstance().getRoleLevel();      //角色等级
         String roleName = AccountStore.getInstance().getRoleName();    //角色名字
 
         Bundle bundle = new Bundle();
@@ -62,8 +63,8 @@ public class SdkFunctionApi {
             e.printStackTrace();
         }
         bundle.putString("params",json.toString());
-        bundle.putString("roleId", uid);
-        bundle.putString("roleLevel", roleLv);
+        bundle.putString("roleId", roleId);
+        bundle.putString("roleLevel", roleLevel);
         bundle.putString("serverId", serverId);
         bundle.putString("roleName", roleName);
         return bundle;
@@ -87,9 +88,9 @@ public class SdkFunctionApi {
         String gameId = GlobalConfigHolder.getInstance().getConfig().getStringData("PRODUCTID");
 
         //角色的相关属性
-        String uid = AccountStore.getInstance().getRoleId();         //角色ID
+        String roleId = AccountStore.getInstance().getRoleId();         //角色ID
         String serverId = AccountStore.getInstance().getServerId();    //区服ID
-        String roleLv = AccountStore.getInstance().getRoleLevel();      //角色等级
+        String roleLevel = AccountStore.getInstance().getRoleLevel();      //角色等级
         String roleName = AccountStore.getInstance().getRoleName();    //角色名字
 
         Bundle bundle = new Bundle();
@@ -105,12 +106,12 @@ public class SdkFunctionApi {
         bundle.putString("params",json.toString());
         bundle.putString("action", ACTION_GET_SDK_PARAM);
 
-        bundle.putString("roleId", uid);
-        bundle.putString("roleLevel", roleLv);
+        bundle.putString("roleId", roleId);
+        bundle.putString("roleLevel", roleLevel);
         bundle.putString("serverId", serverId);
         bundle.putString("roleName", roleName);
 
-        String url = BaseUrlManager.getInstance().getUrl(7, "river_sdk/execute");
+        String url = BaseUrlManager.getInstance().getUrl(TcaManager.TCA_FUNCTION, "river_sdk/execute");
         JsonCallback jsonCallback = new JsonCallback<JSONObject>() {
             @Override
             public void callbackError(String msg) {
@@ -124,13 +125,13 @@ public class SdkFunctionApi {
                 if (result != null) {
                     int code = result.optInt("result");
                     String msg = result.optString("msg");
-                    int code2 = result.optInt("code");
+                    int errorCode = result.optInt("code");
                     if (code == 1) {
                         LogHelper.i(TAG, "getFunctionList[action = get_sdk_param] callbackSuccess!");
                         callback.onSuccess(1, result.optJSONObject("data"));
                     } else {
                         LogHelper.i(TAG, "getFunctionList[action = get_sdk_param] fail! msg = " + msg);
-                        callback.onFailure(code2, msg);
+                        callback.onFailure(errorCode, msg);
                     }
                 }
             }
@@ -159,7 +160,7 @@ public class SdkFunctionApi {
         }
         bundle.putString("params",json.toString());
         bundle.putString("action", ACTION_CLEAR_RED_POINT);
-        String url = BaseUrlManager.getInstance().getUrl(7, "river_sdk/execute");
+        String url = BaseUrlManager.getInstance().getUrl(TcaManager.TCA_FUNCTION, "river_sdk/execute");
         JsonCallback jsonCallback = new JsonCallback<JSONObject>() {
             @Override
             public void callbackError(String msg) {
@@ -172,11 +173,11 @@ public class SdkFunctionApi {
                 if (result != null) {
                     int code = result.optInt("result");
                     String msg = result.optString("msg");
-                    int code2 = result.optInt("code");
+                    int errorCode = result.optInt("code");
                     if (code == 1) {
                         LogHelper.i(TAG, "setUnreadState[configId = " + configId + "] callbackSuccess!");
                     } else {
-                        LogHelper.i(TAG, "setUnreadState[configId = " + configId + "] fail! msg = " + msg + " code = " + code2);
+                        LogHelper.i(TAG, "setUnreadState[configId = " + configId + "] fail! msg = " + msg + " code = " + errorCode);
                     }
                 }
             }
@@ -207,7 +208,7 @@ public class SdkFunctionApi {
         }
         bundle.putString("params",json.toString());
         bundle.putString("action", ACTION_FB_SHARE);
-        String url = BaseUrlManager.getInstance().getUrl(7, "river_sdk/execute");
+        String url = BaseUrlManager.getInstance().getUrl(TcaManager.TCA_FUNCTION, "river_sdk/execute");
         JsonCallback jsonCallback = new JsonCallback<JSONObject>() {
             @Override
             public void callbackError(String msg) {
@@ -221,13 +222,13 @@ public class SdkFunctionApi {
                 if (result != null) {
                     int code = result.optInt("result");
                     String msg = result.optString("msg");
-                    int code2 = result.optInt("code");
+                    int errorCode = result.optInt("code");
                     if (code == 1) {
                         LogHelper.i(TAG, "getShareReward callbackSuccess!");
                         callback.onSuccess(1, result.optJSONObject("data"));
                     } else {
                         LogHelper.i(TAG, "getShareReward fail! msg = " + msg);
-                        callback.onFailure(code2, msg);
+                        callback.onFailure(errorCode, msg);
                     }
                 }
             }

@@ -141,7 +141,7 @@ public class GlobalHostManager implements DomainProvider {
         NetMessage message = NetMessage.obtain();
         RequestEntity requestEntity = RequestEntity.obtain(bundle);
         message.setUrl(reserveUrl);
-        message.setMethod(1);
+        message.setMethod(NetMessage.METHOD_POST);
         message.setRequestType(4);
         message.setRequestEntity(requestEntity);
 
@@ -166,9 +166,9 @@ public class GlobalHostManager implements DomainProvider {
                     // Only result 1 reaches the caller's callback, carrying the "data" object,
                     // which may be null.
                     if (result == 1) {
-                        JSONObject jsonObject = jsonRes.optJSONObject("data");
-                        LogHelper.i(TAG, "hostUpgrade callbackSuccess data:" + jsonObject);
-                        callback.callbackSuccess(jsonObject);
+                        JSONObject data = jsonRes.optJSONObject("data");
+                        LogHelper.i(TAG, "hostUpgrade callbackSuccess data:" + data);
+                        callback.callbackSuccess(data);
                     } else {
                         LogHelper.w(TAG, "hostUpgrade callbackFailed msg:" + msg);
                     }

@@ -111,17 +111,17 @@ public class HostDRSpStorage implements PrefStore {
         if (StringUtils.isEmpty(hosts)) {
             return map;
         }
-        String[] strs = hosts.split(",");
-        if (strs.length == 0) {
+        String[] entries = hosts.split(",");
+        if (entries.length == 0) {
             return map;
         }
         // split drops the trailing empty piece left by the final comma. An entry that does not
         // split into exactly two parts on "-", such as a host that itself contains "-", is
         // skipped. So is one whose priority is not an int.
-        for (String str : strs) {
-            LogHelper.i(TAG, "getApiHosts strs:"+ Arrays.toString(strs));
-            if (StringUtils.isEmpty(str)) continue;
-            String[] hostInfo = str.split("-");
+        for (String entry : entries) {
+            LogHelper.i(TAG, "getApiHosts strs:"+ Arrays.toString(entries));
+            if (StringUtils.isEmpty(entry)) continue;
+            String[] hostInfo = entry.split("-");
             if (hostInfo.length == 2) {
                 try {
                     LogHelper.i(TAG, "getApiHosts hostInfo:"+ Arrays.toString(hostInfo));

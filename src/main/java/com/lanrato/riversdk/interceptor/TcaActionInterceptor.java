@@ -54,24 +54,24 @@ public class TcaActionInterceptor implements Interceptor {
         bundle.putString("sign",CryptoUtil.digest(trigger.getEventName() + trigger.getEventValue() + trigger.getTcaActionId() + timeStamp + secretKey));
 
         // 获取相关参数
-        Bundle baExtraParams = action.getRequestParams(null);
-        if (baExtraParams != null && !baExtraParams.isEmpty()) {
-            bundle.putAll(baExtraParams);
+        Bundle actionParams = action.getRequestParams(null);
+        if (actionParams != null && !actionParams.isEmpty()) {
+            bundle.putAll(actionParams);
         }
         RequestEntity entity = RequestEntity.obtain(bundle);
 
         JsonCallback serverCallback = new JsonCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject object) {
-                LogHelper.w(TAG, "requestServerCheckTca callbackSuccess" + " result:" + StringUtils.toJson(object));
-                if (object != null) {
-                    int result = object.optInt("result");
-                    String resultMsg = object.optString("msg");
+            public void callbackSuccess(JSONObject response) {
+                LogHelper.w(TAG, "requestServerCheckTca callbackSuccess" + " result:" + StringUtils.toJson(response));
+                if (response != null) {
+                    int result = response.optInt("result");
+                    String resultMsg = response.optString("msg");
                     // Only result 1 continues. Any other value, including a missing field that
                     // optInt reads as 0, interrupts with the server's msg.
                     if (result == 1) {  //鉴定成功
                         LogHelper.i(TAG, "requestServerCheckTca onContinue!");
-                        JSONObject data = object.optJSONObject("data");
+                        JSONObject data = response.optJSONObject("data");
                         if (callback != null) {
                             callback.onContinue(trigger,data);
                         }

@@ -348,14 +348,14 @@ public class BaseUrlManager {
      * config's values, then the saved brand host, then the provider's primary host.
      */
     private synchronized String brandHost() {
-        String s = sld;
-        String t = tld;
+        String secondLevel = sld;
+        String topLevel = tld;
         if (hostProvider == null) {
-            s = GlobalConfigHolder.getInstance().getConfig().getStringData(KEY_SLD, "");
-            t = GlobalConfigHolder.getInstance().getConfig().getStringData(KEY_TLD, "");
+            secondLevel = GlobalConfigHolder.getInstance().getConfig().getStringData(KEY_SLD, "");
+            topLevel = GlobalConfigHolder.getInstance().getConfig().getStringData(KEY_TLD, "");
         }
-        if (s != null && !s.isEmpty()) {
-            return s + "." + (t == null || t.isEmpty() ? provider().getTopLevelDomain() : t);
+        if (secondLevel != null && !secondLevel.isEmpty()) {
+            return secondLevel + "." + (topLevel == null || topLevel.isEmpty() ? provider().getTopLevelDomain() : topLevel);
         }
         if (storedBrandHost != null && !storedBrandHost.isEmpty()) {
             return storedBrandHost;

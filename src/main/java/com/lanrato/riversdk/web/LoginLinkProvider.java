@@ -52,7 +52,7 @@ public class LoginLinkProvider {
         String roleName = AccountStore.getInstance().getRoleName();
         String roleLevel = AccountStore.getInstance().getRoleLevel();
         String plat = GlobalConfigHolder.getInstance().getPlatform();
-        String uName = "";
+        String userName = "";
         String account =AccountStore.getInstance().getLoginAccount();
         String userId=AccountStore.getInstance().getUserId();
         String apps= AfIdProvider.getInstance().getAfId();
@@ -68,7 +68,7 @@ public class LoginLinkProvider {
         // Every "MVFN:" occurrence is removed for userName, while loginAccount below keeps the raw
         // value. For example, "MVFN:abc" becomes "abc". getLoginAccount must not return null here,
         // because replace is called on it.
-        uName = account.replace("MVFN:","");
+        userName = account.replace("MVFN:","");
         requestBundle.putString("devicePlate", plat);
         requestBundle.putString("gameId", gameId);
         requestBundle.putString("serverId", serverId);
@@ -77,7 +77,7 @@ public class LoginLinkProvider {
         requestBundle.putString("roleLevel", roleLevel);
         requestBundle.putString("zone", zone);
         requestBundle.putString("country", country);
-        requestBundle.putString("userName", uName);
+        requestBundle.putString("userName", userName);
         requestBundle.putString("apps", apps);
         requestBundle.putString("gpid", gpid);
         requestBundle.putString("loginUID", loginUID);
@@ -120,8 +120,7 @@ public class LoginLinkProvider {
     public static String faqUrl() {
         Bundle paramBundle = commonBundle();
         paramBundle.putString("url", BaseUrlManager.getInstance().getUrl(3, "platform/support.html#/mylist"));
-        String newFAQUrl = WebViewUtil.buildParamUrl(RequestEntity.obtain(paramBundle));
-        return newFAQUrl;
+        return WebViewUtil.buildParamUrl(RequestEntity.obtain(paramBundle));
     }
     /**
      * 用户协议地址
@@ -135,8 +134,7 @@ public class LoginLinkProvider {
         Bundle paramBundle = commonBundle();
         paramBundle.putString("url", root + "center/servicePrivicy/privicy");
         paramBundle.putString("skinBrand", GlobalModelManager.getInstance().getSkinBrand());
-        String url = WebViewUtil.buildParamUrl(RequestEntity.obtain(paramBundle));
-        return url;
+        return WebViewUtil.buildParamUrl(RequestEntity.obtain(paramBundle));
     }
 
     public static String serviceUrl() {
@@ -144,8 +142,7 @@ public class LoginLinkProvider {
         Bundle paramBundle = commonBundle();
         paramBundle.putString("url", root + "center/servicePrivicy/service");
         paramBundle.putString("skinBrand", GlobalModelManager.getInstance().getSkinBrand());
-        String url = WebViewUtil.buildParamUrl(RequestEntity.obtain(paramBundle));
-        return url;
+        return WebViewUtil.buildParamUrl(RequestEntity.obtain(paramBundle));
     }
 
     /**
@@ -175,8 +172,7 @@ public class LoginLinkProvider {
         String root = BaseUrlManager.getInstance().getBaseUrl(3);
         Bundle installBundle = commonBundle();
         installBundle.putString("url", root + "platform/passport.html#/installService");
-        String newInstallUrl = WebViewUtil.buildParamUrl(RequestEntity.obtain(installBundle));
-        return newInstallUrl;
+        return WebViewUtil.buildParamUrl(RequestEntity.obtain(installBundle));
     }
 
     //用户中心链接
@@ -258,14 +254,14 @@ public class LoginLinkProvider {
         Bundle paramBundle = commonBundle();
         String gameCode = GlobalConfigHolder.getInstance().getConfigData().getStringData("GAMECODE");
         String language = AccountStore.getInstance().getZone();
-        String appCountry = AccountStore.getInstance().getZone();
+        String appLanguage = AccountStore.getInstance().getZone();
         String plat = GlobalConfigHolder.getInstance().getPlatform();
         paramBundle.putString("origin", "sdk");
         paramBundle.putString("sdkToken", GlobalConfigHolder.getInstance().getRuntimeData().getStringData("RiverSDK.DeepLink"));
         paramBundle.putString("gameCode", gameCode);
         paramBundle.putString("plat", plat);
         paramBundle.putString("language", language);
-        paramBundle.putString("appLanguage", appCountry);
+        paramBundle.putString("appLanguage", appLanguage);
         paramBundle.putString("cid", "sdk");
         paramBundle.putString("scid", "sdk");
         // The target page comes from the caller's "url" entry. The parameterised URL is then used
@@ -283,14 +279,14 @@ public class LoginLinkProvider {
         Bundle paramBundle = commonBundle();
         String gameCode = GlobalConfigHolder.getInstance().getConfigData().getStringData("GAMECODE");
         String language = AccountStore.getInstance().getZone();
-        String appCountry = AccountStore.getInstance().getZone();
+        String appLanguage = AccountStore.getInstance().getZone();
         String plat = GlobalConfigHolder.getInstance().getPlatform();
         paramBundle.putString("origin", "sdk");
         paramBundle.putString("sdkToken", GlobalConfigHolder.getInstance().getRuntimeData().getStringData("RiverSDK.DeepLink"));
         paramBundle.putString("gameCode", gameCode);
         paramBundle.putString("plat", plat);
         paramBundle.putString("language", language);
-        paramBundle.putString("appLanguage", appCountry);
+        paramBundle.putString("appLanguage", appLanguage);
         paramBundle.putString("cid", "sdk");
         paramBundle.putString("scid", "sdk");
         paramBundle.putString("url", bundle.getString("url"));
@@ -302,23 +298,23 @@ public class LoginLinkProvider {
 
     //注册称呼
     public static Map<String, String> registerProfileParams(Context context) {
-        Bundle conversionBundle = commonBundle();
+        Bundle profileBundle = commonBundle();
 
         //免登录所需参数
         String timeStamp = ActivityUtils.getTimestamp();
         String loginName = AccountStore.getInstance().getLoginAccount();
-        String sso = GlobalConfigHolder.getInstance().getConfigData().getStringData("PASSPORTKEY");
+        String passportKey = GlobalConfigHolder.getInstance().getConfigData().getStringData("PASSPORTKEY");
         // token is the digest of loginName + timeStamp + PASSPORTKEY, joined in that order. For
         // example, "u1", "123" and "k" digest "u1123k". The timeStamp sent is the one that was
         // hashed, so it must not be regenerated after this line.
-        String token = CryptoUtil.digest(loginName + timeStamp + sso);
-        conversionBundle.putString("loginName", loginName);
-        conversionBundle.putString("token", token);
-        conversionBundle.putString("timeStamp", timeStamp);
+        String token = CryptoUtil.digest(loginName + timeStamp + passportKey);
+        profileBundle.putString("loginName", loginName);
+        profileBundle.putString("token", token);
+        profileBundle.putString("timeStamp", timeStamp);
         String newUrl = BaseUrlManager.getInstance().getUrl(3, "platform/passport.html#/registProfile") + "?";
 
-        conversionBundle.putString("url", newUrl);
-        newUrl = WebViewUtil.buildParamUrl(RequestEntity.obtain(conversionBundle));
+        profileBundle.putString("url", newUrl);
+        newUrl = WebViewUtil.buildParamUrl(RequestEntity.obtain(profileBundle));
         // The parameterised profile URL becomes the forward target of the completion login bundle.
         return buildCompletionParams(newUrl);
     }
@@ -348,8 +344,7 @@ public class LoginLinkProvider {
     public static String webUrl(String url) {
         Bundle paramBundle = commonBundle();
         paramBundle.putString("url", url);
-        String newWebUrl = WebViewUtil.buildParamUrl(RequestEntity.obtain(paramBundle));
-        return newWebUrl;
+        return WebViewUtil.buildParamUrl(RequestEntity.obtain(paramBundle));
     }
 
     public static String webUrl(String url, Bundle bundle) {
@@ -365,14 +360,14 @@ public class LoginLinkProvider {
      * Uses only the fields listed here, not commonBundle. forwardURL is resolved through
      * BaseUrlManager only when it is non-empty.
      */
-    private static Bundle buildLoginBundle(String uibusURL, String forwardURL) {
+    private static Bundle buildLoginBundle(String loginURL, String forwardURL) {
         if (StringUtils.isNotEmpty(forwardURL)) {
             forwardURL = BaseUrlManager.getInstance().resolveUrl(forwardURL);
         }
 
         String gameId = GlobalConfigHolder.getInstance().getConfigData().getStringData("PRODUCTID");
         String gameCode = GlobalConfigHolder.getInstance().getConfigData().getStringData("GAMECODE");
-        String sso = GlobalConfigHolder.getInstance().getConfigData().getStringData("SECRETKEY");
+        String secretKey = GlobalConfigHolder.getInstance().getConfigData().getStringData("SECRETKEY");
         String zone = AccountStore.getInstance().getZone();
         String serverId = AccountStore.getInstance().getServerId();
         String timeStamp = ActivityUtils.getTimestamp();
@@ -381,30 +376,30 @@ public class LoginLinkProvider {
         String loginToken = AccountStore.getInstance().getLoginToken();
         GlobalConfigHolder.getInstance().getConfigData().getStringData("PASSPORTKEY");
 
-        Bundle devLoginBundld = new Bundle();
+        Bundle loginBundle = new Bundle();
 
         // sign is the digest of uid + loginToken + gameCode + timeStamp + SECRETKEY, in that
         // order. For example, "42", "t", "g", "100" and "s" digest "42tg100s". The same timeStamp
         // is sent alongside the sign.
-        String signBefore = uid + loginToken + gameCode + timeStamp + sso;
+        String signBefore = uid + loginToken + gameCode + timeStamp + secretKey;
         String sign = CryptoUtil.digest(signBefore);
 
-        devLoginBundld.putString("url", uibusURL);
-        devLoginBundld.putString("loginName", username);
-        devLoginBundld.putString("loginToken", loginToken);
-        devLoginBundld.putString("uid", uid);
-        devLoginBundld.putString("sign", sign);
-        devLoginBundld.putString("timeStamp", timeStamp);
-        devLoginBundld.putString("zone", zone);
-        devLoginBundld.putString("serverId", serverId);
-        devLoginBundld.putString("gameId", gameId);
-        devLoginBundld.putString("gameCode", gameCode);
+        loginBundle.putString("url", loginURL);
+        loginBundle.putString("loginName", username);
+        loginBundle.putString("loginToken", loginToken);
+        loginBundle.putString("uid", uid);
+        loginBundle.putString("sign", sign);
+        loginBundle.putString("timeStamp", timeStamp);
+        loginBundle.putString("zone", zone);
+        loginBundle.putString("serverId", serverId);
+        loginBundle.putString("gameId", gameId);
+        loginBundle.putString("gameCode", gameCode);
 
         // An empty forward URL leaves out the "forward" key, as in dirLoginUrl().
         if (StringUtils.isNotEmpty(forwardURL)) {
-            devLoginBundld.putString("forward", forwardURL);
+            loginBundle.putString("forward", forwardURL);
         }
-        return devLoginBundld;
+        return loginBundle;
     }
 
     /**

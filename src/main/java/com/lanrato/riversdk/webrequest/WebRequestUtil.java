@@ -95,20 +95,19 @@ public abstract class WebRequestUtil {
             }
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                LogHelper.i(TAG, "requestServerTimestamp callbackSuccess result=" + StringUtils.format(paramObject));
-                boolean bResult = checkResponse(paramObject, callback);
-                JSONObject data = paramObject.optJSONObject("data");
+            public void callbackSuccess(JSONObject reply) {
+                LogHelper.i(TAG, "requestServerTimestamp callbackSuccess result=" + StringUtils.format(reply));
+                boolean isSuccess = checkResponse(reply, callback);
+                JSONObject data = reply.optJSONObject("data");
                 // onSuccess runs only when result is 1 and a data object is present; result 1
                 // without data is a failure. A non-1 result has already been reported through
                 // onFailure in checkResponse.
-                if (bResult && data != null) {
+                if (isSuccess && data != null) {
                     long timestamp = data.optLong("timestamp");
-                    long now = System.currentTimeMillis() / 1000;
 
                     callback.onSuccess(1, timestamp);
-                } else if (bResult) {
-                    callback.onFailure(0, paramObject.optString("msg"));
+                } else if (isSuccess) {
+                    callback.onFailure(0, reply.optString("msg"));
                 }
             }
         });
@@ -118,32 +117,32 @@ public abstract class WebRequestUtil {
         // The TreeMap orders keys, so the signature does not depend on HashMap order. Pairs are
         // joined as key=value with no separator and webKey appended, e.g. {b=2, a=1} with key K
         // gives "a=1b=2K". Every value must be non-null, since toString() is called on it.
-        Map<String, String> m = new TreeMap<String, String>(params);
-        Set<Map.Entry<String, String>> set = m.entrySet();
+        Map<String, String> sortedParams = new TreeMap<String, String>(params);
+        Set<Map.Entry<String, String>> entries = sortedParams.entrySet();
         StringBuilder sb = new StringBuilder();
-        for (Map.Entry key : set) {
-            sb.append(key.getKey()).append("=")
-                    .append(key.getValue().toString());
+        for (Map.Entry entry : entries) {
+            sb.append(entry.getKey()).append("=")
+                    .append(entry.getValue().toString());
         }
         sb.append(webKey);
         String md5Str = sb.toString();
         return CryptoUtil.digest(md5Str);
     }
 
-    protected boolean checkResponse(JSONObject paramObject, ResultCallback callback) {
+    protected boolean checkResponse(JSONObject reply, ResultCallback callback) {
         boolean result = false;
         // A null object returns false without invoking the callback.
-        if (paramObject == null) {
+        if (reply == null) {
             return result;
         }
 
         // optInt yields 0 for a missing or non-numeric "result", so such replies count as
         // failures.
-        int code = paramObject.optInt("result");
+        int code = reply.optInt("result");
         if (1 == code) {
             return true;
         } else {
-            String message = paramObject.optString("msg");
+            String message = reply.optString("msg");
             LogHelper.w(TAG, "paraseJsonData message=" + message);
             if (callback != null) {
                 callback.onFailure(0, message);

@@ -117,15 +117,15 @@ public class NetworkClient {
             }
             return new Request.Builder().url(url).post(form.build()).build();
         }
-        HttpUrl.Builder httpUrl = HttpUrl.get(url).newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 if (entry.getKey() != null) {
-                    httpUrl.addQueryParameter(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
+                    urlBuilder.addQueryParameter(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
                 }
             }
         }
-        return new Request.Builder().url(httpUrl.build()).get().build();
+        return new Request.Builder().url(urlBuilder.build()).get().build();
     }
 
     private void enqueue(final Request request, final boolean callbackOnMainThread, final int retriesLeft,

@@ -75,9 +75,9 @@ class GlobalWebViewInterceptor constructor(config: WebViewCacheInterceptor.Confi
             // last character is dropped as a trailing slash, so host "x/" and "/p.html" give
             // "x/p.html".
             if (!it.startsWith("http")) {
-                val rourl = BaseUrlManager.getInstance().getBaseUrl(3)
-                val localhost = rourl.substring(0, rourl.length - 1)
-                url.insert(0, localhost)
+                val resourceBaseUrl = BaseUrlManager.getInstance().getBaseUrl(3)
+                val resourceHost = resourceBaseUrl.substring(0, resourceBaseUrl.length - 1)
+                url.insert(0, resourceHost)
             }
             LogHelper.d(TAG, "modified html url=$url")
             newHtmlList.add(url.toString())

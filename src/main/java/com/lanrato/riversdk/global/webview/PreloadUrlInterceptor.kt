@@ -7,7 +7,7 @@ import com.lanrato.riversdk.core.webveiew.model.CacheEntryData
 /**
  * 拦截预下载html列表或缓存列表中包含的url
  */
-class PreloadUrlInterceptor(private val copyHtmlList: List<String>, private val cacheEntryData: CacheEntryData) : TrackNetworkInterceptor {
+class PreloadUrlInterceptor(private val htmlList: List<String>, private val cacheEntryData: CacheEntryData) : TrackNetworkInterceptor {
 
     /**
      * Matches by substring, so a partial url matches a full entry, and an empty url matches any
@@ -15,29 +15,29 @@ class PreloadUrlInterceptor(private val copyHtmlList: List<String>, private val 
      */
     override fun intercept(url: String): Boolean {
 
-        val array = arrayListOf<String>()
-        for (httpUrl in copyHtmlList) {
+        val matchedUrls = arrayListOf<String>()
+        for (httpUrl in htmlList) {
 
             if (httpUrl.contains(url)) {
-                array.add(httpUrl)
+                matchedUrls.add(httpUrl)
             }
 
         }
 
-        if (array.size > 0) {
+        if (matchedUrls.size > 0) {
             return true
         }
 
         // With no cache entries, only the html list decides.
-        val urlList = cacheEntryData.lists
-        if (urlList != null) {
-            val waitUrlList = arrayListOf<CacheEntry>()
-            for (cacheEntry in urlList) {
+        val cacheEntries = cacheEntryData.lists
+        if (cacheEntries != null) {
+            val matchedEntries = arrayListOf<CacheEntry>()
+            for (cacheEntry in cacheEntries) {
                 if (cacheEntry.url.contains(url)) {
-                    waitUrlList.add(cacheEntry)
+                    matchedEntries.add(cacheEntry)
                 }
             }
-            if (waitUrlList.size > 0) {
+            if (matchedEntries.size > 0) {
                 return true
             }
         }

@@ -48,18 +48,18 @@ public class GlobalWebContentView extends IContentView {
     private ImageView ivLogo;
     private FrameLayout flContentView;
     private ProgressBar progressBar;
-    private int clickLogoTime = 0; //点击sdk的logo图标次数
-    private boolean uploadFlag = false;
+    private int logoClickCount = 0; //点击sdk的logo图标次数
+    private boolean uploading = false;
 
-    private boolean matchGameBtnBiz = false;
+    private boolean hasMatchGameBiz = false;
 
     /**
      * initView must run first: createSDKWebView hands progressBar to the web view and adds the web
      * view to flContentView, and both are looked up in initView. initPurchaseInfo runs last, once
      * the web view has been created.
      */
-    public GlobalWebContentView(Activity mActivity, DataBundle data) {
-        super(mActivity, data);
+    public GlobalWebContentView(Activity activity, DataBundle data) {
+        super(activity, data);
         initView();
         createSDKWebView();
         initPurchaseInfo();
@@ -135,12 +135,12 @@ public class GlobalWebContentView extends IContentView {
     /**
      * 上传日志文件
      */
-    private void salavageLog() {
-        if (uploadFlag) {
+    private void salvageLog() {
+        if (uploading) {
             Log.e(TAG, "please wait a moment!!");
             return;
         }
-        uploadFlag = true;
+        uploading = true;
         TaskScheduler.submit(new DownloadListener() {
             @Override
             public void onStart(DownloadTask downloadTask) {
@@ -160,7 +160,7 @@ public class GlobalWebContentView extends IContentView {
             @Override
             public void onFinished(DownloadTask downloadTask) {
                 Log.e(TAG, "salvageLog onFinished task=" + downloadTask.getTaskName());
-                uploadFlag = false;
+                uploading = false;
                 //处理任务产出的日志文件
                 TaskScheduler.handleLogFile(downloadTask.getFile());
                 // The runner is cancelled only after the produced log file has been handed off.
@@ -169,7 +169,7 @@ public class GlobalWebContentView extends IContentView {
 
             @Override
             public void onError(int code, DownloadTask downloadTask, Exception e) {
-                uploadFlag = false;
+                uploading = false;
                 Log.e(TAG, "salvageLog onError code=" + code);
                 Log.e(TAG, "salvageLog onError task=" + downloadTask.getTaskName());
                 Log.e(TAG, "salvageLog onError Exception=" + e.toString());
@@ -177,7 +177,7 @@ public class GlobalWebContentView extends IContentView {
 
             @Override
             public void onStop(DownloadTask downloadTask) {
-                uploadFlag = false;
+                uploading = false;
                 Log.e(TAG, "salvageLog onStop task=" + downloadTask.getTaskName());
             }
         });
@@ -198,7 +198,7 @@ public class GlobalWebContentView extends IContentView {
         // Records only the latest URL's result: a later load without match-game business clears
         // the flag, and onDestroy then skips the release.
         Context appContext = mActivity.getApplicationContext();
-        matchGameBtnBiz = MatchGameManager.getInstance().hasCorrelativeBiz(appContext, url);
+        hasMatchGameBiz = MatchGameManager.getInstance().hasCorrelativeBiz(appContext, url);
     }
 
     @Override
@@ -234,14 +234,14 @@ public class GlobalWebContentView extends IContentView {
     }
 
     @Override
-    public void onDestroy(Activity mActivity) {
+    public void onDestroy(Activity activity) {
         // Releases match-game state before the parent teardown. Resetting the flag keeps a second
         // onDestroy from releasing twice.
-        if (matchGameBtnBiz) {
-            MatchGameManager.getInstance().release(mActivity.getApplicationContext());
-            matchGameBtnBiz = false;
+        if (hasMatchGameBiz) {
+            MatchGameManager.getInstance().release(activity.getApplicationContext());
+            hasMatchGameBiz = false;
         }
-        super.onDestroy(mActivity);
+        super.onDestroy(activity);
         WebOperationTrackManager.getInstance().reportOperations();
     }
 
@@ -252,8 +252,8 @@ public class GlobalWebContentView extends IContentView {
         // activity, and then only when isBackToFinish is set.
         sdkWebView.canHideDialog(new ValueCallback<Boolean>() {
             @Override
-            public void onReceiveValue(Boolean dialogHide) {
-                if (dialogHide) {
+            public void onReceiveValue(Boolean dialogHidden) {
+                if (dialogHidden) {
                     return;
                 }
                 if (sdkWebView != null && sdkWebView.canGoBack()) {
@@ -278,12 +278,12 @@ public class GlobalWebContentView extends IContentView {
             }
         } else if (v.equals(ivLogo)) {//点击logo图标
             //处理logo点击的次数
-            clickLogoTime++;
+            logoClickCount++;
             // Every fifth tap starts a log upload and resets the count, so taps 5, 10, 15 and so
             // on each trigger one.
-            if (clickLogoTime == 5) {
-                salavageLog();
-                clickLogoTime = 0;
+            if (logoClickCount == 5) {
+                salvageLog();
+                logoClickCount = 0;
             }
         }
 
