@@ -86,8 +86,8 @@ public class TouchBehaviorTracker {
     private boolean refreshDailyState(Context context, String user){
         // The year and day of year are compared. The stored day and the count are both kept per
         // uid.
-        Calendar instance = Calendar.getInstance();
-        int theDay = instance.get(Calendar.YEAR) * 1000 + instance.get(Calendar.DAY_OF_YEAR);
+        Calendar calendar = Calendar.getInstance();
+        int theDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
         // A new day resets the in-memory and stored count for this uid to 0, so collection is
         // allowed without checking the limit.
         if (theDay!=readLastDay(context,user)){
@@ -189,17 +189,17 @@ public class TouchBehaviorTracker {
         }
         int childCount = viewGroup.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            View childAt = viewGroup.getChildAt(i);
+            View child = viewGroup.getChildAt(i);
             StringBuilder builder = new StringBuilder();
             for (int j = 0; j < hierarchy; j++) {
                 builder.append("\t");
             }
-            LogHelper.i(logTag, "View " + builder.toString() + childAt.getClass() + "@" + childAt.hashCode());
-            if (Pattern.matches(clazzRegexName, childAt.getClass().getName())) {
-                return childAt;
+            LogHelper.i(logTag, "View " + builder.toString() + child.getClass() + "@" + child.hashCode());
+            if (Pattern.matches(clazzRegexName, child.getClass().getName())) {
+                return child;
             }
-            if (childAt instanceof ViewGroup) {
-                View view = findViewByClassName((ViewGroup) childAt, clazzRegexName,hierarchy + 1);
+            if (child instanceof ViewGroup) {
+                View view = findViewByClassName((ViewGroup) child, clazzRegexName,hierarchy + 1);
                 if (view != null) {
                     return view;
                 }
@@ -227,13 +227,13 @@ public class TouchBehaviorTracker {
                 public void run() {
                     //缓存满10条后加锁再次检查，超过10条则合并上报
                     eventQueue.add(behaviors);
-                    if (eventQueue.size()<10){
+                    if (eventQueue.size()<maxBroadcastCount){
                         return;
                     }
                     // Draining happens only once more than 10 events are queued. With 11 queued,
                     // 10 are reported and 1 stays for the next batch.
                     synchronized (eventQueue){
-                        if (eventQueue.size()<=10){
+                        if (eventQueue.size()<=maxBroadcastCount){
                             return;
                         }
                         Map<String,Object> params = new HashMap<>();
@@ -269,11 +269,11 @@ public class TouchBehaviorTracker {
         //进行数量为limit的条数合并
         int limit = maxBroadcastCount;
         for (int i=0;i<limit;i++){
-            Map<String, Object> retrieve = eventQueue.poll();
+            Map<String, Object> event = eventQueue.poll();
             JSONObject element = new JSONObject();
-            for (Map.Entry<String, Object> stringObjectEntry : retrieve.entrySet()) {
+            for (Map.Entry<String, Object> entry : event.entrySet()) {
                 try {
-                    element.put(stringObjectEntry.getKey(),stringObjectEntry.getValue());
+                    element.put(entry.getKey(),entry.getValue());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -46,15 +46,15 @@ public class DecryptInterceptor implements Interceptor {
                 return response.newBuilder().body(ResponseBody.create(contentType, body)).build();
             }
 
-            String decryptBody = decryptService.decrypt(
+            String decryptedBody = decryptService.decrypt(
                     fullUrl, host,
                     encodedPath, requestMethod, body);
 
             // The new body is always typed text/plain, whatever the server sent.
-            ResponseBody decryptBodyEntiy = ResponseBody.create(MediaType.get("text/plain"), decryptBody);
+            ResponseBody decryptedResponseBody = ResponseBody.create(MediaType.get("text/plain"), decryptedBody);
 
             response = response.newBuilder()
-                    .body(decryptBodyEntiy)
+                    .body(decryptedResponseBody)
                     .build();
         }
         return response;

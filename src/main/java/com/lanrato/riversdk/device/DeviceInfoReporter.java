@@ -362,13 +362,13 @@ public class DeviceInfoReporter {
     /**
      * 自定义埋点SDK
      *
-     * @param retValue 除 event_type 与 event_code外的其他字段
+     * @param eventValues 除 event_type 与 event_code外的其他字段
      */
-    public static void trackEvent2(Map<String, Object> retValue) {
-        if (retValue != null) {
+    public static void trackEvent2(Map<String, Object> eventValues) {
+        if (eventValues != null) {
             // Null maps are dropped without tracking anything. Every call uses event name
             // "custom_sdk_func" with type "integrity".
-            RiverDataMonitor.getInstance().trackEvent("custom_sdk_func", eventType, retValue);
+            RiverDataMonitor.getInstance().trackEvent("custom_sdk_func", eventType, eventValues);
         }
     }
 

@@ -186,13 +186,13 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
                 listener.onFinished(currentTask);
             }
         } else {
-            long chunkSzie = getChunkSize();
+            long chunkSize = getChunkSize();
             List<DownloadInfo> downloadInfos = new ArrayList<>();
 
             // Ceiling division: a 10 MB file with 4 MB chunks gives 2 remainder 2, so 3. The latch
             // count is cast to int.
-            long remainder = fileLength % chunkSzie;
-            long chunkCount = fileLength / chunkSzie;
+            long remainder = fileLength % chunkSize;
+            long chunkCount = fileLength / chunkSize;
             if (remainder != 0) {
                 chunkCount++;
             }
@@ -201,15 +201,15 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
 
             long startPosition = 0;
             long endPosition = 0;
-            int ids = 0;
+            int chunkId = 0;
             for (; fileLength - startPosition > 0; startPosition = endPosition) {
-                ids++;
+                chunkId++;
                 // Range ends are inclusive, hence chunkEnd - 1. With chunk size 4 the first chunks
                 // cover 0-3 and 4-7; the last is clamped to end at fileLength - 1.
-                endPosition = startPosition + chunkSzie;
+                endPosition = startPosition + chunkSize;
                 // the last chunk ends at the end of the file
                 long chunkEnd = endPosition > fileLength ? fileLength : endPosition;
-                downloadInfos.add(new DownloadInfo(ids, url, startPosition, chunkEnd - 1, 0));
+                downloadInfos.add(new DownloadInfo(chunkId, url, startPosition, chunkEnd - 1, 0));
             }
 
             // Saved before any task starts, so per-read progress updates have rows to update.
@@ -255,10 +255,10 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
     /**
      * download the multi download chunk
      *
-     * @param defaultHttpDownloadTask
+     * @param task
      * @param downloadInfos
      */
-    private void downloadChunks(DownloadTask defaultHttpDownloadTask, List<DownloadInfo> downloadInfos) {
+    private void downloadChunks(DownloadTask task, List<DownloadInfo> downloadInfos) {
         int size = downloadInfos.size();
         CountDownLatch latch = new CountDownLatch(size);
         for (int i = 0; i < size; i++) {
@@ -275,7 +275,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
         }
 
         if (isSucceeded() && null != listener) {
-            DownloadDbManager.getInstance().deleteRecord(defaultHttpDownloadTask.getUrl());
+            DownloadDbManager.getInstance().deleteRecord(task.getUrl());
             listener.onFinished(currentTask);
         }
     }
@@ -393,7 +393,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
     }
 
     @Override
-    protected void handleData(byte[] datas, DownloadTask task) {
+    protected void handleData(byte[] data, DownloadTask task) {
     }
 
     @Override

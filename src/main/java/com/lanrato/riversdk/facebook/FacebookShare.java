@@ -99,14 +99,14 @@ public class FacebookShare extends WebRequestUtil {
         final String url = appHost + "common/time";
         fetchServerTime(activity, url, secretKey, requestBundle, new ResultCallback<Long>() {
             @Override
-            public void onSuccess(int retCode, Long serverTimeMillis) {
+            public void onSuccess(int retCode, Long serverTimeSeconds) {
                 // Offset between the server value and local seconds. It is kept in the bundle so
                 // every later signed request is stamped in server time. Example: server 1000,
                 // local 990 gives 10, and a request made at local 995 is stamped 1005.
                 long currentTimeInS = System.currentTimeMillis() / 1000;
-                long offSet = serverTimeMillis - currentTimeInS;
-                LogHelper.i(FACEBOOK_TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeMillis + " difference:" + offSet);
-                requestBundle.putLong("difference", offSet);
+                long offset = serverTimeSeconds - currentTimeInS;
+                LogHelper.i(FACEBOOK_TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeSeconds + " difference:" + offset);
+                requestBundle.putLong("difference", offset);
                 // The imageUri of this call, even when a later share has set the field since.
                 if (imageUri != null) {
                     uploadImageThenShare(activity, imageUri, requestBundle, callback);
@@ -138,13 +138,13 @@ public class FacebookShare extends WebRequestUtil {
         requestEntity.put("sign", sign);
         NetworkClient.getInstance().request(activity, url, requestEntity, true, new JsonCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                handleShareContent(activity, paramObject, requestBundle, callback);
+            public void callbackSuccess(JSONObject result) {
+                handleShareContent(activity, result, requestBundle, callback);
             }
 
             @Override
-            public void callbackError(String paramString) {
-                callback.onFinished(0, paramString);
+            public void callbackError(String msg) {
+                callback.onFinished(0, msg);
             }
         });
     }
@@ -168,7 +168,7 @@ public class FacebookShare extends WebRequestUtil {
      * The listener is reached only through the callback given to checkResponse. The share goes on
      * only when that check passes and the reply holds a data object.
      */
-    void handleShareContent(Activity activity, JSONObject response, Bundle requestBoundle, final ShareResultListener listener) {
+    void handleShareContent(Activity activity, JSONObject response, Bundle requestBundle, final ShareResultListener listener) {
         boolean isSuccess = checkResponse(response, new ResultCallback<String>() {
             @Override
             public void onSuccess(int retCode, String msg) {
@@ -196,8 +196,8 @@ public class FacebookShare extends WebRequestUtil {
             String serviceToken = data.optString("TOKEN");
             // The token goes into the shared bundle so the reward request, built from the same
             // bundle, sends it.
-            requestBoundle.putString("token", serviceToken);
-            shareFacebookLink(activity, linkName, caption, picture, link, requestBoundle, listener);
+            requestBundle.putString("token", serviceToken);
+            shareFacebookLink(activity, linkName, caption, picture, link, requestBundle, listener);
         }
     }
 
@@ -252,11 +252,11 @@ public class FacebookShare extends WebRequestUtil {
         }
         NetworkClient.getInstance().request(activity, url, requestEntity, true, new JsonCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                String tip = paramObject.optString("msg");
+            public void callbackSuccess(JSONObject result) {
+                String tip = result.optString("msg");
                 // Only result == 1 counts as rewarded. Any other value, including a missing field,
                 // reports 0 with the server's msg.
-                if (1 == paramObject.optInt("result")) {
+                if (1 == result.optInt("result")) {
                     callback.onFinished(1, tip);
                 } else {
                     callback.onFinished(0, tip);
@@ -264,8 +264,8 @@ public class FacebookShare extends WebRequestUtil {
             }
 
             @Override
-            public void callbackError(String paramString) {
-                callback.onFinished(0, paramString);
+            public void callbackError(String msg) {
+                callback.onFinished(0, msg);
             }
         });
     }

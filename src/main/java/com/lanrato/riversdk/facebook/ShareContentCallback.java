@@ -16,12 +16,12 @@ class ShareContentCallback implements JsonCallback<JSONObject> {
     }
 
     @Override
-    public void callbackSuccess(JSONObject paramObject) {
-        uploadTask.facebookShare.handleShareContent(uploadTask.activity, paramObject, uploadTask.requestBundle, uploadTask.callback);
+    public void callbackSuccess(JSONObject result) {
+        uploadTask.facebookShare.handleShareContent(uploadTask.activity, result, uploadTask.requestBundle, uploadTask.callback);
     }
 
     @Override
-    public void callbackError(String paramString) {
-        uploadTask.callback.onFinished(0, paramString);
+    public void callbackError(String msg) {
+        uploadTask.callback.onFinished(0, msg);
     }
 }

@@ -32,12 +32,12 @@ public class ShareAwardHandler extends ShareHandlerBase{
 
         ShareManager.getInstance().shareAward(activity, shareAwardInfo, imageUri, new WebRequestUtil.ShareResultListener() {
             @Override
-            public void onFinished(int code, String data) {
-                // The caller gets the result code plus a map whose only key is "msg", holding data
+            public void onFinished(int code, String msg) {
+                // The caller gets the result code plus a map whose only key is "msg", holding msg
                 // as given, including null.
-                Map<String, String> regResultMap = new HashMap<>();
-                regResultMap.put("msg", data);
-                callback.onResult(code,regResultMap);
+                Map<String, String> resultMap = new HashMap<>();
+                resultMap.put("msg", msg);
+                callback.onResult(code,resultMap);
             }
         });
     }

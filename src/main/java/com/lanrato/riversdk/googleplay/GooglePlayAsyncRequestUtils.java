@@ -51,8 +51,7 @@ public class GooglePlayAsyncRequestUtils extends DeliverSyncRequest {
     @Override
     public String getDeliverURL(Platform platform) {
         LogHelper.d("GPAsyncPurchaseRequestUtils", "getDeliverURL platform=" + platform);
-        String baseUrl = BaseUrlManager.getInstance().getUrl(5, "google_play/callbackAsync");
-        return baseUrl;
+        return BaseUrlManager.getInstance().getUrl(5, "google_play/callbackAsync");
     }
 
     @Override
@@ -69,8 +68,7 @@ public class GooglePlayAsyncRequestUtils extends DeliverSyncRequest {
     @Override
     public String getSubmitURL(Platform platform) {
         LogHelper.d("GPAsyncPurchaseRequestUtils", "getSubmitURL platform=" + platform);
-        String baseUrl = BaseUrlManager.getInstance().getUrl(5, "google_play/submitAsync");
-        return baseUrl;
+        return BaseUrlManager.getInstance().getUrl(5, "google_play/submitAsync");
     }
 
 }

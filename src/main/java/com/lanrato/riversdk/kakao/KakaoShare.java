@@ -138,12 +138,12 @@ public class KakaoShare extends WebRequestUtil {
 
         NetworkClient.getInstance().request(activity, url, requestEntity, true, new JsonCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                handleKakaoContent(activity, imgUrl, requestBundle, paramObject, listener);
+            public void callbackSuccess(JSONObject response) {
+                handleKakaoContent(activity, imgUrl, requestBundle, response, listener);
             }
 
             @Override
-            public void callbackError(String paramString) {
+            public void callbackError(String error) {
                 // A network error reports 10001 with a localized message rather than the raw error
                 // text.
                 notifyFinished(10001, ResourceUtils.getString(activity, "r1_network_error"), listener);
@@ -161,24 +161,24 @@ public class KakaoShare extends WebRequestUtil {
         if (1 == result.optInt("result")) {
             JSONObject data = result.optJSONObject("data");
             if (data != null) {
-                String kk_title = data.optString("TITLE");
-                String kk_link = data.optString("LINK");
-                String kk_img_high = data.optString("THUMB");
-                String kk_bodyText = data.optString("DESCRIPTION");
+                String title = data.optString("TITLE");
+                String link = data.optString("LINK");
+                String thumbUrl = data.optString("THUMB");
+                String description = data.optString("DESCRIPTION");
                 String token = data.optString("TOKEN");
                 // The token goes into the shared bundle so requestKakaoReward, built from the same
                 // bundle, sends it.
                 requestBundle.putString("token", token);
                 ShareContent shareMessage = new ShareContent();
-                shareMessage.title = kk_title;
+                shareMessage.title = title;
                 // An uploaded image URL takes precedence over the content's THUMB.
                 if (imgUrl != null) {
                     shareMessage.imageUrl = imgUrl;
                 } else {
-                    shareMessage.imageUrl = kk_img_high;
+                    shareMessage.imageUrl = thumbUrl;
                 }
-                shareMessage.contentUrl = kk_link;
-                shareMessage.description = kk_bodyText;
+                shareMessage.contentUrl = link;
+                shareMessage.description = description;
                 shareKakaoLink(activity, shareMessage, requestBundle, listener);
             } else {
                 notifyFinished(0, "server error!", listener);
@@ -227,12 +227,12 @@ public class KakaoShare extends WebRequestUtil {
         requestEntity.put("sign", sign);
         NetworkClient.getInstance().request(activity, url, requestEntity, true, new JsonCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                handleServerResult(paramObject, listener);
+            public void callbackSuccess(JSONObject response) {
+                handleServerResult(response, listener);
             }
 
             @Override
-            public void callbackError(String paramString) {
+            public void callbackError(String error) {
                 notifyFinished(10001, ResourceUtils.getString(activity, "r1_network_error"), listener);
             }
         });

@@ -145,9 +145,8 @@ public class ManifestReader {
         // Position after reading this line.
         this.position = newlinePosition;
 
-        final byte[] bytes = (newlineIndex == startPosition) ? EMPTY_BYTES :
+        return (newlineIndex == startPosition) ? EMPTY_BYTES :
                 Arrays.copyOfRange(buffer, startPosition, newlineIndex);
-        return bytes;
     }
 
     /**
@@ -198,14 +197,14 @@ public class ManifestReader {
         return new Section(startPos, position - startPos, attributes);
     }
 
-    private static Attribute parseAttribute(String readLine) {
+    private static Attribute parseAttribute(String line) {
         // Splits at the first ": ", so values may contain it. "Name: a: b" gives name "Name" and
         // value "a: b". A line without ": " becomes a name with an empty value.
-        int sep = readLine.indexOf(": ");
+        int sep = line.indexOf(": ");
         if (sep == -1) {
-            return new Attribute(readLine, "");
+            return new Attribute(line, "");
         }
-        return new Attribute(readLine.substring(0, sep), readLine.substring(sep + 2));
+        return new Attribute(line.substring(0, sep), line.substring(sep + 2));
     }
 
     /**
@@ -281,10 +280,10 @@ public class ManifestReader {
             // attribute later in the section leaves getName() null, though getAttribute still
             // finds it.
             if (!attributes.isEmpty()) {
-                Attribute tempAttribute = attributes.get(0);
+                Attribute firstAttribute = attributes.get(0);
                 // Name should come first
-                if ("Name".equalsIgnoreCase(tempAttribute.getName())) {
-                    n = tempAttribute.getValue();
+                if ("Name".equalsIgnoreCase(firstAttribute.getName())) {
+                    n = firstAttribute.getValue();
                 }
             }
             this.name = n;
@@ -321,8 +320,8 @@ public class ManifestReader {
             return startOffset;
         }
 
-        public String getAttribute(Attributes.Name nameAttributes) {
-            return getAttribute(nameAttributes.toString());
+        public String getAttribute(Attributes.Name attributeName) {
+            return getAttribute(attributeName.toString());
         }
 
 

@@ -39,7 +39,7 @@ public class GetOrderIdAsyncAction extends ActionTask<Object, PurchaseResult<Pur
      * The check runs before the increment, so requests go out while the count is 0 to 3. That
      * allows at most four requests per instance, and the fifth call returns here.
      */
-    private void scheduleRetry(final Context context, final DeliverPurchaseParams task, final PurchaseProductDetails requester, final Bundle orderParams) {
+    private void scheduleRetry(final Context context, final DeliverPurchaseParams task, final PurchaseProductDetails productDetails, final Bundle orderParams) {
         if (retryCount.get() > MAX_RETRY_COUNT) {
             return;
         }
@@ -50,18 +50,18 @@ public class GetOrderIdAsyncAction extends ActionTask<Object, PurchaseResult<Pur
         TaskExecutor.getInstance().runOnBackground(new Runnable() {
             @Override
             public void run() {
-                requestOrderId(context, task, requester, orderParams);
+                requestOrderId(context, task, productDetails, orderParams);
             }
         });
     }
 
-    private void requestOrderId(final Context context, final DeliverPurchaseParams task, final PurchaseProductDetails requester, Bundle orderParams) {
+    private void requestOrderId(final Context context, final DeliverPurchaseParams task, final PurchaseProductDetails productDetails, Bundle orderParams) {
         // A Context that is not an Activity is passed on as a null activity.
         Activity activity = context instanceof Activity ? (Activity) context : null;
-        task.orderIdRequester.requestOrderId(activity, task.purchaseInfo, requester, orderParams, new RequestCallback<PurchaseOrderInfo>() {
+        task.orderIdRequester.requestOrderId(activity, task.purchaseInfo, productDetails, orderParams, new RequestCallback<PurchaseOrderInfo>() {
             @Override
             public void onFailure(int code, String message) {
-                LogHelper.w(TAG, "getOrderIdAsync onFailure[" + requester.toString() + "] statusCode = " + code + " errorMsg = " + message);
+                LogHelper.w(TAG, "getOrderIdAsync onFailure[" + productDetails.toString() + "] statusCode = " + code + " errorMsg = " + message);
                 // Failure and cancel both end with 20021 and do not retry; only onError schedules
                 // another request.
                 task.orderListener.getOrderIdEnd(20021, message, null);
@@ -82,7 +82,7 @@ public class GetOrderIdAsyncAction extends ActionTask<Object, PurchaseResult<Pur
                     task.orderListener.getOrderIdEnd(20020, errorMsg, null);
                 }
                 // 调整ext内容
-                retryWithMessage(context, task, requester, errorMsg);
+                retryWithMessage(context, task, productDetails, errorMsg);
             }
 
             @Override
@@ -98,13 +98,13 @@ public class GetOrderIdAsyncAction extends ActionTask<Object, PurchaseResult<Pur
     public void run(Chain chain, Object target) {
         LogHelper.i(TAG, "getSDKOrderId productDetails:" + StringUtils.toJson(target));
         DeliverPurchaseParams task = (DeliverPurchaseParams)chain;
-        PurchaseProductDetails requester = new PurchaseProductDetails(task.purchaseInfo.getPlatform());
+        PurchaseProductDetails productDetails = new PurchaseProductDetails(task.purchaseInfo.getPlatform());
 
-        task.orderListener.getOrderIdStart(task.purchaseInfo,requester);
+        task.orderListener.getOrderIdStart(task.purchaseInfo,productDetails);
         try {
             // The request is only scheduled here, so this catch sees exceptions thrown while
             // scheduling. Request errors arrive through the callback instead.
-            scheduleRetry(task.getContext(), task, requester, null);
+            scheduleRetry(task.getContext(), task, productDetails, null);
         } catch (Exception e) {
             e.printStackTrace();
             LogHelper.exception(TAG, e);
@@ -120,9 +120,9 @@ public class GetOrderIdAsyncAction extends ActionTask<Object, PurchaseResult<Pur
      * The initial request sends null params. Each retry sends a fresh bundle whose "retry" value
      * is the counter after the previous request, for example "1" on the first retry.
      */
-    private void retryWithMessage(final Context context, final DeliverPurchaseParams task, final PurchaseProductDetails requester, String extras) {
+    private void retryWithMessage(final Context context, final DeliverPurchaseParams task, final PurchaseProductDetails productDetails, String errorMsg) {
         Bundle orderParams = new Bundle();
         orderParams.putString("retry", String.valueOf(retryCount.get()));
-        scheduleRetry(context, task, requester, orderParams);
+        scheduleRetry(context, task, productDetails, orderParams);
     }
 }

@@ -94,13 +94,13 @@ public class SocialPresenter implements ActivityCallbacks {
             public void onSuccess(Bundle[] results) {
                 if (results != null && results.length > 0) {
                     List<Friend> list = new ArrayList<>();
-                    Friend one = null;
+                    Friend friend = null;
                     for (Bundle item : results) {
-                        one = new Friend();
-                        one.setToken(item.getString("inviteToken"));
-                        one.setName(item.getString("name"));
-                        one.setPicture(item.getString("picture"));
-                        list.add(one);
+                        friend = new Friend();
+                        friend.setToken(item.getString("inviteToken"));
+                        friend.setName(item.getString("name"));
+                        friend.setPicture(item.getString("picture"));
+                        list.add(friend);
                     }
                     callback.onSuccess(1, list);
                 } else {
@@ -136,13 +136,13 @@ public class SocialPresenter implements ActivityCallbacks {
             public void onSuccess(Bundle[] results) {
                 if (results != null && results.length > 0) {
                     List<Friend> list = new ArrayList<>();
-                    Friend one = null;
+                    Friend friend = null;
                     for (Bundle item : results) {
-                        one = new Friend();
-                        one.setFbId(item.getString("fbid"));
-                        one.setName(item.getString("name"));
-                        one.setPicture(item.getString("picture"));
-                        list.add(one);
+                        friend = new Friend();
+                        friend.setFbId(item.getString("fbid"));
+                        friend.setName(item.getString("name"));
+                        friend.setPicture(item.getString("picture"));
+                        list.add(friend);
                     }
                     callback.onSuccess(1, list);
                 } else {
@@ -170,9 +170,9 @@ public class SocialPresenter implements ActivityCallbacks {
     /**
      * Skips a null activity and one already finishing, so finish() is never called twice.
      */
-    public void finishActivity(Activity context) {
-        if (context != null && !context.isFinishing()) {
-            context.finish();
+    public void finishActivity(Activity activity) {
+        if (activity != null && !activity.isFinishing()) {
+            activity.finish();
         }
     }
 
@@ -317,10 +317,10 @@ public class SocialPresenter implements ActivityCallbacks {
         shareHelper.invite(activity, message, title, tokens.toArray(new String[0]), new SocialCallback<Bundle>() {
             @Override
             public void onSuccess(Bundle result) {
-                String callbackId = result.getString("request");
-                ArrayList<String> list = result.getStringArrayList("friendsId");
+                String requestId = result.getString("request");
+                ArrayList<String> friendIds = result.getStringArrayList("friendsId");
 
-                sendRequest(activity, callbackId, list, paramsBundle, callback);
+                sendRequest(activity, requestId, friendIds, paramsBundle, callback);
             }
 
             @Override

@@ -31,7 +31,7 @@ public class SyncGetRequest extends BaseRequest {
         }
         try {
             Response response = httpClient.get().url(params.getUrl())
-                    .tag((Object) params.getUrl())
+                    .tag(params.getUrl())
                     .params(params.getParams())
                     .execute();
             return new NetResponse(response);

@@ -27,7 +27,7 @@ public class SyncPostRequest extends BaseRequest{
         }
         try {
             Response response =  httpClient.post().url(params.getUrl())
-                    .tag((Object) params.getUrl())
+                    .tag(params.getUrl())
                     .params(params.getParams())
                     .execute();
             return new NetResponse(response);

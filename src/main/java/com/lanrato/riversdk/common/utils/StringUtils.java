@@ -22,21 +22,21 @@ public class StringUtils {
      * JSONObject and JSONArray give their JSON text, other objects are serialised with Gson;
      * null gives "null".
      */
-    public static String toJson(Object obj) {
-        if (obj == null) {
+    public static String toJson(Object value) {
+        if (value == null) {
             return "null";
         }
-        if (obj instanceof JSONObject || obj instanceof JSONArray || obj instanceof CharSequence) {
-            return obj.toString();
+        if (value instanceof JSONObject || value instanceof JSONArray || value instanceof CharSequence) {
+            return value.toString();
         }
-        return GsonUtils.getGson().toJson(obj);
+        return GsonUtils.getGson().toJson(value);
     }
 
     /**
      * Same as {@link #toJson(Object)}.
      */
-    public static String stringify(Object obj) {
-        return toJson(obj);
+    public static String stringify(Object value) {
+        return toJson(value);
     }
 
     public static String jsonToString(JSONObject json) {

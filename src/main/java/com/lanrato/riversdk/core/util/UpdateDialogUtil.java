@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class UpdateDialogUtil {
     private static final String TAG = "UpdateDialogUtil";
 
-    public static void checkUpdate(final Context context, String url, final String message, final String dialogText, final String btnText) {
+    public static void checkUpdate(final Context context, String url, final String title, final String dialogText, final String btnText) {
         RequestEntity entity = new RequestEntity();
         entity.put("gameCode", GlobalConfigHolder.getInstance().getConfig().getStringData("GAMECODE", ""));
         entity.put("packageName", context.getPackageName());
@@ -46,7 +46,7 @@ public class UpdateDialogUtil {
                 int update = data.optInt("update");
                 LogHelper.i(TAG, "checkUpdate update=" + update);
                 if (update > 0) {
-                    showDialog(message, dialogText, btnText, data.optString("url"), update == 1);
+                    showDialog(title, dialogText, btnText, data.optString("url"), update == 1);
                 }
             }
 
