@@ -430,8 +430,9 @@ public class DemoHost {
     }
 
     /**
-     * Starts, as Android would, each of the app's activities the demo started, over the activity in front; prints
-     * every intent started. A finished activity is destroyed and its result goes to the activity that started it.
+     * Starts, as Android would, each of the app's activities the demo started, over the activity in front, which
+     * pauses; prints every intent started. A finished activity pauses, its result goes to the activity that started
+     * it, the activity below resumes and the finished one is destroyed.
      */
     private boolean startActivities() {
         boolean changed = false;
@@ -448,6 +449,7 @@ public class DemoHost {
                     stack.add(controller);
                     startIntents.put(controller.get(), intent);
                     starters.put(controller.get(), frontActivity);
+                    stack.get(stack.size() - 2).pause();
                     frontActivity = controller.get();
                     controller.setup();
                     if (url == null) {
@@ -466,8 +468,9 @@ public class DemoHost {
             Intent result = shadowOf(activity).getResultIntent();
             System.out.println("Finished: " + activity.getClass().getName() + " result " + resultCode
                     + (result != null && result.getExtras() != null ? " " + result.getExtras() : ""));
-            finished.pause().stop().destroy();
+            finished.pause();
             if (stack.isEmpty()) {
+                finished.stop().destroy();
                 break; // the game has exited
             }
             frontActivity = stack.get(stack.size() - 1).get();
@@ -476,6 +479,8 @@ public class DemoHost {
             } catch (RuntimeException notForResult) {
                 // started with startActivity: no result to deliver
             }
+            stack.get(stack.size() - 1).resume();
+            finished.stop().destroy();
         }
         return changed;
     }
